@@ -1,0 +1,9 @@
+package cn.valbetor.tiny.frame.selector;
+
+/**
+ * Selector group for comma-separated selectors
+ * 
+ */
+public class SelectorGroup extends CompositeSelector {
+
+}

@@ -1,0 +1,18 @@
+package cn.valbetor.tiny.tml.dom.impl;
+
+import cn.valbetor.tiny.css.render.CSSProperties;
+
+/**
+ * Sets a 100% width by default.
+ */
+public class PercentWidthElement extends TmlElement {
+
+	public PercentWidthElement() {
+		/* 默认设置宽 100% */
+		if (this.cssProperties == null) {
+			this.cssProperties = new CSSProperties();
+			this.cssProperties.setPropertyValue("width", "100%");
+		}
+	}
+
+}

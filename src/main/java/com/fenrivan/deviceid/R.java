@@ -1,0 +1,6 @@
+package com.fenrivan.deviceid;
+
+public final class R {
+    private R() {
+    }
+}
