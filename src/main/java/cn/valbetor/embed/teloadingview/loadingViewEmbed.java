@@ -13,6 +13,8 @@ import android.view.animation.ScaleAnimation;
 
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 
+import vn.cimbbank.octo.R;
+
 public class loadingViewEmbed extends cn.valbetor.tiny.ui.embed.Embed{
 	private boolean animationOver;	//缩放动画是否结束
 	private float defaultCommonDrawableWidth;	//中心图片的绘制宽度

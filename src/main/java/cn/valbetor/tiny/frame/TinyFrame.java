@@ -98,7 +98,7 @@ public final class TinyFrame {
 		// Only the topmost frame context is used; returns null when there is no frame or no top
 		// fragment with a script engine.
 		if(Tiny.frameThreadLocal.size() > 0){
-			TinyFrameContext tinyContext = Tiny.frameThreadLocal.peek();
+			TinyFrameContext tinyContext = (TinyFrameContext) Tiny.frameThreadLocal.peek();
 			if(tinyContext!=null && tinyContext.getNavigator()!=null && tinyContext.getNavigator().topFragment!=null && tinyContext.getNavigator().topFragment.tiny!=null){
 				return tinyContext.getNavigator().topFragment.tiny.executeScript(code);
 			}
@@ -114,7 +114,7 @@ public final class TinyFrame {
 		// The drawing cache is copied into a new bitmap before the cache is destroyed, so the
 		// returned bitmap stays valid afterwards.
 		if(Tiny.frameThreadLocal.size() > 0){
-			TinyFrameContext tinyContext = Tiny.frameThreadLocal.peek();
+			TinyFrameContext tinyContext = (TinyFrameContext) Tiny.frameThreadLocal.peek();
 			final ViewGroup root = tinyContext.getRootView();
 			root.setDrawingCacheEnabled(true);  
 			root.setDrawingCacheQuality(ViewGroup.DRAWING_CACHE_QUALITY_HIGH);  
@@ -130,7 +130,7 @@ public final class TinyFrame {
 	final public static Activity getTopActivity(){
 		// Unlike the other helpers this does not check for an empty stack, and it assumes the
 		// context is an Activity.
-		TinyFrameContext tinyContext = Tiny.frameThreadLocal.peek();
+		TinyFrameContext tinyContext = (TinyFrameContext) Tiny.frameThreadLocal.peek();
 		return (Activity)tinyContext.context;
 	}
 
@@ -141,7 +141,7 @@ public final class TinyFrame {
 	 */
 	final public static String getTopURL(){
 		if(Tiny.frameThreadLocal.size() > 0){
-			TinyFrameContext tinyContext = Tiny.frameThreadLocal.peek();
+			TinyFrameContext tinyContext = (TinyFrameContext) Tiny.frameThreadLocal.peek();
 			// Any missing link from navigator to URL is caught here, and the method returns null.
 			try {
 				return tinyContext.getNavigator().topFragment.getURL().toString();

@@ -6,4 +6,11 @@ public interface UrlCallback {
 	
 	void onUrlReady(URL url);
 
+	/**
+	 * Called when a back press reaches the root page of a navigator.
+	 */
+	default void onBack(URL url) {
+		onUrlReady(url);
+	}
+
 }

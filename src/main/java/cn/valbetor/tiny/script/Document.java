@@ -158,7 +158,7 @@ public class Document {
         V8Object v8Object2 = v8.executeObjectScript("Element.prototype");
 
         v8Object2.registerJavaMethod(element, "setAttribute", "setAttribute", new Class<?>[]{String.class, Object.class});
-        v8Object2.registerJavaMethod(element, "setStyle", "setStyle", new Class<?>[]{String.class, String.class});
+        v8Object2.registerJavaMethod(element, "setStyle", "setStyle", new Class<?>[]{String.class, Object.class});
         v8Object2.registerJavaMethod(element, "attributeForName", "attributeForName", new Class<?>[]{String.class});
 
         v8Object.setPrototype(v8Object2);

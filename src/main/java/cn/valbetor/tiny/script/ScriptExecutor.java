@@ -214,7 +214,7 @@ public class ScriptExecutor {
 		V8Object documentV8 = new V8Object(v8);
 		v8.add("document", documentV8);
 		documentV8.registerJavaMethod(doc, "addEventListener", "addEventListener", new Class[] { String.class, V8Function.class });
-		documentV8.registerJavaMethod(doc, "getDocumentElement", "getDocumentElement", new Class[] {}, true);
+		documentV8.registerJavaMethod(doc, "getDocumentElement", "getDocumentElement", new Class[] {});
 		documentV8.registerJavaMethod(doc, "getElementById", "getElementById", new Class[] { Object.class });
 		documentV8.registerJavaMethod(doc, "getElementsByTagName", "getElementsByTagName", new Class[] { String.class });
 		documentV8.registerJavaMethod(doc, "createElement", "createElement", new Class[] { String.class });

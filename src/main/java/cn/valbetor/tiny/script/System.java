@@ -425,4 +425,11 @@ public class System {
     private static final int kSystemRootStateDisable = 0;
     private static final int kSystemRootStateEnable = 1;
     private static int systemRootState = kSystemRootStateUnknow;
+
+    /**
+     * This class hides java.lang.System in the package; its callers here read the clock through it.
+     */
+    public static long currentTimeMillis() {
+        return java.lang.System.currentTimeMillis();
+    }
 }

@@ -754,7 +754,7 @@ public class TmlListAdapter extends BaseTmlAdapter implements PinnedHeaderListVi
                     RenderState renderState = box.element.getRenderState();
                     // A width of type 2 is replaced by the parent width less the horizontal border
                     // insets.
-                    if (renderState.getWidth() != null && renderState.getWidth().type == 2) {
+                    if (renderState.getWidth() != null && renderState.getWidth().unit == 2) {
                         int padding = 0;
                         if(renderState.getBorder() != null && renderState.getBorder().insets != null) {
                             padding = (int) (renderState.getBorder().insets.getLeft() + renderState.getBorder().insets.getRight());

@@ -16,7 +16,7 @@ import cn.valbetor.tiny.css.render.Border;
 import cn.valbetor.tiny.css.render.Font;
 import cn.valbetor.tiny.css.render.HexColor;
 import cn.valbetor.tiny.css.render.Insets;
-import cn.valbetor.tiny.css.render.Length;
+import cn.valbetor.tiny.css.render.CssLength;
 import cn.valbetor.tiny.css.render.RenderState;
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 import cn.valbetor.tiny.util.DensityUtil;
@@ -91,7 +91,7 @@ public class TmlListAdapter2  extends BaseAdapter {
 		Insets inset = item.getRenderState().getPaddingInsets();
 		Border border = item.getRenderState().getBorder();
 		
-		Length height = item.getRenderState().getHeight();
+		CssLength height = item.getRenderState().getHeight();
 		
 		if (inset != null) {
 			

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import cn.valbetor.tiny.TinyConfig;
-import cn.valbetor.tiny.css.render.Length;
+import cn.valbetor.tiny.css.render.CssLength;
 import cn.valbetor.tiny.log.TinyLog;
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 import cn.valbetor.tiny.util.UIUtils;
@@ -176,7 +176,7 @@ public class VDivideBox extends CBox {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) child
                         .getLayoutParams();
                 if (child.element != null) {
-                    Length heightStyle = child.element.getRenderState().getHeight();
+                    CssLength heightStyle = child.element.getRenderState().getHeight();
                     boolean isFixedCSS = child.element.getRenderState().getPosition() != -1;
                     if (heightStyle == null && !isFixedCSS) {
                         percentList.add(child);
@@ -204,7 +204,7 @@ public class VDivideBox extends CBox {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) child
                             .getLayoutParams();
 
-                    Length exHeight = child.getElement().getRenderState().getExtraHeight();
+                    CssLength exHeight = child.getElement().getRenderState().getExtraHeight();
                     int heightEx = 0;
                     if (null != exHeight) {
                         heightEx = (int) exHeight.value;

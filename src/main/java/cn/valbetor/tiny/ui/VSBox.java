@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import cn.valbetor.tiny.TinyContext;
 import cn.valbetor.tiny.css.render.CSSProperties;
-import cn.valbetor.tiny.css.render.Length;
+import cn.valbetor.tiny.css.render.CssLength;
 import cn.valbetor.tiny.log.TinyLog;
 import cn.valbetor.tiny.tml.dom.impl.FullSizeElement;
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
@@ -90,11 +90,11 @@ public class VSBox extends CBox implements ViewLayoutListener{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		Length height = this.element.getRenderState().getHeight();
+		CssLength height = this.element.getRenderState().getHeight();
 
 		if (height != null) {
 			// length type 2: percentage
-			if (height.type == 2) {
+			if (height.unit == 2) {
 				TinyLog.d("VSBox", "percent height");
 				// 判断折算后是否是null
 				TmlElement parentNode = (TmlElement) this.element.getParentNode();

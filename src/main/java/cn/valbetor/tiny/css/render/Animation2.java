@@ -16,6 +16,9 @@ public class Animation2 {
     
     public int repeatCount = -1;
 
+    // 1 keeps the end state once the animation has run
+    public int fillAfter;
+
 	/** 水平移动 */
 	public void setOffsetX(float offsetX) {
 		this.offsetX = offsetX;

@@ -115,9 +115,9 @@ public interface RenderState {
 
 	int getFontBase(); /* calculate the base font from a text line */
 
-	LengthValue getExtraHeight(); /* height of added before */
+	CssLength getExtraHeight(); /* height of added before */
 
-	LengthValue getLineHeight();
+	CssLength getLineHeight();
 
 	int getTextAlign();
 
@@ -131,23 +131,23 @@ public interface RenderState {
 
 	int getZIndex();
 
-	LengthValue getWidth();
+	CssLength getWidth();
 
-	LengthValue getHeight();
+	CssLength getHeight();
 
-	LengthValue getTop();
+	CssLength getTop();
 
-	LengthValue getBottom();
+	CssLength getBottom();
 
-	LengthValue getLeft();
+	CssLength getLeft();
 
-	LengthValue getRight();
+	CssLength getRight();
 
-	LengthValue getMaxHeight();
+	CssLength getMaxHeight();
 
-	LengthValue getMinHeight();
+	CssLength getMinHeight();
 
-	LengthValue getMaxWidth();
+	CssLength getMaxWidth();
 
 	HexColor getTipColor();
 
@@ -171,7 +171,7 @@ public interface RenderState {
 
 	Animation2 getAnimation();
 
-	Transform getTransform();
+	CssTransform getTransform();
 
 	float[][] getBorderRadius();
 
@@ -183,7 +183,7 @@ public interface RenderState {
 
 	Audio getAudio();
 
-	TextGradient getTextGradient();
+	CssTransformOrigin getTextGradient();
 
 	Filter getFilter();
 

@@ -366,7 +366,7 @@ public class TinyDebug {
 				((Activity) mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						TinyFrameContext frame = Tiny.frameThreadLocal.peek();
+						TinyFrameContext frame = (TinyFrameContext) Tiny.frameThreadLocal.peek();
 						if (frame!=null) {
 							frame.reload();
 						}

@@ -1,5 +1,6 @@
 package cn.valbetor.tiny.frame.dom;
 
+import java.net.URI;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
@@ -97,5 +98,12 @@ public class Document2 extends Element2 {
 	 */
 	public Node2 getHtmlElement() {
 		return (Node2) getElementsByTagName("tml").get(0);
+	}
+
+	/**
+	 * The document's base URI: the uri the builder sets at the start of the document.
+	 */
+	public URI getBaseUri() {
+		return uri;
 	}
 }

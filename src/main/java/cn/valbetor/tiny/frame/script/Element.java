@@ -3,7 +3,7 @@ package cn.valbetor.tiny.frame.script;
 import cn.valbetor.tiny.frame.dom.view.FrameElement;
 import cn.valbetor.tiny.frame.dom.view.NavigatorItemElement;
 import cn.valbetor.tiny.frame.dom.view.PassthroughElement;
-import cn.valbetor.tiny.frame.selector.Declaration;
+import cn.valbetor.tiny.frame.selector.Declaration2;
 import cn.valbetor.tiny.log.TinyLog;
 
 import com.eclipsesource.v8.V8;
@@ -56,7 +56,7 @@ public class Element extends V8Value {
     }
 
     public void setStyle(String name, String value) {
-        Declaration declaration = new Declaration(null);
+        Declaration2 declaration = new Declaration2(null);
         declaration.setName(name);
         declaration.addValue(value);
         this.tmlElement.addStyle(declaration);
@@ -131,6 +131,14 @@ public class Element extends V8Value {
 
     public int getSelectedIndex() {
         return this.selectedIndex;
+    }
+
+    public void setSelectedIndex(int index) {
+        selectIndex(index);
+    }
+
+    public String attributeForName(String name) {
+        return tmlElement.getAttribute(name);
     }
 
     public void addEventListener(String eventName, V8Function function) {

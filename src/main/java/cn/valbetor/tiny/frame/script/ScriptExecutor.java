@@ -85,9 +85,9 @@ public class ScriptExecutor {
 			// Decodes with the platform default charset, so app.js must match it.
 			String script = new String(webData);
 			runTime.executeScript(script);
-			V8Object app = runTime.getObject("app");
+			V8Object appObject = runTime.getObject("app");
 
-			return app;
+			return appObject;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -834,7 +834,7 @@ public class StyledSheetRenderState implements LayoutStyle{
 		// and rows 1 and 3 the value 16. Unparsable tokens count as 0, and more than four tokens
 		// leave every entry 0.
 		ComputedStyle computedStyle = context.computeStyle();
-		String b3d = computedStyle == null ? null : computedStyle.getBackgroundRepeat();
+		String b3d = computedStyle == null ? null : computedStyle.getBorderRadius();
 		if (b3d == null || b3d.trim().length() == 0) {
 			return null;
 		}

@@ -18,7 +18,7 @@ import cn.valbetor.tiny.frame.TinyFrameContext;
 import cn.valbetor.tiny.frame.selector.Declaration2;
 import cn.valbetor.tiny.frame.style.BackgroundLayer;
 import cn.valbetor.tiny.frame.style.BorderSpec;
-import cn.valbetor.tiny.frame.css.style.BoxShadow;
+import cn.valbetor.tiny.frame.style.BoxShadow;
 import cn.valbetor.tiny.frame.style.ImageResource;
 import cn.valbetor.tiny.frame.style.ImageSource;
 import cn.valbetor.tiny.frame.style.Insets2;

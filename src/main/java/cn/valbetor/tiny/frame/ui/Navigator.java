@@ -676,11 +676,11 @@ public class Navigator extends Box2 {
 				if (!(f instanceof PlaceholderFragment))
 					return;
 				if (!((PlaceholderFragment) f).isHideTabBar()) {
-					((TabBarView) ((NavigatorItemElement) tabbarItem).getView()).showTabBar();
+					((TabGroupView) ((NavigatorItemElement) tabbarItem).getView()).show();
 					return;
 				}
 			}
-			((TabBarView) ((NavigatorItemElement) tabbarItem).getView()).hideTabBar();
+			((TabGroupView) ((NavigatorItemElement) tabbarItem).getView()).hide();
 		}
 	}
 }

@@ -14,8 +14,8 @@ import io.flutter.view.FlutterView
 import java.util.UUID
 
 class TinyStorageChanelMethod(flutterView: FlutterView) : BaseChanelMethod(flutterView) {
-    override val channelId: String
-        get() = "CIMB.octo.tiny.storage"
+    override fun getChannelId(): String =
+        "CIMB.octo.tiny.storage"
 
     override fun buildMethodCalHandler(): MethodChannel.MethodCallHandler {
         return object : MethodChannel.MethodCallHandler {

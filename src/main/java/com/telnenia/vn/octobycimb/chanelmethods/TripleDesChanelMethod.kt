@@ -10,8 +10,8 @@ import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
 class TripleDesChanelMethod(flutterView: FlutterView) : BaseChanelMethod(flutterView) {
-    override val channelId: String
-        get() = "CIMB.octo.3des"
+    override fun getChannelId(): String =
+        "CIMB.octo.3des"
 
     override fun buildMethodCalHandler(): MethodChannel.MethodCallHandler {
         return object : MethodChannel.MethodCallHandler {

@@ -19,7 +19,9 @@ import cn.valbetor.tiny.log.TinyLog;
 
 import com.eclipsesource.v8.V8;
 
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class FrameDocument extends Document2 {
@@ -355,6 +357,22 @@ public class FrameDocument extends Document2 {
 
 	public TinyFrameContext getContext() {
 		return context;
+	}
+
+	public void setBaseUri(URI baseUri) {
+		setUri(baseUri);
+	}
+
+	public URI getUrl() {
+		return getBaseUri();
+	}
+
+	public Collection<Element2> getStyleLinks() {
+		return getStyles();
+	}
+
+	public Node2 getDocumentElement() {
+		return getHtmlElement();
 	}
 
 	/**

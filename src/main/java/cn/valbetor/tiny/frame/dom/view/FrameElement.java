@@ -13,6 +13,7 @@ import cn.valbetor.tiny.frame.selector.Rule2;
 import cn.valbetor.tiny.frame.selector.parse.css.CssTokenizer;
 import cn.valbetor.tiny.frame.selector.parse.css.QuickParserHandler;
 import cn.valbetor.tiny.frame.style.BackgroundLayer;
+import cn.valbetor.tiny.frame.style.ComputedStyle;
 import cn.valbetor.tiny.frame.style.CssStyle;
 import cn.valbetor.tiny.frame.style.ImageResource;
 import cn.valbetor.tiny.frame.style.ImageSource;
@@ -477,8 +478,8 @@ public class FrameElement extends Element2 implements Cloneable{
      * Merge order is inline, style attribute rules, then hover, focus, error and disable pseudo
      * styles; how overlaps resolve depends on CssStyle.merge.
      */
-    public CssStyle computeStyle() {
-    	CssStyle newStyle = new CssStyle();
+    public ComputedStyle computeStyle() {
+    	ComputedStyle newStyle = new ComputedStyle();
         if (this.inlineStyle != null) {
             synchronized (inlineStyle) {
                 newStyle.merge(this.inlineStyle);
@@ -539,6 +540,14 @@ public class FrameElement extends Element2 implements Cloneable{
     
     public Box2 getView() {
         return this.view;
+    }
+
+    public Box2 getLayoutBox() {
+        return getView();
+    }
+
+    public CssStyle getStyle() {
+        return computeStyle();
     }
     
     

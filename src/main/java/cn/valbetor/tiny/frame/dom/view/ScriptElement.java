@@ -27,4 +27,11 @@ public class ScriptElement extends FrameElement {
 	public void setScriptIndex(int index) {
 		this.scriptIndex = index;
 	}
+
+	/**
+	 * Keeps the loaded source where FrameDocument.runScripts reads it.
+	 */
+	public void setScriptText(String text) {
+		setNamespace(text);
+	}
 }

@@ -35,6 +35,10 @@ public class SelectorTreeBuilder {
         return tokens.get(index++);
     }
 
+    public void parse() {
+        build();
+    }
+
     public void build() {
         handler.onStart();
 

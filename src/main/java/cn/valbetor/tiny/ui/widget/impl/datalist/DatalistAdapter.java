@@ -50,7 +50,7 @@ public class DatalistAdapter extends BaseAdapter implements SectionIndexer,Pinne
 	 * Static, so one value is shared by every adapter instance. Recycled rows carry the holder
 	 * type of the layout they were built with, so this must not change while a list holds rows.
 	 */
-	public static int viewType = 1;
+	public static int cellType = 1;
 	
 	HashMap<String,String> styleMap;
 	
@@ -123,8 +123,8 @@ public class DatalistAdapter extends BaseAdapter implements SectionIndexer,Pinne
 						
 						@Override
 						public void run() {
-							// viewType is read when the image arrives, not when it was requested.
-							if(viewType ==4){
+							// cellType is read when the image arrives, not when it was requested.
+							if(cellType ==4){
 								Bitmap headPortrati = roundBitmap(bitmap);
 								imageView.setImageBitmap(headPortrati);
 							}else{
@@ -355,7 +355,7 @@ public class DatalistAdapter extends BaseAdapter implements SectionIndexer,Pinne
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 				
-		if (viewType == 1) {
+		if (cellType == 1) {
 			final TitleViewHolder viewHolder;
 			final DatalistItem mContent = items.get(position);
 			
@@ -413,7 +413,7 @@ public class DatalistAdapter extends BaseAdapter implements SectionIndexer,Pinne
 			
 			viewHolder.titleView.setText(this.items.get(position).getName());
 		}
-		else if (viewType == 2) {
+		else if (cellType == 2) {
 			final ContactViewHolder viewHolder;
 			final DatalistItem mContent = items.get(position);
 			
@@ -475,7 +475,7 @@ public class DatalistAdapter extends BaseAdapter implements SectionIndexer,Pinne
 			viewHolder.phoneView.setText(this.items.get(position).getCustPhone());
 			viewHolder.phoneTypeView.setText(this.items.get(position).getCustPhoneType());
 		}
-		else if (viewType == 3) {
+		else if (cellType == 3) {
 			final ContactLiteViewHolder viewHolder;
 			final DatalistItem mContent = items.get(position);
 			
@@ -533,7 +533,7 @@ public class DatalistAdapter extends BaseAdapter implements SectionIndexer,Pinne
 			viewHolder.nameView.setText(this.items.get(position).getCustName());
 			viewHolder.nameTypeView.setText(this.items.get(position).getCustNameType());
 			viewHolder.phoneView.setText(this.items.get(position).getCustPhone());
-		}else if (viewType == 4) {
+		}else if (cellType == 4) {
 			final GroupViewHolder viewHolder;
 			final DatalistItem mContent = items.get(position);
 			

@@ -75,4 +75,52 @@ public class DatalistItem {
 		this.custPhoneType = custPhoneType;
 	}
 
+	/*
+	 * The widget's names for the same fields: imgSrc is the icon, mainMsg/mainDes the name and its
+	 * type, subMsg/subDes the phone and its type, and the letter the sort letter.
+	 */
+	public String getImgSrc() {
+		return imageUrl;
+	}
+
+	public void setImgSrc(String imgSrc) {
+		this.imageUrl = imgSrc;
+	}
+
+	public String getMainMsg() {
+		return custName;
+	}
+
+	public void setMainMsg(String mainMsg) {
+		this.custName = mainMsg;
+	}
+
+	public String getMainDes() {
+		return custNameType;
+	}
+
+	public void setMainDes(String mainDes) {
+		this.custNameType = mainDes;
+	}
+
+	public String getSubMsg() {
+		return custPhone;
+	}
+
+	public void setSubMsg(String subMsg) {
+		this.custPhone = subMsg;
+	}
+
+	public String getSubDes() {
+		return custPhoneType;
+	}
+
+	public void setSubDes(String subDes) {
+		this.custPhoneType = subDes;
+	}
+
+	public void setLetter(String letter) {
+		this.sortLetter = letter;
+	}
+
 }

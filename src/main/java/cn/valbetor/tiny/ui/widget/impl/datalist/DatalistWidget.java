@@ -158,7 +158,7 @@ public class DatalistWidget extends Widget {
 			item.setMainDes(mainDes);
 			item.setSubMsg(subMsg);
 			item.setSubDes(subDes);
-			item.group = group;
+			item.groupName = group;
 			if(DatalistAdapter.cellType == 4) {
 				// A non-empty group overrides the pinyin letter as the section header.
 				if(group != null && !"".equals(group)) {
@@ -294,7 +294,7 @@ public class DatalistWidget extends Widget {
 				// Moves the pinned header so it tracks the section of the first visible row.
 				if (view instanceof PinnedHeaderListView) {
 					((PinnedHeaderListView) view)
-							.configureHeaderView(firstVisibleItem);
+							.updatePinnedHeader(firstVisibleItem);
 				}
 			}
 		});

@@ -129,7 +129,7 @@ public class PagerWidget extends Widget {
 							// "noNext" fires when the pager settles on the last page and the last
 							// drag showed no offset change, meaning the user pushed past the end.
 							if(((data.length()-1) == currentPosition)&&scrollDirection==0 && state == ViewPager.SCROLL_STATE_IDLE ){
-								element.onEmbedEvent("noNext");
+								element.onEmbedEvent("noNext", new Object[]{});
 							}
 						}
 

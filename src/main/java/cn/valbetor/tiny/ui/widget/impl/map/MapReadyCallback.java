@@ -1,10 +1,10 @@
 package cn.valbetor.tiny.ui.widget.impl.map;
 
-import org.a.c;
+import org.json.JSONObject;
 
 /**
  * Called with the map object once it is ready for use.
  */
 public interface MapReadyCallback{
-    void onReady(c map);
+    void onReady(JSONObject map);
 }

@@ -134,7 +134,7 @@ public class PagerWidget extends Widget {
                         // Fires "noNext" once scrolling settles on the last page with no direction
                         // recorded from the last drag.
                         if(data!=null&&data.length()>0&& data.length()-1 ==currentPosition && scrollDirection == 0 && state == AutoScrollViewPager.SCROLL_STATE_IDLE){
-                                element.onEmbedEvent("noNext");
+                                element.onEmbedEvent("noNext", new Object[]{});
                         }
 
                     }

@@ -1,0 +1,102 @@
+package cn.valbetor.tiny.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import cn.valbetor.tiny.tml.dom.impl.TmlElement;
+
+/**
+ * The view of the webview tag: a WebView that fills the box. It loads the "url" attribute, or
+ * HTML given with setData, keeps link navigation inside itself and raises onload when a page has
+ * finished. Pages can run TML script through the WebAppInterface object, named "tiny" on the
+ * page's window.
+ */
+public class HtmlView extends Box {
+
+	private final WebView webView;
+
+	@SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
+	public HtmlView(Context context, TmlElement element) {
+		super(context, element);
+		webView = new WebView(context);
+		webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setDomStorageEnabled(true);
+		webView.addJavascriptInterface(new WebAppInterface(element), "tiny");
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				if (HtmlView.this.element != null)
+					HtmlView.this.element.onload();
+			}
+		});
+		addView(webView);
+		if ("true".equals(element.getAttribute("supportzoom")))
+			setOption("supportzoom", true);
+		if ("true".equals(element.getAttribute("viewport")))
+			setOption("viewport", true);
+		String url = element.getAttribute("url");
+		if (url != null && url.length() > 0)
+			loadUrl(url);
+	}
+
+	public void setData(String html) {
+		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+	}
+
+	public void loadUrl(String url) {
+		webView.loadUrl(url);
+	}
+
+	/**
+	 * "supportzoom" turns pinch zoom on or off, "viewport" makes the page follow its viewport
+	 * meta tag and fit the width.
+	 */
+	public void setOption(String name, boolean value) {
+		WebSettings settings = webView.getSettings();
+		if ("supportzoom".equals(name)) {
+			settings.setSupportZoom(value);
+			settings.setBuiltInZoomControls(value);
+			settings.setDisplayZoomControls(false);
+		} else if ("viewport".equals(name)) {
+			settings.setUseWideViewPort(value);
+			settings.setLoadWithOverviewMode(value);
+		}
+	}
+
+	public void evaluateScript(String script) {
+		webView.evaluateJavascript(script, null);
+	}
+
+	public boolean canGoBack() {
+		return webView.canGoBack();
+	}
+
+	public void goBack() {
+		webView.goBack();
+	}
+
+	@Override
+	public void pause() {
+		webView.onPause();
+	}
+
+	public void resume() {
+		webView.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		removeView(webView);
+		webView.destroy();
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,21 @@
+// Stands in for MPAndroidChart's Entry (com.github.mikephil.charting, not served; written from the
+// project's callers): one value of a data set at an x index.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+}
