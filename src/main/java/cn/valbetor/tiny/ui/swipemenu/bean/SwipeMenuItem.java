@@ -1,0 +1,71 @@
+package cn.valbetor.tiny.ui.swipemenu.bean;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * One button of a row's swipe menu: its background, width in pixels and title.
+ */
+public class SwipeMenuItem {
+
+	private final Context context;
+
+	private Drawable background;
+
+	private int width;
+
+	private String title;
+
+	private int titleSize = 15;
+
+	private int titleColor = 0xffffffff;
+
+	public SwipeMenuItem(Context context) {
+		this.context = context;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public Drawable getBackground() {
+		return background;
+	}
+
+	public void setBackground(Drawable background) {
+		this.background = background;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	/** Title size in sp. */
+	public int getTitleSize() {
+		return titleSize;
+	}
+
+	public void setTitleSize(int titleSize) {
+		this.titleSize = titleSize;
+	}
+
+	public int getTitleColor() {
+		return titleColor;
+	}
+
+	public void setTitleColor(int titleColor) {
+		this.titleColor = titleColor;
+	}
+}
