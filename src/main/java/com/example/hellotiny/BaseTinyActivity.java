@@ -564,7 +564,7 @@ public abstract class BaseTinyActivity extends FragmentActivity implements BackL
         // Finishes every frame activity, newest first, and empties frameThreadLocal. Each context
         // must be an Activity or the cast throws.
         while (Tiny.frameThreadLocal.size() > 0) {
-            TinyFrameContext frameContext = Tiny.frameThreadLocal.pop();
+            TinyFrameContext frameContext = (TinyFrameContext) Tiny.frameThreadLocal.pop();
             if (frameContext.context != null) {
                 ((Activity) frameContext.context).finish();
             }

@@ -335,7 +335,7 @@ public class OctoTinyApplication extends BaseTinyApplication {
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
-        LocalBroadcastManager.getInstance(this).registerReceiver(connectivityReceiver, filter);
+        registerReceiver(connectivityReceiver, filter);
     }
 
     public class ConnectivityReceiver extends BroadcastReceiver {

@@ -237,6 +237,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return refreshableViewWrapper;
 	}
 
+	protected final a getLoadingStyle() {
+		return style;
+	}
+
 	public final h getPullToRefreshScrollDirection() {
 		return h.VERTICAL;
 	}

@@ -23,7 +23,7 @@ class TinySessionChannelMethod(flutterView: FlutterView) : BaseChanelMethod(flut
     private fun clearAccInfo() {
         LocalStorage.getInstance(context).removeString("accInfo", false)
         LocalStorage.getInstance(context).removeString("guestFlag", false)
-        LocalStorage.getInstance(context).removeString("Img_Tag", true)
+        LocalStorage.getInstance(context).removeString("Img_Tag", false)
         // allKeys is a comma-separated list of keys; if it is absent, only the three fixed keys
         // above are cleared.
         val allKeyString = LocalStorage.getInstance(context).loadString("allKeys", false) ?: return

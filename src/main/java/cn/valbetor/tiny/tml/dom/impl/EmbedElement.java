@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class EmbedElement extends TmlElement {
     private HashMap params = new HashMap();
 
-    public void loadParams() {
+    public void attachEmbed() {
         for (final Node item : getChildNodes()) {
             if (item.getNodeName().equals("param")) {
                 params.put(item.getAttribute("name"), item.getAttribute("value"));
@@ -23,7 +23,7 @@ public class EmbedElement extends TmlElement {
         }
     }
 
-    public void setParam3(String key, Object value) {
+    public void setEmbedParam(String key, Object value) {
         params.put(key, value);
         if (getRenderable() != null) {
             // String values use the String overload; every other type uses the Object overload.

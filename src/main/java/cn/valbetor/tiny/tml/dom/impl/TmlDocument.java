@@ -448,7 +448,7 @@ public class TmlDocument extends Document {
 	}
 
 	@Override
-	public Node getDocumentElement() {
+	public Element getDocumentElement() {
 		return documentElement;
 	}
 

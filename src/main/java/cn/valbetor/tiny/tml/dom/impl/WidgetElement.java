@@ -66,7 +66,7 @@ public class WidgetElement extends TmlElement {
         }
     }
 
-    public void search2(Object param, V8Function... callback) {
+    public void search(Object param, V8Function... callback) {
         if (renderable != null) {
             // A DatalistWidget gets the param's string form, and the callbacks are ignored; a
             // GoogleMapWidget receives both.
@@ -94,7 +94,7 @@ public class WidgetElement extends TmlElement {
         }
     }
 
-    public void setParam2(String key, Object value) {
+    public void setWidgetParam(String key, Object value) {
         params.put(key, value);
         if (getRenderable() != null) {
             ((Widget) getRenderable()).setParam(key, value);
@@ -118,7 +118,7 @@ public class WidgetElement extends TmlElement {
 
     }
 
-    public void setData2(V8Array data) {
+    public void setWidgetData(V8Array data) {
         if (renderable != null) {
             // These checks are not exclusive; every matching widget type receives the data.
             if (renderable instanceof DataTableWidget)

@@ -8,8 +8,6 @@ import android.graphics.drawable.Drawable;
  */
 public class SwipeMenuItem {
 
-	private final Context context;
-
 	private Drawable background;
 
 	private int width;
@@ -20,12 +18,10 @@ public class SwipeMenuItem {
 
 	private int titleColor = 0xffffffff;
 
+	/**
+	 * The context is the list's; the button view is made by the row.
+	 */
 	public SwipeMenuItem(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	public Drawable getBackground() {
