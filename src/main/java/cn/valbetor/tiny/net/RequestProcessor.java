@@ -282,7 +282,7 @@ public class RequestProcessor {
 			for (Entry<String, String> entry : request.params.entrySet()) {
 				queryParams += "&" + entry.getKey() + "=" + entry.getValue();
 			}
-			methodRequest = new HttpGet(url.toString() + queryParams);
+			methodRequest = new HttpGet(url.toString() + (queryParams.isEmpty() || url.toString().contains("?") ? queryParams : "?" + queryParams.substring(1)));
 			if (netClient.getNetClientConfig().gzip) {
 				methodRequest.addHeader("Accept-Encoding", "gzip");
 			}
@@ -537,7 +537,7 @@ public class RequestProcessor {
 			for (Entry<String, String> entry : request.params.entrySet()) {
 				queryParams += "&" + entry.getKey() + "=" + entry.getValue();
 			}
-			methodRequest = new HttpGet(url.toString() + queryParams);
+			methodRequest = new HttpGet(url.toString() + (queryParams.isEmpty() || url.toString().contains("?") ? queryParams : "?" + queryParams.substring(1)));
 			if (netClient.getNetClientConfig().gzip) {
 				methodRequest.addHeader("Accept-Encoding", "gzip");
 			}

@@ -40,7 +40,7 @@ public class NotificationChannelHelper {
     private Context fetchAppContext() {
         try {
             // Reaches the app context by reflection; any failure is printed and gives null.
-            Class<?> MyApplication = Class.forName("com.example.hellotiny.MyApplication");
+            Class<?> MyApplication = Class.forName("com.example.hellotiny.OctoTinyApplication");
             Method method = MyApplication.getMethod("getAppContext");
             return (Context) method.invoke(null);
 

@@ -264,8 +264,17 @@ public class DataList extends CBox {
     }
 
 
+    /**
+     * Brings the data row at position to the top of the list, sliding there when select is true.
+     */
     public void selectItem(int position, Boolean select) {
-
+        ListView listView = pullRefreshListView.getRefreshableView();
+        int row = position + listView.getHeaderViewsCount();
+        if (Boolean.TRUE.equals(select)) {
+            listView.smoothScrollToPositionFromTop(row, 0);
+        } else {
+            listView.setSelection(row);
+        }
     }
 
     public void scrollToItem(int itemIndex, boolean smooth) {

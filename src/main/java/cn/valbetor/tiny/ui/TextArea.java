@@ -320,6 +320,7 @@ public class TextArea extends Box {
 	 * @param maxLength
 	 */
 	public void setMaxLength(final int maxLength){
+		maxTextLength = maxLength;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -43,10 +43,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		boolean permitsEnd() {
 			return this == PULL_FROM_END || this == BOTH;
 		}
-
-		b toB() {
-			return b.valueOf(name());
-		}
 	}
 
 	/** The mode as the loading layouts see it; the same values as Mode. */
@@ -137,8 +133,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private g footerLayout;
 
 	private int state = STATE_RESET;
-
-	private boolean overScrollEnabled = true;
 
 	private boolean scrollingWhileRefreshingEnabled = false;
 
@@ -241,10 +235,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return style;
 	}
 
-	public final h getPullToRefreshScrollDirection() {
-		return h.VERTICAL;
-	}
-
 	public final Mode getMode() {
 		return mode;
 	}
@@ -261,12 +251,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public final void setPullToRefreshOverScrollEnabled(boolean enabled) {
-		overScrollEnabled = enabled;
 		refreshableView.setOverScrollMode(enabled ? View.OVER_SCROLL_IF_CONTENT_SCROLLS : View.OVER_SCROLL_NEVER);
-	}
-
-	public final boolean isPullToRefreshOverScrollEnabled() {
-		return overScrollEnabled;
 	}
 
 	public final void setScrollingWhileRefreshingEnabled(boolean enabled) {

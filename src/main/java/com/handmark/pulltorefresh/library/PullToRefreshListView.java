@@ -52,9 +52,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		super(context, attrs);
 	}
 
+	/**
+	 * The attributes stay with this view (its id among them); the list gets none.
+	 */
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new a(context, attrs);
+		return new a(context, null);
 	}
 
 	/**

@@ -20,7 +20,6 @@ public class ChatMainActivity extends BaseTinyActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
 
         // The listener is a static field on TinyFrame, so each onCreate replaces whatever listener
         // was set before, and it outlives this activity.

@@ -104,6 +104,7 @@ public class TEChatEmbed extends Embed implements View.OnClickListener {
                 inflater.inflate(R.layout.chat_embed_layout, TEChatEmbed.this);
 
                 bindView();
+                controlKeyboardLayout(TEChatEmbed.this, (Activity) context);
             }
         });
         // The grid adapter wraps mGridVList itself, so items added later by setParam("morePanel")

@@ -13,7 +13,6 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,26 +28,33 @@ public final class GeoDataApi {
         final Context context = client.getContext();
         return new PlacesResult<AutocompletePredictionBuffer>() {
             @Override
-            AutocompletePredictionBuffer lookUp() {
-                if (!Geocoder.isPresent()) return failed(new Status(CommonStatusCodes.ERROR, "no geocoder on this device"));
-                if (query == null || query.trim().isEmpty()) return failed(new Status(CommonStatusCodes.DEVELOPER_ERROR, "empty query"));
-                Geocoder geocoder = new Geocoder(context);
-                List<Address> found;
-                try {
-                    found = bounds == null ? geocoder.getFromLocationName(query, MAX_RESULTS)
-                            : geocoder.getFromLocationName(query, MAX_RESULTS, bounds.southwest.latitude,
-                            bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude);
-                } catch (IOException e) {
-                    return failed(new Status(CommonStatusCodes.NETWORK_ERROR, e.getMessage()));
+            void lookUp() {
+                if (!Geocoder.isPresent()) {
+                    finish(failed(new Status(CommonStatusCodes.ERROR, "no geocoder on this device")));
+                    return;
                 }
-                List<AutocompletePrediction> predictions = new ArrayList<>();
-                if (found != null) {
-                    for (Address a : found) {
-                        Place place = Place.of(a);
-                        if (place != null) predictions.add(new AutocompletePrediction(place, query));
+                if (query == null || query.trim().isEmpty()) {
+                    finish(failed(new Status(CommonStatusCodes.DEVELOPER_ERROR, "empty query")));
+                    return;
+                }
+                Geocoding.byName(context, query, bounds, MAX_RESULTS, new Geocoding.Answer() {
+                    @Override
+                    public void onAddresses(List<Address> addresses) {
+                        List<AutocompletePrediction> predictions = new ArrayList<>();
+                        if (addresses != null) {
+                            for (Address a : addresses) {
+                                Place place = Place.of(a);
+                                if (place != null) predictions.add(new AutocompletePrediction(place, query));
+                            }
+                        }
+                        finish(new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions));
                     }
-                }
-                return new AutocompletePredictionBuffer(Status.RESULT_SUCCESS, predictions);
+
+                    @Override
+                    public void onError(String message) {
+                        finish(failed(new Status(CommonStatusCodes.NETWORK_ERROR, message)));
+                    }
+                });
             }
 
             @Override
@@ -61,10 +67,10 @@ public final class GeoDataApi {
     public PendingResult<PlaceBuffer> getPlaceById(GoogleApiClient client, final String placeId) {
         return new PlacesResult<PlaceBuffer>() {
             @Override
-            PlaceBuffer lookUp() {
+            void lookUp() {
                 Place place = Place.byId(placeId);
-                if (place == null) return failed(new Status(CommonStatusCodes.ERROR, "unknown place id " + placeId));
-                return new PlaceBuffer(Status.RESULT_SUCCESS, new ArrayList<>(Collections.singletonList(place)));
+                if (place == null) finish(failed(new Status(CommonStatusCodes.ERROR, "unknown place id " + placeId)));
+                else finish(new PlaceBuffer(Status.RESULT_SUCCESS, new ArrayList<>(Collections.singletonList(place))));
             }
 
             @Override

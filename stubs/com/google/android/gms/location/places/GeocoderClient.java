@@ -45,13 +45,15 @@ final class GeocoderClient implements Api.Client {
     }
 
     @Override
-    public void connect(BaseGmsClient.ConnectionProgressReportCallbacks progress) {
+    public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks progress) {
         connected = true;
-        progress.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+        // reported on the GoogleApiClient's own thread, as a bound service would be
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (connected) callbacks.onConnected(null);
+                if (!connected) return;
+                progress.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                callbacks.onConnected(null);
             }
         });
     }

@@ -15,7 +15,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,36 +30,51 @@ public final class PlaceDetectionApi {
         final Context context = client.getContext();
         return new PlacesResult<PlaceLikelihoodBuffer>() {
             @Override
-            PlaceLikelihoodBuffer lookUp() {
-                Location here = lastLocation(context);
-                if (here == null) return failed(new Status(CommonStatusCodes.ERROR, "no known location"));
-                if (!Geocoder.isPresent()) return failed(new Status(CommonStatusCodes.ERROR, "no geocoder on this device"));
-                List<Address> found;
-                try {
-                    found = new Geocoder(context).getFromLocation(here.getLatitude(), here.getLongitude(), MAX_RESULTS);
-                } catch (IOException e) {
-                    return failed(new Status(CommonStatusCodes.NETWORK_ERROR, e.getMessage()));
+            void lookUp() {
+                final Location here = lastLocation(context);
+                if (here == null) {
+                    finish(failed(new Status(CommonStatusCodes.ERROR, "no known location")));
+                    return;
                 }
-                List<Place> places = new ArrayList<>();
-                List<Float> weights = new ArrayList<>();
-                float sum = 0f;
-                if (found != null) {
-                    for (Address a : found) {
-                        Place place = Place.of(a);
-                        if (place == null) continue;
-                        float[] metres = new float[1];
-                        Location.distanceBetween(here.getLatitude(), here.getLongitude(),
-                                place.getLatLng().latitude, place.getLatLng().longitude, metres);
-                        float weight = 1f / (1f + metres[0] / HALF_WEIGHT_METRES);
-                        places.add(place);
-                        weights.add(weight);
-                        sum += weight;
+                if (!Geocoder.isPresent()) {
+                    finish(failed(new Status(CommonStatusCodes.ERROR, "no geocoder on this device")));
+                    return;
+                }
+                Geocoding.byLocation(context, here.getLatitude(), here.getLongitude(), MAX_RESULTS, new Geocoding.Answer() {
+                    @Override
+                    public void onAddresses(List<Address> addresses) {
+                        List<Place> places = new ArrayList<>();
+                        List<Float> weights = new ArrayList<>();
+                        float sum = 0f;
+                        if (addresses != null) {
+                            for (Address a : addresses) {
+                                Place place = Place.of(a);
+                                if (place == null) continue;
+                                float[] metres = new float[1];
+                                Location.distanceBetween(here.getLatitude(), here.getLongitude(),
+                                        place.getLatLng().latitude, place.getLatLng().longitude, metres);
+                                float weight = 1f / (1f + metres[0] / HALF_WEIGHT_METRES);
+                                places.add(place);
+                                weights.add(weight);
+                                sum += weight;
+                            }
+                        }
+                        if (places.isEmpty()) {
+                            finish(failed(new Status(CommonStatusCodes.ERROR, "no place found at the location")));
+                            return;
+                        }
+                        List<PlaceLikelihood> likelihoods = new ArrayList<>();
+                        for (int i = 0; i < places.size(); i++) {
+                            likelihoods.add(new PlaceLikelihood(places.get(i), weights.get(i) / sum));
+                        }
+                        finish(new PlaceLikelihoodBuffer(Status.RESULT_SUCCESS, likelihoods));
                     }
-                }
-                if (places.isEmpty()) return failed(new Status(CommonStatusCodes.ERROR, "no place found at the location"));
-                List<PlaceLikelihood> likelihoods = new ArrayList<>();
-                for (int i = 0; i < places.size(); i++) likelihoods.add(new PlaceLikelihood(places.get(i), weights.get(i) / sum));
-                return new PlaceLikelihoodBuffer(Status.RESULT_SUCCESS, likelihoods);
+
+                    @Override
+                    public void onError(String message) {
+                        finish(failed(new Status(CommonStatusCodes.NETWORK_ERROR, message)));
+                    }
+                });
             }
 
             @Override

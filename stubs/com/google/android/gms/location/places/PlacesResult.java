@@ -1,6 +1,6 @@
 // Part of the stand-in for the legacy Google Places API (com.google.android.gms.location.places, no
 // longer served), which hands place look-ups on to the platform android.location.Geocoder: the pending result
-// of a look-up. The look-up runs on a worker thread; the callback gets its result on the main thread.
+// of a look-up. The look-up ends with finish(result); the callback gets the result on the main thread.
 package com.google.android.gms.location.places;
 
 import android.os.Handler;
@@ -13,42 +13,32 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 abstract class PlacesResult<R extends Result> extends PendingResult<R> {
-    private static final Executor WORKER = Executors.newCachedThreadPool();
-
     private final CountDownLatch done = new CountDownLatch(1);
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile R result;
     private volatile boolean canceled;
     private ResultCallback<? super R> callback;
 
-    /** Does the look-up (on a worker thread). */
-    abstract R lookUp();
+    /** Starts the look-up, which ends with finish. */
+    abstract void lookUp();
 
     /** A result that carries only a failure status. */
     abstract R failed(Status status);
 
     PlacesResult<R> start() {
-        WORKER.execute(new Runnable() {
-            @Override
-            public void run() {
-                R r;
-                try {
-                    r = lookUp();
-                } catch (RuntimeException e) {
-                    r = failed(new Status(CommonStatusCodes.INTERNAL_ERROR, e.toString()));
-                }
-                finish(r);
-            }
-        });
+        try {
+            lookUp();
+        } catch (RuntimeException e) {
+            finish(failed(new Status(CommonStatusCodes.INTERNAL_ERROR, e.toString())));
+        }
         return this;
     }
 
-    private void finish(R r) {
+    /** The look-up's result; only the first one counts. */
+    void finish(R r) {
         ResultCallback<? super R> cb;
         synchronized (this) {
             if (result != null) return;

@@ -8,9 +8,9 @@ public final class LatLng {
 
     public LatLng(double latitude, double longitude) {
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        // longitudes wrap into [-180, 180)
-        double lng = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-        this.longitude = longitude == 180.0 ? 180.0 : lng;
+        // longitudes outside [-180, 180] wrap around
+        this.longitude = longitude >= -180.0 && longitude <= 180.0 ? longitude
+                : ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
     }
 
     @Override

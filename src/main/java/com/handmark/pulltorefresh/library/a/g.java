@@ -45,8 +45,6 @@ public abstract class g extends FrameLayout {
 
 	private final TextView text;
 
-	private final TextView subText;
-
 	private CharSequence pullLabel;
 
 	private CharSequence refreshingLabel;
@@ -64,7 +62,6 @@ public abstract class g extends FrameLayout {
 		c = (ImageView) findViewById(R.id.pull_to_refresh_image);
 		d = findViewById(R.id.pull_to_refresh_progress);
 		text = (TextView) findViewById(R.id.pull_to_refresh_text);
-		subText = (TextView) findViewById(R.id.pull_to_refresh_sub_text);
 
 		// The header shows its bottom edge first as it is pulled in, the footer its top edge.
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) b_3.getLayoutParams();
@@ -134,8 +131,6 @@ public abstract class g extends FrameLayout {
 		text.setText(pullLabel);
 		c.setVisibility(View.VISIBLE);
 		d.setVisibility(View.GONE);
-		if (subText.getText() == null || subText.getText().length() == 0)
-			subText.setVisibility(View.GONE);
 		d();
 	}
 

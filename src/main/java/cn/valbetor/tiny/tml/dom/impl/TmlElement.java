@@ -1152,15 +1152,26 @@ public class TmlElement extends Element implements Cloneable {
 	public void dispatchEvent(Object event) {
 		if (event == null)
 			return;
-		if (!(event instanceof Event))
-			return;
-		List<Object> scripts = eventListeners
-				.get(((Event) event).getEventName());
+		// An event made by document.createEvent comes back from the script as a plain object
+		// whose "type" initEvent set.
+		String name = event instanceof Event ? ((Event) event).getEventName()
+				: event instanceof V8Object && ((V8Object) event).contains("type") ? ((V8Object) event).getString("type") : null;
+		List<Object> scripts = eventListeners.get(name);
 		if (scripts == null || scripts.isEmpty() || getOwnerDocument() == null
 				|| ((TmlDocument) getOwnerDocument()).getScriptExecutor() == null)
 			return;
-		((TmlDocument) getOwnerDocument()).getScriptExecutor().execute(this,
-				null);
+		TmlDocument doc = (TmlDocument) getOwnerDocument();
+		for (Object script : scripts) {
+			if (script instanceof String) {
+				doc.getScriptExecutor().execute(this, (String) script);
+			} else if (script instanceof V8Function && doc.getV8() != null && !doc.getV8().isReleased()) {
+				V8Array parameter = new V8Array(doc.getV8());
+				if (event instanceof V8Object)
+					parameter.push((V8Object) event);
+				doc.getScriptExecutor().call((V8Function) script, parameter);
+				parameter.release();
+			}
+		}
 	}
 
 	public void focus() {
@@ -1418,9 +1429,6 @@ public class TmlElement extends Element implements Cloneable {
 			public void run() {
 
 				TmlDocument doc = ((TmlDocument) getOwnerDocument());
-				// The change-of-page event is looked up as "paged", but setAttribute binds the
-				// onpaged attribute under the name "onpaged", so those handlers are not found
-				// here.
 				List<Object> scripts = eventListeners.get("paged");
 				if (doc == null || doc.getScriptExecutor() == null
 						|| doc.getV8() == null || doc.getV8().isReleased())
@@ -2010,7 +2018,7 @@ public class TmlElement extends Element implements Cloneable {
 			bindEventCall("unload", value);
 		}
 		if (name.equals("onpaged")) {
-			bindEventCall("onpaged", value);
+			bindEventCall("paged", value);
 		}
 		if (name.equals("style")) {
 		}

@@ -98,10 +98,6 @@ public class ItemHolder extends FrameLayout {
 		return menuWidth;
 	}
 
-	public boolean isOpen() {
-		return getScrollX() > 0;
-	}
-
 	/** Shows the menu as far as the given offset, within 0 and the menu width. */
 	public void swipeTo(int offset) {
 		if (animator != null)
