@@ -11,6 +11,7 @@ import android.os.Bundle;
 import androidx.multidex.MultiDexApplication;
 
 import cn.valbetor.tiny.log.TinyLog;
+import cn.valbetor.tiny.turbo.Turbo;
 
 import java.util.List;
 
@@ -126,6 +127,8 @@ public abstract class BaseTinyApplication  extends MultiDexApplication {
         if (isMainProcess()) {
 
             LocalStorage.getInstance(this).init(this);
+            // precompiled page styles shipped under assets/turbo, read in the background
+            Turbo.getInstance(this).accelerate();
             instance = this;
             onMainCreate();
 

@@ -1196,7 +1196,8 @@ public class TinyContext {
         }
 
         String[] files = new File(resourcePath).list();
-        if (files != null) {
+        // device variants (name_ad.css, name_hdpi.css ...) stand in for style sheets only
+        if (files != null && resolved.endsWith(".css")) {
             Arrays.sort(files, new LengthComparator());
             String filePath = resolved.substring(0, resolved.lastIndexOf("."));
             for (int i = 0; i < files.length; i++) {

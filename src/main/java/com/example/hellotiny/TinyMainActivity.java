@@ -26,6 +26,8 @@ public class TinyMainActivity extends BaseTinyActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// full screen pages: the content is fitted above the keyboard by hand
+		KeyBoardObserver.assistActivity(this);
 
         ActionExtend.init();
 

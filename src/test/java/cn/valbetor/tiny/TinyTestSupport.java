@@ -28,15 +28,13 @@ public class TinyTestSupport {
     public Tiny tiny;
 
     public TinyTestSupport() {
-        // RequestProcessor reads files from a device's storage path (.../mnt/sdcard/...), as on a phone
-        try {
-            java.lang.reflect.Field dir = ShadowEnvironment.class.getDeclaredField("EXTERNAL_FILES_DIR");
-            dir.setAccessible(true);
-            dir.set(null, Files.createDirectories(Files.createTempDirectory("tiny").resolve("mnt/sdcard")));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        this(Activity.class);
+    }
+
+    /** With another host activity, e.g. a FragmentActivity for views that need its fragment manager. */
+    public TinyTestSupport(Class<? extends Activity> host) {
+        deviceStorage();
+        activity = Robolectric.buildActivity(host).setup().get();
         root = new FrameLayout(activity);
         activity.setContentView(root);
         Tiny.checkAuth = true;
@@ -44,6 +42,17 @@ public class TinyTestSupport {
         // a new Tiny wipes the hot-update folder when the app version changed, so pages come after it
         tiny = new Tiny(activity, root, new TinyConfig());
         tiny.setStateListener(which -> states.add(which));
+    }
+
+    /** RequestProcessor reads files from a device's storage path (.../mnt/sdcard/...), as on a phone. */
+    public static void deviceStorage() {
+        try {
+            java.lang.reflect.Field dir = ShadowEnvironment.class.getDeclaredField("EXTERNAL_FILES_DIR");
+            dir.setAccessible(true);
+            dir.set(null, Files.createDirectories(Files.createTempDirectory("tiny").resolve("mnt/sdcard")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Writes a file under the hot-update assets folder; returns its file: URL. */
@@ -67,6 +76,20 @@ public class TinyTestSupport {
         Object result = tiny.executeScript(js);
         idle();
         return result;
+    }
+
+    /**
+     * The file provider keeps the storage roots it read in a static cache; each test has new temporary
+     * folders, so a test that shares files (camera, crop, QuickLook) clears what an earlier test cached.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = com.yanzhenjie.permission.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle() {

@@ -299,10 +299,12 @@ public class RadarView extends View{
     }
 
     /**
-     * Stored only; angle and radius follow it at the next onSizeChanged.
+     * The angle between vertices follows at once (data usually comes after the first layout); the
+     * radius follows at the next onSizeChanged.
      */
     public void setCount(int count){
         this.count=count;
+        angle = (float) (Math.PI*2/count);
     }
 
     public void setTextPaintColor(int color) {

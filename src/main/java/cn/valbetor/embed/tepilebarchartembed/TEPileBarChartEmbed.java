@@ -56,6 +56,7 @@ public class TEPileBarChartEmbed extends Embed {
     private int gap = 6; // 分成几段
 
     private boolean noFullScaleY = true;
+    private int piled; // 已累加过的层数
     private long duration = 2000;
     private String unit; // 数值单位
 
@@ -273,19 +274,20 @@ public class TEPileBarChartEmbed extends Embed {
         }
 
         // 逐层累加，得到每层的堆叠高度
-        for (int i = 0; i < barList.size(); i++) {
+        for (int i = piled; i < barList.size(); i++) {
             // The inner bound comes from the first layer, so every layer must have at least as
             // many values as the first one.
             for (int j = 0; j < barList.get(0).data.length; j++) {
                 if (i > 0) {
                     // Each layer becomes cumulative: layer i holds its own value plus all layers
                     // below it, so the last layer is the stack total. For example, layers 3 and 5
-                    // at one x position become 3 and 8. This runs on every layout pass, so a
-                    // second pass adds the lower layers again.
+                    // at one x position become 3 and 8. Layers stacked on an earlier layout pass
+                    // are skipped, so a later pass leaves the stack as it is.
                     barList.get(i).data[j] = barList.get(i).data[j] + barList.get(i - 1).data[j];
                 }
             }
         }
+        piled = barList.size();
     }
 
     /** ****初始化Y轴坐标集合 **/

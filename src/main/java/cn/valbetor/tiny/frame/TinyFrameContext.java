@@ -178,13 +178,14 @@ public  class TinyFrameContext {
 		String tml_path = context.getExternalFilesDir("Documents") + "/assets/";
 		String suffix = "";
 		String otherSuffix = "";
-		String fileUri = uri.toString();
+		String fileUri = (base == null ? uri : base.resolve(uri)).toString();
 		otherSuffix = fileUri.substring(0, fileUri.lastIndexOf("."));
 		suffix = fileUri.substring(fileUri.lastIndexOf(".") + 1);
 		if (suffix.equals("png") || suffix.equals("jpg")) {			
 			fileUri = otherSuffix + NetClientConfig.resStuff + "." + suffix;
 		}
 		fileUri = fileUri.replace("file:///", "");
+		fileUri = fileUri.replace("file:/", "");
 		if (fileUri.indexOf("/") > -1) {
 			tml_path = tml_path + fileUri.substring(0, fileUri.lastIndexOf("/"));
 			fileUri = fileUri.substring(fileUri.lastIndexOf("/") + 1);

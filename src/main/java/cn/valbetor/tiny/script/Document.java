@@ -137,6 +137,10 @@ public class Document {
     public Object createEvent(String name) {
 
         Event event = new Event(tmlDocument.getContext(), v8);
+        // carries Event.prototype (initEvent), as createElement's elements carry Element.prototype
+        V8Object protoEvent = v8.executeObjectScript("Event.prototype");
+        event.setPrototype(protoEvent);
+        protoEvent.release();
         return event;
     }
 

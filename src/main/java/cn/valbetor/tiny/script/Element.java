@@ -33,6 +33,7 @@ import cn.valbetor.tiny.ui.Box;
 import cn.valbetor.tiny.ui.DataList;
 import cn.valbetor.tiny.ui.HtmlView;
 import cn.valbetor.tiny.ui.VSBox;
+import cn.valbetor.tiny.ui.embed.Embed;
 
 import com.eclipsesource.v8.V8;
 import com.eclipsesource.v8.V8Array;
@@ -365,6 +366,11 @@ public class Element extends V8Object {
         if (name.equals("value")) {
             if (tmlElement instanceof TmlPassword) {
                 return ((TmlPassword) tmlElement).getPasswordValue();
+            }
+            // An embed that holds a value (the PIN field) gives it instead of the attribute.
+            Object embedValue = tmlElement.getRenderable() instanceof Embed ? ((Embed) tmlElement.getRenderable()).getValue() : null;
+            if (embedValue != null) {
+                return embedValue;
             }
             if (tmlElement.getAttribute(name) == null || tmlElement.getAttribute(name).equals("")) {
                 return "";

@@ -429,6 +429,9 @@ public class GroupBox extends CBox {
 
         if (scaleMode == true) {
              TinyLog.i("GroupBox", "scaleMode goRight:" + scrollRight);
+            // The pinch goes to the scale detector and the drag (pan) to the gesture detector.
+            scaleDetector.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
             // 如果为放大模式，则调用该Group的父节点的requestDisallowInterceptTouchEvent
             getParent().requestDisallowInterceptTouchEvent(true);
             if (gestureState == 1 && scrollDistance > 10f) {//如果为手势1，且水平方向滑动距离较大，且 在左右边缘滑动
@@ -438,8 +441,7 @@ public class GroupBox extends CBox {
                     getParent().requestDisallowInterceptTouchEvent(false);
                 }
             }
-            // In zoom mode every event is reported as consumed, so the base class and the gesture
-            // detector never see it.
+            // In zoom mode every event is reported as consumed, so the base class never sees it.
             return true;
         }else if (null != gestureDetector) {
              consumed = gestureDetector.onTouchEvent(event);

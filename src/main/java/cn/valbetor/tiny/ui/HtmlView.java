@@ -18,11 +18,22 @@ import cn.valbetor.tiny.tml.dom.impl.TmlElement;
  */
 public class HtmlView extends Box {
 
-	private final WebView webView;
+	private WebView webView;
+
+	public HtmlView(final Context context, final TmlElement element) {
+		super(context, element);
+		// Pages are parsed off the main thread and a WebView needs a Looper there, so it is built
+		// on the handler, as Input and Video build their views.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				build(context, element);
+			}
+		});
+	}
 
 	@SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-	public HtmlView(Context context, TmlElement element) {
-		super(context, element);
+	private void build(Context context, TmlElement element) {
 		webView = new WebView(context);
 		webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -49,11 +60,13 @@ public class HtmlView extends Box {
 	}
 
 	public void setData(String html) {
-		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+		if (webView != null)
+			webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	}
 
 	public void loadUrl(String url) {
-		webView.loadUrl(url);
+		if (webView != null)
+			webView.loadUrl(url);
 	}
 
 	/**
@@ -61,6 +74,8 @@ public class HtmlView extends Box {
 	 * meta tag and fit the width.
 	 */
 	public void setOption(String name, boolean value) {
+		if (webView == null)
+			return;
 		WebSettings settings = webView.getSettings();
 		if ("supportzoom".equals(name)) {
 			settings.setSupportZoom(value);
@@ -73,30 +88,36 @@ public class HtmlView extends Box {
 	}
 
 	public void evaluateScript(String script) {
-		webView.evaluateJavascript(script, null);
+		if (webView != null)
+			webView.evaluateJavascript(script, null);
 	}
 
 	public boolean canGoBack() {
-		return webView.canGoBack();
+		return webView != null && webView.canGoBack();
 	}
 
 	public void goBack() {
-		webView.goBack();
+		if (webView != null)
+			webView.goBack();
 	}
 
 	@Override
 	public void pause() {
-		webView.onPause();
+		if (webView != null)
+			webView.onPause();
 	}
 
 	public void resume() {
-		webView.onResume();
+		if (webView != null)
+			webView.onResume();
 	}
 
 	@Override
 	public void onDestroy() {
-		removeView(webView);
-		webView.destroy();
+		if (webView != null) {
+			removeView(webView);
+			webView.destroy();
+		}
 		super.onDestroy();
 	}
 }

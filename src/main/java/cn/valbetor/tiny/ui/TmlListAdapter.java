@@ -255,6 +255,7 @@ public class TmlListAdapter extends BaseTmlAdapter implements PinnedHeaderListVi
         if (listHeads.size()+position < items.size()) {
             TmlElement dataElement = (TmlElement) items.get(position + listHeads.size());
             items.remove(dataElement);
+            dataItems.remove(position);
             templateElement.removeChild(dataElement);
             dataElement.release();
             itemCount = itemCount - 1;

@@ -35,4 +35,10 @@ public class TmlParserTest {
         assertEquals("[start, <div, id=a, class=x y, 'hi', <br, /br, /div, end]",
                 parse("<div id=\"a\" class=\"x y\">hi<br/></div>").toString());
     }
+
+    @Test
+    public void entitiesAreDecodedAndCommentsMarked() throws Exception {
+        assertEquals("[start, <p, title=a>b, '1 & 2', <!--, '--hi', -->, /p, end]",
+                parse("<p title=\"a&gt;b\">1 &amp; 2<!--hi--></p>").toString());
+    }
 }

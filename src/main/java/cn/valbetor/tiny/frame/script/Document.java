@@ -33,7 +33,7 @@ public class Document {
      * 给html元素添加事件监听
      */
     public void addEventListener(String eventType, V8Function function) {
-        ((FrameElement) tmlDocument.getHtmlElement()).addHandler(eventType, function);
+        ((FrameElement) tmlDocument.getHtmlElement()).addHandler(eventType, function.twin());
     }
 
     /**

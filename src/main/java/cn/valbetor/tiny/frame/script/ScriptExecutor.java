@@ -128,10 +128,9 @@ public class ScriptExecutor {
 		V8Object object = new V8Object(v8);
 		v8.add("document", object);
 		object.registerJavaMethod(document1, "addEventListener", "addEventListener", new Class[] { String.class, V8Function.class });
-		// The trailing true asks J2V8 to pass the receiver as the first Java argument.
-		object.registerJavaMethod(document1, "getDocumentElement", "getDocumentElement", new Class[] {}, true);
+		object.registerJavaMethod(document1, "getDocumentElement", "getDocumentElement", new Class[] {});
 		object.registerJavaMethod(document1, "getElementById", "getElementById", new Class[] { String.class });
-		object.registerJavaMethod(document1, "getElementsByTagName", "getElementsByTagName", new Class[] { String.class }, true);
+		object.registerJavaMethod(document1, "getElementsByTagName", "getElementsByTagName", new Class[] { String.class });
 		object.release();
 	}
 
@@ -190,6 +189,9 @@ public class ScriptExecutor {
 		object.registerJavaMethod(window, "loadValue", "loadValue", new Class[] { String.class, Object.class });
 		object.registerJavaMethod(window, "info", "info", new Class[] { Object.class });
 		object.registerJavaMethod(window, "alert", "alert", new Class[] { Object.class,V8Function[].class });
+		object.registerJavaMethod(window, "setInterval", "setInterval", new Class[] { V8Function.class, long.class });
+		object.registerJavaMethod(window, "clearInterval", "clearInterval", new Class[] { int.class });
+		object.registerJavaMethod(window, "setTimeout", "setTimeout", new Class[] { V8Function.class, long.class });
 		object.release();
 
 	}

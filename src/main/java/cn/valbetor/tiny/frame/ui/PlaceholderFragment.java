@@ -49,6 +49,7 @@ public class PlaceholderFragment extends Fragment implements ResultListener {
     private int startX = 0;
     private int startY = 0;
     private V8Object opts;
+    private Object param;
     public boolean needDidAppear = false;
     private boolean hidden;
     private int mDelay = 0;
@@ -102,6 +103,11 @@ public class PlaceholderFragment extends Fragment implements ResultListener {
             }
             if (opts.contains("startY")) {
                 startY = (int) Double.parseDouble(opts.get("startY").toString());
+            }
+            // The caller releases the options once the push returns, so the param is kept here
+            // for the page that onCreateView loads later.
+            if (opts.contains("param")) {
+                param = opts.get("param");
             }
         }
     }
@@ -228,15 +234,7 @@ public class PlaceholderFragment extends Fragment implements ResultListener {
             if (errorPage != null) {
                 config.errorPage = errorPage;
             }
-            try {
-                if (opts != null && !opts.isReleased() && opts.contains("param")) {
-                    config.param = opts.get("param");
-                }
-            } catch (Exception e) {
-                // Reading the V8 object can throw when accessed off the thread that created it.
-                // The page then loads without a param.
-                TinyLog.i(TAG, "some mistake accure: placeholder opts shoudl not in no ui thread create" + url);
-            }
+            config.param = param;
             TinyLog.i(TAG, "onCreateView:" + url);
             tiny = new Tiny(context, contentLayout, config);
             tiny.setStateListener(new StateListener() {

@@ -52,9 +52,8 @@ public class TabButton extends RadioButton {
 				if (width != null) {
 					/* 如果单位是PX */
 					if (width.unit == 1) {
-						// The existing layout params get the pixel width here and are replaced a
-						// few lines below using w.
-						TabButton.this.getLayoutParams().width = (int) width.value;
+						// A pixel width is kept as it is and set with the layout params below; the
+						// button is not in the tab group yet, so it has no layout params here.
 					}
 
 					/* 如果单位是百分比 */

@@ -28,6 +28,13 @@ public class Embed extends Box {
 	public void setParam(String name, Object value) {
 	}
 
+	/**
+	 * The value script reads with getAttribute("value"); null when the embed holds none.
+	 */
+	public Object getValue() {
+		return null;
+	}
+
 	public void destroy() {
 		stopAnimations();
 		release();

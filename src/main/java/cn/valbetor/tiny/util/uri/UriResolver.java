@@ -19,7 +19,7 @@ public class UriResolver {
         // Looks first under the app's external Documents folder, in an assets subfolder mirroring
         // the relative path.
         String baseFolder = context.getExternalFilesDir("Documents") + "/assets/";
-        String relativeSrc = relativeUri.toString().replace("file:///", "");
+        String relativeSrc = relativeUri.toString().replace("file:///", "").replace("file:/", "");
         // Splits "img/a.png" into the folder "assets/img" and the file name "a.png".
         if (relativeSrc.indexOf("/") > -1) {
             baseFolder += relativeSrc.substring(0, relativeSrc.lastIndexOf("/"));

@@ -3,6 +3,7 @@ package cn.valbetor.tiny.tml.dom.impl;
 import cn.valbetor.tiny.tml.dom.Node;
 import cn.valbetor.tiny.ui.Box;
 import cn.valbetor.tiny.ui.widget.Widget;
+import cn.valbetor.tiny.ui.widget.impl.calendar.plus.CalendarPlusWidget;
 import cn.valbetor.tiny.ui.widget.impl.calendar.vertical.VerticalCalendarWidget;
 import cn.valbetor.tiny.ui.widget.impl.datalist.DatalistWidget;
 import cn.valbetor.tiny.ui.widget.impl.datatable.DataTableWidget;
@@ -41,6 +42,10 @@ public class WidgetElement extends TmlElement {
     }
 
     public void setArrayData(V8Array date) {
+        if (renderable instanceof GoogleMapWidget) {
+            // addMarkers releases what it is given
+            ((GoogleMapWidget) renderable).addMarkers(date.twin());
+        }
     }
 
     public void setUnEnabledDays(V8Object date) {
@@ -115,7 +120,9 @@ public class WidgetElement extends TmlElement {
     }
 
     public void reset() {
-
+        if (renderable instanceof GoogleMapWidget) {
+            ((GoogleMapWidget) renderable).clearMarkers();
+        }
     }
 
     public void setWidgetData(V8Array data) {
@@ -136,6 +143,9 @@ public class WidgetElement extends TmlElement {
         if (renderable != null) {
             if (renderable instanceof VerticalCalendarWidget) {
                 ((VerticalCalendarWidget) renderable).setEnabledDay(date);
+            }
+            if (renderable instanceof CalendarPlusWidget) {
+                ((CalendarPlusWidget) renderable).setEnabledDay(date);
             }
         }
     }

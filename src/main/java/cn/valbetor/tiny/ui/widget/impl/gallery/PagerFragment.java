@@ -57,6 +57,9 @@ public class PagerFragment extends Fragment {
                 @Override
                 public void run() {
                     Box box = element.getRenderable();
+                    // New data builds each page twice (notify, then setAdapter); the later page
+                    // takes the box over from the one built before.
+                    if (box.getParent() != null) ((ViewGroup) box.getParent()).removeView(box);
                     ((FrameLayout)view).addView(box);
                 }
             });

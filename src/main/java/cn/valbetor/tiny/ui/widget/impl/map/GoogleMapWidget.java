@@ -97,6 +97,8 @@ public class GoogleMapWidget extends Widget implements GoogleApiClient.Connectio
     private Map<String, String> idMap = new HashMap<String, String>();
     private boolean connect = false;
     private boolean myLocation = false;
+    /** Where routePlan asks for directions; a setting, so that a run can point it elsewhere. */
+    public static String directionsApiUrl = "https://maps.googleapis.com/maps/api/directions/json";
 
     public GoogleMapWidget(final Context context,
                             final TmlElement element) {
@@ -817,7 +819,7 @@ public class GoogleMapWidget extends Widget implements GoogleApiClient.Connectio
             Object color = param.get("color");
             final Object strokeWidth = param.get("strokeWidth");
             String Direction_API_URL =
-                    "https://maps.googleapis.com/maps/api/directions/json" +
+                    directionsApiUrl +
                             "?origin="+oirgin+ "&destination="+destination+"&mode="+
                             mode+"&language="+language+"&units=metric&optimize=true&key="+key;
             // A twin is kept because the callback runs asynchronously after the caller's handle

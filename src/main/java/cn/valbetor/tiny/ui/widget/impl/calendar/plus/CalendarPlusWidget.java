@@ -170,6 +170,8 @@ public class CalendarPlusWidget extends Widget {
 		@Override
 		public void onDateSelected(Date date) {
 			TinyLog.i("CalendarPlusWidget", "onDateSelected:" + date.getDate());
+			// Today is selected while the page still loads, before its script runtime exists.
+			if (((TmlDocument) element.getOwnerDocument()).getV8() == null) return;
 
 			// Both V8 handles are released after onSelect returns, so the script must copy any
 			// value it wants to keep.

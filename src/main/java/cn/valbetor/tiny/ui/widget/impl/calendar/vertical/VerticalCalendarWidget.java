@@ -247,6 +247,8 @@ public class VerticalCalendarWidget extends Widget {
 			// Date's deprecated getters use the default time zone, not GMT+8, so day, month and
 			// year can differ from the formatted date near midnight.
 			TinyLog.i("VerticalCalendarWidget", "onDateSelected:"+ date.getDate());
+			// Today is selected while the page still loads, before its script runtime exists.
+			if (((TmlDocument) element.getOwnerDocument()).getV8() == null) return;
 			V8Array array = new V8Array(((TmlDocument) element.getOwnerDocument()).getV8());
 			V8Object object = new V8Object(((TmlDocument) element.getOwnerDocument()).getV8());
 			object.add("date", dateFormat.format(date));
