@@ -84,14 +84,6 @@ public class EmbedPage {
         return b;
     }
 
-    public static void save(Bitmap b, String name) {
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/embed-" + name + ".png")) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Number of opaque-enough pixels of about this colour. */
     public static int count(Bitmap b, int color) {
         return (int) stats(b, color)[2];

@@ -32,10 +32,11 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the app the way Android starts it, with Robolectric as the host: Robolectric creates the
  * manifest's Application (application.OctoApplication); this class then plays the launcher and the
- * system: it creates the manifest's content providers, starts the launcher activity, lets each activity that is started run (granting the
- * permissions one asks for, as a user would), prints the activities started and the visible view
- * tree, saves the screen as target/start-screen.png, and closes the app. It sets nothing that passes the licence
- * gate. Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * system: it creates the manifest's content providers, starts the launcher activity, lets each
+ * activity that is started run (granting the permissions one asks for, as a user would), prints the
+ * activities started and the visible view tree, saves the screen as target/start-screen.png, and
+ * closes the app. It sets nothing that passes the licence gate.
+ * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

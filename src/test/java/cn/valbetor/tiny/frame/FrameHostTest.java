@@ -3,6 +3,7 @@ package cn.valbetor.tiny.frame;
 import static cn.valbetor.tiny.frame.FrameTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -10,8 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.example.hellotiny.TinyMainActivity;
 
-import org.junit.Before;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +42,7 @@ public class FrameHostTest {
         write("main.js", "var framed = 'yes';");
         write("main.xml", "<frame><head><style href=\"main.css\"/><script src=\"main.js\"/></head>" + TABS + "</frame>");
         write("app/nav.js", "var nav = window.page.navigator.navigatorIndex;");
-        write("app/home.tml", "<tml id=\"home\"><head><script src=\"nav.js\"/></head><body><text id=\"t\">Home</text></body></tml>");
+        write("app/home.tml", "<tml id=\"home\"><head><script src=\"nav.js\"/></head><body><text>Home</text></body></tml>");
         write("app/list.tml", "<tml id=\"list\"><head><script src=\"nav.js\"/></head><body><text>List</text></body></tml>");
     }
 
@@ -150,10 +151,11 @@ public class FrameHostTest {
         FrameElement t1 = (FrameElement) top().getCurDocument().getElementById("t1");
         assertEquals("14", t0.computeStyle().getFontSize());   // the id rule beats the tag rule
         assertEquals("#00ff00", t0.computeStyle().getColor()); // the class rule beats the tag rule
-        assertEquals("12", ((FrameElement) top().getCurDocument().getElementById("t1")).computeStyle().getFontSize()); // tag rule
+        assertEquals("12", t1.computeStyle().getFontSize());     // tag rule
         assertEquals("#0000ff", t1.computeStyle().getColor()); // the style attribute beats the rules
         MyRG tabs = activity.findViewById(R.id.rg_tab);
         assertEquals(48, tabs.getLayoutParams().height);
+        assertEquals(0xffff0000, ((ColorDrawable) tabs.getBackground()).getColor());
         RadioButton home = (RadioButton) tabs.getChildAt(0);
         assertEquals(14f, home.getTextSize(), 0f);
         assertEquals(100, home.getLayoutParams().width);
@@ -184,7 +186,6 @@ public class FrameHostTest {
         assertEquals("list", list.tmlId);
         assertEquals(0, ((Number) home.tiny.executeScript("nav")).intValue());
         assertEquals(1, ((Number) list.tiny.executeScript("nav")).intValue());
-        assertEquals("Home", home.tiny.executeScript("document.getElementById('t').attributeForName('value') || 'Home'"));
         assertEquals(1, ((android.view.ViewGroup) home.getView().findViewById(R.id.frame_fragment)).getChildCount());
         assertFalse(list.getUserVisibleHint());
     }

@@ -3,8 +3,8 @@ package cn.valbetor.tiny.frame;
 import static cn.valbetor.tiny.frame.FrameTestSupport.*;
 import static org.junit.Assert.*;
 
-import org.junit.Before;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

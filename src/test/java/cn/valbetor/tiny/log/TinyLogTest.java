@@ -3,13 +3,9 @@ package cn.valbetor.tiny.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import cn.valbetor.tiny.CrashHandler;
 import cn.valbetor.tiny.Tiny;
 import cn.valbetor.tiny.TinyConfig;
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** C27: console output through TinyLog, to the log, the IDE queue and the SD card file. */
+/** C27: TinyLog's levels and the IDE queue that script failures are reported to (console itself: ConsoleTest). */
 @RunWith(RobolectricTestRunner.class)
 public class TinyLogTest {
 
@@ -35,60 +30,56 @@ public class TinyLogTest {
         t.write("page/index.js", "var n = 1;");
         t.load("page/index.tml", "<tml><head><script src=\"index.js\"/></head><body/></tml>");
         ShadowLog.clear();
+        Tiny.debugLogs.clear();
     }
 
     @After
     public void restore() {
-        TinyLog.DEBUG = true;
-        TinyLog.LEVEL = 0;
-        TinyLog.FILTERS = null;
+        TinyLog.LEVEL = TinyLog.V;
         TinyConfig.DEBUG_WITH_IDE = false;
         Tiny.debugLogs.clear();
     }
 
-    private static boolean logged(String tag, String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(msg)) {
-                return true;
-            }
+    private static List<String> console() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Console")) {
+            lines.add(item.msg);
         }
-        return false;
+        return lines;
     }
 
     @Test
-    public void writesScriptOutputToTheLogAndTheIdeQueue() {
+    public void reportsAFailingScriptToTheIde() {
         TinyConfig.DEBUG_WITH_IDE = true;
-        t.script("console.log('count ' + n); console.print('hi')");
-        assertTrue(logged("Console", "count 1"));
-        assertTrue(logged("Console", "hi"));
-        List<String> queued = Tiny.debugLogs;
-        assertTrue(queued.toString(), queued.contains("{\"command\":\"debug\", \"msg\":\"aGk=\", \"priority\":\"1\", \"base64\":\"true\"}"));
+        t.script("notThere(n)");
+        // the script text and then the error, each a Base64 stack trace in a debug command of priority 3
+        assertEquals(2, Tiny.debugLogs.size());
+        for (String command : Tiny.debugLogs) {
+            assertTrue(command, command.startsWith("{\"command\":\"debug\", \"msg\":\"") && command.endsWith("\", \"priority\":\"3\", \"base64\":\"true\"}"));
+        }
+        String first = decoded(Tiny.debugLogs.get(0));
+        assertTrue(first, first.startsWith("java.lang.Exception: js:notThere(n)"));
+        String second = decoded(Tiny.debugLogs.get(1));
+        assertTrue(second, second.contains("notThere"));
+    }
+
+    private static String decoded(String command) {
+        String msg = command.substring(command.indexOf("\"msg\":\"") + 7, command.indexOf("\", \"priority\""));
+        return new String(java.util.Base64.getDecoder().decode(msg), StandardCharsets.UTF_8);
     }
 
     @Test
-    public void appendsToTheDailyFileOnTheSdCard() throws Exception {
-        t.script("console.logToSD('first'); console.logToSD('second')");
-        File file = new File(CrashHandler.PATH + "/log" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log");
-        List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
-        assertTrue(lines.get(lines.size() - 2).endsWith(" I Console first"));
-        assertTrue(lines.get(lines.size() - 1).endsWith(" I Console second"));
-    }
-
-    @Test
-    public void dropsMessagesBelowTheLevelOrOutsideTheFilter() {
+    public void keepsOnlyMessagesAtOrAboveTheLevel() {
+        TinyConfig.DEBUG_WITH_IDE = true;
         TinyLog.LEVEL = TinyLog.I;
-        t.script("console.log('debug line')");
-        assertEquals(false, logged("Console", "debug line"));
+        t.script("console.log('debug line'); console.print('info line')");
+        assertEquals("[info line]", console().toString());
+        assertEquals(1, Tiny.debugLogs.size());
 
-        TinyLog.LEVEL = TinyLog.V;
-        TinyLog.FILTERS = "order-\\d+";
-        t.script("console.log('order-42'); console.log('other')");
-        assertTrue(logged("Console", "order-42"));
-        assertEquals(false, logged("Console", "other"));
-
-        TinyLog.FILTERS = null;
-        TinyLog.DEBUG = false;
-        t.script("console.log('silent')");
-        assertEquals(false, logged("Console", "silent"));
+        TinyLog.LEVEL = TinyLog.E;
+        t.script("console.print('quiet')");
+        assertEquals("[info line]", console().toString());
+        // below the level nothing reaches the IDE either
+        assertEquals(1, Tiny.debugLogs.size());
     }
 }

@@ -54,13 +54,15 @@ public class ScriptObjectsTest {
     }
 
     @Test
-    public void dispatchesAnEventToTheElementsListener() {
-        t.script("var box = document.getElementById('box');"
-                + "box.addEventListener('refresh', function(e) { out.type = e.type; out.count = (out.count || 0) + 1; });"
-                + "var ev = document.createEvent('Event'); ev.initEvent('refresh'); box.dispatchEvent(ev);");
-        assertEquals("refresh", t.script("out.type"));
-        t.script("var other = new Event(); other.initEvent('other'); box.dispatchEvent(other);");
-        assertEquals(1, t.script("out.count"));
+    public void dispatchesEventsByTheirType() {
+        // (createEvent with initEvent reaching a listener: DocumentApiTest)
+        t.script("var box = document.getElementById('box'); out.got = [];"
+                + "box.addEventListener('refresh', function(e) { out.got.push(e.type); });"
+                + "var other = new Event(); other.initEvent('other'); box.dispatchEvent(other);"
+                + "box.dispatchEvent({});"
+                + "box.dispatchEvent({type: 'refresh'});");
+        // only the plain object whose type has a listener got through
+        assertEquals("refresh", t.script("out.got.join()"));
     }
 
     @Test

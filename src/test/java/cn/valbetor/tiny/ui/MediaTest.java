@@ -130,4 +130,116 @@ public class MediaTest {
     static TmlElement element(TinyTestSupport t, String id) {
         return (TmlElement) t.tiny.getTinyContext().getCurDocument().getElementById(id);
     }
+
+    static TinyTestSupport page(String name, String css, String js, String body) throws Exception {
+        TinyTestSupport t = new TinyTestSupport();
+        t.write("u6/" + name + ".js", "var log = [];" + js);
+        t.write("u6/" + name + ".css", css);
+        t.load("u6/" + name + ".tml", "<tml><head><style href=\"" + name + ".css\"/><script src=\"" + name + ".js\"/></head><body>"
+                + body + "</body></tml>");
+        return t;
+    }
+
+    @Test
+    public void passwordKeypadShufflesDeletesAndClears() throws Exception {
+        TinyTestSupport t = page("pin", "password { width: 200; height: 40; }",
+                "document.getElementById('pin').addEventListener('blur', function () { log.push('blur'); });",
+                "<password id=\"pin\" random=\"true\"/>");
+        ContainersTest.tap(ContainersTest.box(t, "pin"), 10, 10);
+        Dialog keypad = ShadowDialog.getLatestDialog();
+        int[] ids = {R.id.password_0, R.id.password_1, R.id.password_2, R.id.password_3, R.id.password_4,
+                R.id.password_5, R.id.password_6, R.id.password_7, R.id.password_8, R.id.password_9};
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (int id : ids) labels.add(((TextView) keypad.findViewById(id)).getText().toString());
+        java.util.List<String> sorted = new java.util.ArrayList<>(labels);
+        java.util.Collections.sort(sorted);
+        // random: every digit is on some key, but not in key order
+        assertEquals("0123456789", String.join("", sorted));
+        assertTrue(!"0123456789".equals(String.join("", labels)));
+        for (int i = 0; i < 4; i++) keypad.findViewById(ids[i]).performClick();
+        keypad.findViewById(R.id.password_clear).performClick();
+        assertTrue(keypad.isShowing()); // six digits by default, so it stays open
+        assertEquals(labels.get(0) + labels.get(1) + labels.get(2),
+                t.script("document.getElementById('pin').attributeForName('value')"));
+        keypad.findViewById(R.id.password_done).performClick();
+        TinyTestSupport.idle();
+        assertTrue(!keypad.isShowing());
+        // setting the value from script clears what was typed
+        t.script("document.getElementById('pin').setAttribute('value', '')");
+        assertEquals("", t.script("document.getElementById('pin').attributeForName('value')"));
+        assertEquals("blur", t.script("log.join(',')"));
+    }
+
+    @Test
+    public void pagingFollowsSlideableAndScrollLimitAndScriptPages() throws Exception {
+        TinyTestSupport t = page("paging", "paging { width: 200; height: 50; } .page { height: 50; }",
+                "['fixed', 'limited'].forEach(function (id) { document.getElementById(id).addEventListener('paged',"
+                + "  function (p) { log.push(id + ':' + p); }); });",
+                "<paging id=\"fixed\" slideable=\"false\"><vpanel class=\"page\"/><vpanel class=\"page\"/></paging>"
+                + "<paging id=\"limited\" canScrollNum=\"2\"><vpanel class=\"page\"/><vpanel class=\"page\"/>"
+                + "<vpanel class=\"page\"/></paging>");
+        // a paging that is not slideable ignores a swipe
+        swipe(ContainersTest.box(t, "fixed"), 180, 20, 25);
+        // swipes reach only the first canScrollNum pages
+        Box limited = ContainersTest.box(t, "limited");
+        swipe(limited, 180, 20, 25);
+        ContainersTest.frames(t, 40);
+        swipe(limited, 180, 20, 25);
+        ContainersTest.frames(t, 40);
+        assertEquals(200, limited.getScrollX());
+        // script still reaches every page; asking for the current page again does nothing
+        t.script("document.getElementById('limited').setCurrentPage(2, false)");
+        t.script("document.getElementById('limited').setCurrentPage(2, false)");
+        TinyTestSupport.idle();
+        assertEquals(400, limited.getScrollX());
+        assertEquals(0, ContainersTest.box(t, "fixed").getScrollX());
+        assertEquals("limited:1,limited:2", t.script("log.join(',')"));
+    }
+
+    @Test
+    public void imageFollowsItsAspectRatioAndScriptData() throws Exception {
+        TinyTestSupport t = new TinyTestSupport();
+        png(t, "u6/wide@2x.png", 80, 40, Color.RED);
+        t.write("u6/img.js", "");
+        t.write("u6/img.css", "#wide { width: 80; }");
+        t.load("u6/img.tml", "<tml><head><style href=\"img.css\"/><script src=\"img.js\"/></head><body>"
+                + "<img id=\"wide\" src=\"wide.png\"/></body></tml>");
+        TinyTestSupport.waitFor(() -> ((ImageElement) element(t, "wide")).getBitmap() != null);
+        TinyTestSupport.idle();
+        Box wide = ContainersTest.box(t, "wide");
+        // with only a CSS width, the height follows the picture's 2:1 shape
+        assertEquals("80x40", wide.getWidth() + "x" + wide.getHeight());
+        Bitmap blue = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        blue.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        String base64 = android.util.Base64.encodeToString(bytes.toByteArray(), android.util.Base64.NO_WRAP);
+        t.script("document.getElementById('wide').setData('" + base64 + "')");
+        ContainersTest.frames(t, 2);
+        assertEquals("80x80", wide.getWidth() + "x" + wide.getHeight());
+        Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        t.root.draw(new Canvas(screen));
+        assertEquals(Color.BLUE, screen.getPixel(40, 40));
+    }
+
+    @Test
+    public void webviewLoadsItsUrlAndVideoFollowsScript() throws Exception {
+        TinyTestSupport t = page("web", "webview { width: 200; height: 100; } video { width: 160; height: 90; }", "",
+                "<webview id=\"web\" url=\"file:///android_asset/help.html\" supportzoom=\"true\"/>"
+                + "<video id=\"mov\" src=\"file:///sdcard/a.mp4\"/>");
+        WebView web = (WebView) ((ViewGroup) ContainersTest.box(t, "web")).getChildAt(0);
+        assertEquals("file:///android_asset/help.html", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().supportZoom());
+        // with no history there is nothing to go back to
+        assertEquals(false, t.script("document.getElementById('web').goBack()"));
+        t.script("document.getElementById('web').setAttribute('url', 'file:///android_asset/next.html')");
+        assertEquals("file:///android_asset/next.html", Shadows.shadowOf(web).getLastLoadedUrl());
+
+        ShadowVideoView video = Shadows.shadowOf((android.widget.VideoView) ((ViewGroup) ContainersTest.box(t, "mov")).getChildAt(0));
+        t.script("document.getElementById('mov').pause()");
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        t.script("document.getElementById('mov').setAttribute('src', 'file:///sdcard/b.mp4')");
+        assertEquals("file:///sdcard/b.mp4", video.getVideoPath());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
 }

@@ -2,7 +2,6 @@ package cn.valbetor.tiny.ui.widget.impl.calendar.vertical;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
