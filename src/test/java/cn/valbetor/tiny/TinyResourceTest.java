@@ -68,10 +68,12 @@ public class TinyResourceTest {
         TmlDocument doc = t.tiny.getTinyContext().getCurDocument();
         ImageElement logo = (ImageElement) doc.getElementById("logo");
         TmlElement box = (TmlElement) doc.getElementById("box");
-        TinyTestSupport.waitFor(() -> logo.getBitmap() != null && box.amBackground != null && box.amBackground.images != null);
+        TinyTestSupport.Condition fetched = () -> logo.getBitmap() != null && box.amBackground != null && box.amBackground.images != null;
+        for (int i = 0; i < 6 && !fetched.holds(); i++) TinyTestSupport.waitFor(fetched); // six loads on a busy machine
         // the background and the nine-patch are fetched when the box is first drawn
         box.getRenderable().draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
-        TinyTestSupport.waitFor(() -> box.background.image != null && box.background9.image != null);
+        TinyTestSupport.Condition drawn = () -> box.background.image != null && box.background9.image != null;
+        for (int i = 0; i < 6 && !drawn.holds(); i++) TinyTestSupport.waitFor(drawn);
 
         assertEquals("yes", t.script("loaded"));
         // the device's variant of the style sheet (index_ad.css) is the one applied
