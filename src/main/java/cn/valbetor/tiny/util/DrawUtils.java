@@ -7,14 +7,11 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.os.Build;
 
 import cn.valbetor.tiny.css.render.Background;
 import cn.valbetor.tiny.css.render.Border;
@@ -172,36 +169,11 @@ public class DrawUtils {
 	 * Paints the shadow of the rounded box, outside the box only.
 	 */
 	private static void drawShadow(Canvas canvas, RectF rect, float[][] radii, BoxShadow shadow) {
-		if (shadow == null || Color.alpha(shadow.color) == 0) {
+		if (shadow == null) {
 			return;
 		}
 		canvas.setDrawFilter(SMOOTH);
-		Path path = new Path();
-		if (radii == null) {
-			path.addRect(rect, Path.Direction.CW);
-		} else {
-			float[] r = new float[8];
-			for (int i = 0; i < 4 && i < radii.length; i++) {
-				r[i * 2] = radii[i][0];
-				r[i * 2 + 1] = radii[i][1];
-			}
-			path.addRoundRect(rect, r, Path.Direction.CW);
-		}
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(shadow.color);
-		canvas.save();
-		if (Build.VERSION.SDK_INT >= 26) {
-			canvas.clipOutPath(path);
-		} else {
-			canvas.clipPath(path, Region.Op.DIFFERENCE);
-		}
-		if (shadow.radius > 0) {
-			paint.setShadowLayer(shadow.radius, shadow.dx, shadow.dy, shadow.color);
-		} else {
-			canvas.translate(shadow.dx, shadow.dy);
-		}
-		canvas.drawPath(path, paint);
-		canvas.restore();
+		DrawUtil.shadow(canvas, rect, radii, shadow);
 	}
 
 	private static int argb(HexColor color) {
