@@ -162,7 +162,7 @@ public class LocalStorage
 		getMap(local).put(key, data);
 		// Long values are written to a file only, so an older short value for the same key stays
 		// in preferences and is read first by loadString.
-		if(data.length() > MAX_SIZE){
+		if(data != null && data.length() > MAX_SIZE){
 			runSave2File(key, data);
 		}
 		else{

@@ -260,6 +260,8 @@ public class ChartEmbedsTest {
     @Test
     public void e15pileBarChartStacksTheLayers() throws Exception {
         page.load("TEPileBarChartEmbed", "width: 300; height: 200;", "", "");
+        page.view.requestLayout(); // laid out again before the data comes
+        idle(50);
         page.js("e.setParam('options', {animation: 'false'});"
                 + "e.setParam('data', {title: ['A', 'B'], barData: [{color: '#ff0000', data: [10, 20]}, {color: '#0000ff', data: [10, 10]}]})");
         page.view.requestLayout();

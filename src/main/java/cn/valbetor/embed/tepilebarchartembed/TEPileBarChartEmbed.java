@@ -206,6 +206,9 @@ public class TEPileBarChartEmbed extends Embed {
 
     /** ****测量初始化 **/
     private void initMeasure() {
+        // With no bars, no geometry is computed and the fields keep their values.
+        if (barList.size() == 0)
+            return;
         iniPileBarY();
         initCoordinateY();
         int maxYL = 0;
@@ -232,7 +235,7 @@ public class TEPileBarChartEmbed extends Embed {
             space = space == 0 ? eachXWidth / 6 : space;
             eachXWidth = space + barWidth;
             // In fixed-width mode, maxRight is where the content would end, and the allowed drag
-            // range is maxRight minus minRight. With an empty barList this get(0) throws.
+            // range is maxRight minus minRight.
             maxRight = xOriginL + eachXWidth * barList.get(0).data.length + space / 2;
             minRight = xOriginR; // 保存最右面
             // maxRight is an absolute x coordinate but is compared against the axis width. When

@@ -26,15 +26,15 @@ public class SMS {
     }
 
     public void send(final V8Object worker) {
+        // The argument is released when send returns, before the permission answers.
+        final String to = worker.getString("to");
+        final String content = worker.getString("message");
         // The composer is opened only inside the permission action, so nothing happens until
         // SEND_SMS is granted.
         tinyContext.requestPermission(new Action<List<String>>(){
 
             @Override
             public void onAction(List<String> data) {
-                String to = worker.getString("to");
-                String content = worker.getString("message");
-
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 // "smsto:" plus the recipient pre-fills the address; a missing "to" yields the
                 // text "null".

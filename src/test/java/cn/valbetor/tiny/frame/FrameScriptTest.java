@@ -63,6 +63,7 @@ public class FrameScriptTest {
         open("var root = document.getDocumentElement().attributeForName('id');"
                 + " var t1 = document.getElementById('t1'); t1.setAttribute('class', 'big'); t1.setAttribute('title', 'Changed');"
                 + " var missing = document.getElementById('nope') === undefined;"
+                + " var tabs = document.getElementsByTagName('tab'); var tabCount = tabs.length; tabs[0].setAttribute('title', 'First');"
                 + " window.saveValue('frameKey', 'v1', false); var back = window.loadValue('frameKey', false);"
                 + " document.addEventListener('load', function () { window.saveValue('onload', 'fired', false); });"
                 + " window.setTimeout(function () { window.saveValue('timer', 'ticked', false); }, 100);"
@@ -73,6 +74,8 @@ public class FrameScriptTest {
         assertEquals("fired", stored("onload"));
         FrameElement t1 = (FrameElement) top().getCurDocument().getElementById("t1");
         assertEquals("Changed", t1.getAttribute("title"));
+        assertEquals(2, ((Number) frameScript("tabCount")).intValue());
+        assertEquals("First", ((FrameElement) top().getCurDocument().getElementById("t0")).getAttribute("title"));
         assertEquals("#00ff00", t1.computeStyle().getColor());   // the new class's rule applies
         waitFor(() -> "ticked".equals(stored("timer")));
         assertEquals("ticked", stored("timer"));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -21,16 +22,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import cn.valbetor.tiny.R;
 import cn.valbetor.tiny.TinyTestSupport;
+import com.yanzhenjie.permission.PermissionActivity;
 
 /** C21: QuickLook, SMS, Shake, SpeechRecognition, JSONParser, Event and dispatchEvent. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,18 @@ public class ScriptObjectsTest {
 
     @Test
     public void opensTheSmsComposer() {
+        // the first send asks for the permission; the message reaches the composer once it is granted
+        t.script("var asked = new SMS(); asked.to = '10010'; asked.message = 'first'; asked.send();");
+        Activity ask = Robolectric.buildActivity(PermissionActivity.class, shadowOf(t.activity).getNextStartedActivity()).setup().get();
+        shadowOf(ask).getNextStartedActivity(); // the system's permission dialog
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        shadowOf(t.activity.getApplication()).grantPermissions(request.requestedPermissions);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the grant is answered after 100 ms
+        Intent first = shadowOf(t.activity).getNextStartedActivity();
+        assertEquals("smsto:10010", first.getDataString());
+        assertEquals("first", first.getStringExtra("sms_body"));
+
         shadowOf(t.activity.getApplication()).grantPermissions("android.permission.SEND_SMS");
         t.script("var sms = new SMS(); sms.to = '10086'; sms.message = 'balance'; sms.send();");
         Intent intent = shadowOf(t.activity).getNextStartedActivity();

@@ -385,7 +385,7 @@ public class FlutterChannelTest {
         assertEquals(5034, opened.requestCode);
     }
 
-    /** L7 rules: without a sign-in response no account is stored; account type 0 has no card fields; a missing changeinfo keeps the old one. */
+    /** L7 rules: without a sign-in response no account is stored; account type 0 has no card fields; a missing changeinfo keeps the old one; other missing values are stored as null. */
     @Test
     public void navigatorAccountRules() throws Exception {
         Map<String, Object> a = session();
@@ -405,6 +405,13 @@ public class FlutterChannelTest {
         call("CIMB.octo.tiny.navigator", "sync", a);
         assertFalse(new org.json.JSONObject(storage().loadString("accInfo", false)).has("hasUnActiveCard"));
         assertEquals("old", storage().loadString("changeinfo", false));
+        // a push without cookie and magicFlow overwrites them with null and still opens the page
+        a.remove("cookie");
+        a.remove("magicFlow");
+        assertNull(call("CIMB.octo.tiny.navigator", "push", a).kind);
+        assertNull(storage().loadString("cookie", false));
+        assertNull(storage().loadString("magicFlow", false));
+        assertEquals("accountHome", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("tinyXmlPage"));
     }
 
     /** L8: signing out clears the account and the keys listed in allKeys, keeping prefill_data. */

@@ -74,19 +74,29 @@ public class Document {
             return V8.getUndefined();
         }
 
+        return toScriptElement(tml_element, true);
+    }
+
+    /**
+     * Wraps tml_element in a script element. When shared, its methods are registered on the
+     * shared Element.prototype, so the last element wrapped answers for every script element that
+     * has no own methods; otherwise they are registered on the script element itself.
+     */
+    private V8Object toScriptElement(FrameElement tml_element, boolean shared) {
         Element element = new Element(tml_element, v8);
         v8.registerJavaMethod(element, "init", "Element", new Class<?>[] { V8Object.class, String[].class });
         V8Object scriptElement = new V8Object(v8);
         V8Object prototype = v8.executeObjectScript("Element.prototype");
-        prototype.registerJavaMethod(element, "setAttribute", "setAttribute", new Class<?>[] { String.class, Object.class });
-        prototype.registerJavaMethod(element, "setStyle", "setStyle", new Class<?>[] { String.class, String.class });
-        prototype.registerJavaMethod(element, "getSelectedIndex", "getSelectedIndex", new Class<?>[] {});
-        // This prototype exposes selectIndex, addEventListener and push, which getDocumentElement
-        // does not register, but leaves out setSelectedIndex and attributeForName.
-        prototype.registerJavaMethod(element, "selectIndex", "selectIndex", new Class<?>[] { Object.class });
-        prototype.registerJavaMethod(element, "addEventListener", "addEventListener", new Class<?>[] {
+        V8Object target = shared ? prototype : scriptElement;
+        target.registerJavaMethod(element, "setAttribute", "setAttribute", new Class<?>[] { String.class, Object.class });
+        target.registerJavaMethod(element, "setStyle", "setStyle", new Class<?>[] { String.class, String.class });
+        target.registerJavaMethod(element, "getSelectedIndex", "getSelectedIndex", new Class<?>[] {});
+        // These methods include selectIndex, addEventListener and push, which getDocumentElement
+        // does not register, but leave out setSelectedIndex and attributeForName.
+        target.registerJavaMethod(element, "selectIndex", "selectIndex", new Class<?>[] { Object.class });
+        target.registerJavaMethod(element, "addEventListener", "addEventListener", new Class<?>[] {
                 String.class, V8Function.class });
-        prototype.registerJavaMethod(element, "push", "push", new Class<?>[] { V8Object.class });
+        target.registerJavaMethod(element, "push", "push", new Class<?>[] { V8Object.class });
 
         scriptElement.setPrototype(prototype);
         return scriptElement;
@@ -102,7 +112,9 @@ public class Document {
         if (list != null) {
             V8Array array = new V8Array(v8);
             for (FrameElement tml_element : list) {
-                array.push(new Element(tml_element, v8));
+                V8Object scriptElement = toScriptElement(tml_element, false);
+                array.push(scriptElement);
+                scriptElement.release();
             }
             return array;
         } else {

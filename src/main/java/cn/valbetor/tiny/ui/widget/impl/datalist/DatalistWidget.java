@@ -331,12 +331,12 @@ public class DatalistWidget extends Widget {
 		} else {
 			filteredItems.clear();
 			for(DatalistItem item : items) {
-				String name = item.getMainMsg();
+				// Items built from plain names have no mainMsg and are matched by their name.
+				String name = item.getMainMsg() != null ? item.getMainMsg() : item.getName();
 				String pinyin = parser.toPinyin(name);
 				String shortPinyin = parser.toInitials(name);
 				// Matches a substring of the name, or a prefix of the full pinyin or of the
-				// initials, ignoring case. Filtering reads mainMsg, so it expects items built from
-				// objects.
+				// initials, ignoring case.
 				if(name.toUpperCase().contains(filterString.toUpperCase()) || pinyin.toUpperCase().startsWith(filterString.toUpperCase()) || shortPinyin.toUpperCase().startsWith(filterString.toUpperCase())) {
 					filteredItems.add(item);
 				}

@@ -129,12 +129,15 @@ public class DatalistWidgetTest {
     }
 
     @Test
-    public void plainNamesListReportsTheNameAndIgnoresDataThatIsNoArray() throws Exception {
+    public void plainNamesListSearchesReportsTheNameAndIgnoresDataThatIsNoArray() throws Exception {
         load("");
         t.script("dl.setParam('data', ['王五', 'Anna', 'zoe']);");
         assertEquals("[A:Anna, W:王五, Z:zoe]", rows().toString());
         click(1);
         assertEquals("王五", t.script("picked[0]"));
+        t.script("dl.search('wang');");
+        assertEquals("[W:王五]", rows().toString());
+        t.script("dl.search('');");
 
         t.script("dl.setParam('data', {name: 'not a list'});");
         assertEquals(3, list.getAdapter().getCount());
