@@ -72,6 +72,7 @@ public class TEProgressChart2 extends Embed {
                     animation(value);
                 } else {
                     currentXY = Float.parseFloat(value) / 100;
+                    invalidate();
                 }
                 this.param = true;
         }
