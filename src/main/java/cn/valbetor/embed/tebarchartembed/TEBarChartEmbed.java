@@ -63,7 +63,7 @@ public class TEBarChartEmbed extends Embed
 				min = Float.parseFloat(bar.data[i].replace(",", ""));
 			}
 		}
-		// max is never reset between data loads, so it only grows across calls and across bars.
+		// max is reset at each data load, so it only grows across the bars of that load.
 		if(max < Float.parseFloat(bar.data[i].replace(",", "")))
 		{
 			max = Float.parseFloat(bar.data[i].replace(",", ""));
@@ -402,9 +402,9 @@ public class TEBarChartEmbed extends Embed
 		// that sends coord below zero and into the loop below.
 		int point = (int)Math.floor(Math.log10(maxcoordinate));
 		coord = point+2;
-		while(coord<0)
+		while(coord<=0)
 		{
-			coord+=2;
+			coord = coord%2==0 ? 2 : 1;
 		}
 		float env = (float)Math.pow(10, coord-3);
 		float e = (float)Math.pow(10, coord-4);
@@ -537,16 +537,22 @@ public class TEBarChartEmbed extends Embed
 			// type, which reset to false and normal.
 			V8Object options = (V8Object)value;
 			unit = tool.isParamInvaild("unit", options, unit);
-			spacing = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("spacing", options, String.valueOf(spacing))));
+			if(options.contains("spacing"))
+			{
+				spacing = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("spacing", options, String.valueOf(spacing))));
+			}
 			showUnit = Boolean.parseBoolean(tool.isParamInvaild("showUnit", options, String.valueOf(showUnit)));
 			animation = Boolean.parseBoolean(tool.isParamInvaild("animation", options, String.valueOf(animation)));
 			duration = Long.parseLong(tool.isParamInvaild("duration", options, String.valueOf(duration)));
 			showValue = Boolean.parseBoolean(tool.isParamInvaild("showValue", options, String.valueOf(showValue)));
 			direction = tool.isParamInvaild("direction", options, direction);
 			valueTextColor = tool.isParamInvaild("valueTextColor", options, valueTextColor);
-			// valueTextSize already holds a native size and is converted again when the option is
-			// missing.
-			valueTextSize = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("valueTextSize", options, String.valueOf(valueTextSize))));
+			// valueTextSize already holds a native size, so it is converted only when the option is
+			// given.
+			if(options.contains("valueTextSize"))
+			{
+				valueTextSize = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("valueTextSize", options, String.valueOf(valueTextSize))));
+			}
 			doubleAxis = Boolean.parseBoolean(tool.isParamInvaild("doubleAxis", options, "false"));
 			String type_=tool.isParamInvaild("type", options, "normal");
 			if("percent".equals(type_)){
@@ -558,6 +564,8 @@ public class TEBarChartEmbed extends Embed
 		else if(param.equals("data"))
 		{
 			barList = new ArrayList<Bar>();
+			max = 0;
+			maxLength = 0;
 			V8Array array = (V8Array)value;
 			for (int j = 0; j < array.length(); j++) {
 				V8Object v8Object = array.getObject(j);
@@ -675,7 +683,7 @@ public class TEBarChartEmbed extends Embed
 	 */
 	class Bar{
 		String[] data = {"14", "22", "46", "31", "11", "5", "28"};//Y轴数据
-		String[] colors =new String[0];//Y轴数据柱状图颜色
+		String[] colors =new String[data.length];//Y轴数据柱状图颜色
 		String barColor = "#ff0000";
 		String barName = "bar";
 	}
