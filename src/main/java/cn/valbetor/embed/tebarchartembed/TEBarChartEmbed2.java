@@ -120,7 +120,9 @@ public class TEBarChartEmbed2 extends Embed {
             // Every option falls back to the field's current value when absent, so a partial
             // options object only changes the keys it contains.
             unit = tool.isParamInvaild("unit",options,unit);
-            spacing = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("spacing",options,String.valueOf(spacing))));
+            if (options.contains("spacing")) {
+                spacing = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("spacing",options,String.valueOf(spacing))));
+            }
             showUnit = Boolean.parseBoolean(tool.isParamInvaild("showUnit",options,String.valueOf(showUnit)));
             animation = Boolean.parseBoolean(tool.isParamInvaild("animation",options,String.valueOf(animation)));
             duration = Long.parseLong(tool.isParamInvaild("duration",options,String.valueOf(duration)));
@@ -128,7 +130,9 @@ public class TEBarChartEmbed2 extends Embed {
             showValue = Boolean.parseBoolean(tool.isParamInvaild("showValue",options,String.valueOf(showValue)));
             direction = tool.isParamInvaild("direction",options,direction);
             valueTextColor = tool.isParamInvaild("valueTextColor",options,valueTextColor);
-            valueTextSize = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("valueTextSize",options,String.valueOf(valueTextSize))));
+            if (options.contains("valueTextSize")) {
+                valueTextSize = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("valueTextSize",options,String.valueOf(valueTextSize))));
+            }
 
             axisTestColor = tool.isParamInvaild("axisTestColor",options,axisTestColor);
             yDecimalPlaces = Integer.parseInt(tool.isParamInvaild("yDecimalPlaces",options,String.valueOf(yDecimalPlaces)));
@@ -371,8 +375,8 @@ public class TEBarChartEmbed2 extends Embed {
             canvas.drawLine(startX, yAxisBottom, startX, yAxisBottom - 10, axisPaint);
             Rect textBounds = getTextRect(coordinateX[i], textPaint);
 
-            // Titles are offset by spacing and half of eachYWidth from the slot start.
-            canvas.drawText(coordinateX[i], startX + spacing + eachYWidth / 2 - textBounds.width() / 2,
+            // Titles are centred over the bar group, which spans from spacing to eachXWidth past the slot start.
+            canvas.drawText(coordinateX[i], startX + spacing + (eachXWidth - spacing) / 2 - textBounds.width() / 2,
                     yAxisBottom + textBounds.height() + labelPadding,
                     textPaint);
             startX += eachXWidth;
@@ -472,24 +476,26 @@ public class TEBarChartEmbed2 extends Embed {
         // set does not clear an earlier scale.
         if (barList.size() == 0)return;
 
-        // The first value of the first series seeds the search. This requires that series to have
-        // at least one value.
-        max = barList.get(0).data[0];
-        min = barList.get(0).data[0];
+        // The first value found in any series seeds the search. With no values at all, max and
+        // min stay 0.
+        max = 0;
+        min = 0;
+        boolean seeded = false;
         for (int i=0; i<barList.size(); i++) {
             Bar bar = barList.get(i);
             //每根柱子的数据
             for (int j = 0; j < bar.data.length; j++) {
-                if (max < barList.get(i).data[j]) {
+                if (!seeded || max < barList.get(i).data[j]) {
                     max = barList.get(i).data[j];
                 }
-                if (min > barList.get(i).data[j]) {
+                if (!seeded || min > barList.get(i).data[j]) {
                     min = barList.get(i).data[j];
                 }
+                seeded = true;
             }
         }
         //每个单位刻度所书写的值，根据最高和最低值算出来的，所以更改下面方法就更改return值就可以
-        this.standard = standard(max, min, scaleNum);
+        this.standard = standard(max, Math.min(min, 0), scaleNum);
 
         // standard[2] is the tick count. Each label is min + i * gap when min is negative, or i *
         // gap otherwise, so a non-negative scale always starts at 0.
