@@ -345,6 +345,7 @@ public class TECircleChart extends View {
 	}
 
 	public void animation() {
+		isAnimationEnd = false;
 		ValueAnimator va = ValueAnimator.ofFloat(0, 1);
 		va.setInterpolator(new DecelerateInterpolator());
 		va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -359,6 +360,7 @@ public class TECircleChart extends View {
 			}
 		});
 		va.setDuration(duration).start();
+		this.invalidate();
 	}
 
 	public float getCurrentPercent() {
