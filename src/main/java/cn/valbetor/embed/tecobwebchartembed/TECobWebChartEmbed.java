@@ -66,6 +66,7 @@ public class TECobWebChartEmbed extends Embed {
                     for (int i=0;i<v8Array.length();i++){
                         coveredcolor.add(v8Array.get(i).toString());
                     }
+                    v8Array.release();
                 }
                 if(v8Object.contains("textcolor")){
                     textcolor = v8Object.getString("textcolor");
@@ -90,8 +91,10 @@ public class TECobWebChartEmbed extends Embed {
                             // strings are both accepted; rows may differ in length.
                             double_arr[j] = Double.parseDouble(v8Array_v8Array.get(j).toString());
                         }
+                        v8Array_v8Array.release();
                         valueTable[i] = double_arr;
                     }
+                    v8Array.release();
 
                 }
                 if (v8Object.contains("titles")){
@@ -101,6 +104,7 @@ public class TECobWebChartEmbed extends Embed {
                     for (int i=0;i<v8Array.length();i++){
                         strings[i] = v8Array.get(i).toString();
                     }
+                    v8Array.release();
                 }
 //                自定义数值字体颜色和大小
                 if (v8Object.contains("valueColor")){
