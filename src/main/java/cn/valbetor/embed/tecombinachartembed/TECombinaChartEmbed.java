@@ -66,7 +66,9 @@ public class TECombinaChartEmbed extends Embed {
     private float xOriginL;
     private float xOriginR;
     private float space;
+    private float spaceSetting;
     private float barWidth;
+    private float barWidthSetting;
     private float lastPointX;
     private float leftMoving;
     private float maxRight;
@@ -86,6 +88,8 @@ public class TECombinaChartEmbed extends Embed {
     String[] coordinateX = {"经济利润年累计", "各项贷款年日均", "各项存款年日均", "不良贷款降压"};
     String[] coordinateY = {"10", "20", "30", "40"};
     String[] coordinateY2 = {"25%", "50%", "75%", "100%"};
+    private float yStep = Float.parseFloat(coordinateY[0]);
+    private float yStep2 = Float.parseFloat(coordinateY2[0].replace("%", ""));
     /**
      * Ratio of the back bar's value to the front bar's value for each category. These ratios drive
      * the line and the right axis, and initPercent overwrites them from the first two bars.
@@ -145,6 +149,7 @@ public class TECombinaChartEmbed extends Embed {
         // the fling thread can never push content past either end.
         checkTheLeftMoving();
 
+        borderPaint.setColor(Color.parseColor(backgroundColor));
         canvas.drawRect(0, 0, width, height, borderPaint);
 
         // 画参照线即x轴
@@ -181,8 +186,7 @@ public class TECombinaChartEmbed extends Embed {
     @Override
     public void setParam(String key, Object value) {
         super.setParam(key, value);
-        // Each "data" call appends to barList and never clears it, so passing data twice doubles
-        // the bar series.
+        // Each "data" call that carries "barData" replaces the bar series held in barList.
         if (key.equals("data")) {
             V8Object v8data = (V8Object) value;
             if (v8data.contains("title")) {
@@ -195,6 +199,7 @@ public class TECombinaChartEmbed extends Embed {
 
             if (v8data.contains("barData")) {
                 V8Array barChartData = v8data.getArray("barData");
+                barList.clear();
                 for (int i = 0; i < barChartData.length(); i++){
                     Bar bar = new Bar();
                     bar.barColor = barChartData.getObject(i).getString("color");
@@ -243,8 +248,8 @@ public class TECombinaChartEmbed extends Embed {
             axisTestSize = options.contains("axisTestSize") ? tool.getNativeSize(Integer.parseInt(options.getString("axisTestSize"))) : axisTestSize;
 
             // 计算组件大小的值
-            space = options.contains("spacing") ? tool.getNativeSize(Float.parseFloat(options.getString("spacing"))) : space;
-            barWidth = options.contains("barWidth") ? tool.getNativeSize(Float.parseFloat(options.getString("barWidth"))) : barWidth;
+            space = spaceSetting = options.contains("spacing") ? tool.getNativeSize(Float.parseFloat(options.getString("spacing"))) : spaceSetting;
+            barWidth = barWidthSetting = options.contains("barWidth") ? tool.getNativeSize(Float.parseFloat(options.getString("barWidth"))) : barWidthSetting;
 
             // 这些是Y轴的状态
             hasY1 = options.contains("yLeft") ? Boolean.parseBoolean(options.getString("yLeft")) : hasY1;
@@ -281,9 +286,9 @@ public class TECombinaChartEmbed extends Embed {
         } else if (key.equals("axisTestSize")) {
             axisTestSize = tool.getNativeSize(Integer.parseInt(value));
         } else if (key.equals("spacing")) {
-            space = tool.getNativeSize(Float.parseFloat(value));
+            space = spaceSetting = tool.getNativeSize(Float.parseFloat(value));
         } else if (key.equals("barWidth")) {
-            barWidth = tool.getNativeSize(Float.parseFloat(value));
+            barWidth = barWidthSetting = tool.getNativeSize(Float.parseFloat(value));
         } else if (key.equals("yLeft")) {
             hasY1 = Boolean.parseBoolean(value);
         }else if (key.equals("yRight")) {
@@ -341,6 +346,8 @@ public class TECombinaChartEmbed extends Embed {
         xOriginR = width - (getTextRect(coordinateY2[y2MaxIndex], textPaint).width() + padding * 2);
 
         // 设置默认间距
+        barWidth = barWidthSetting;
+        space = spaceSetting;
         if (barWidth == 0) {
             eachXWidth = (xOriginR - xOriginL) / coordinateX.length;
             // The default spacing is one sixth of a category slot. With a 600 px plot and 4
@@ -364,7 +371,7 @@ public class TECombinaChartEmbed extends Embed {
             minRight = xOriginR;
             // If the fixed-width content fits in the plot width, the code falls back to the
             // stretched layout and scrolling is turned off.
-            if (maxRight <= xOriginR - xOriginL) {
+            if (maxRight <= xOriginR) {
                 eachXWidth = (xOriginR - xOriginL) / coordinateX.length;
                 space = space == 0 ? eachXWidth / 6 : space;
                 barWidth = (eachXWidth - space) / (2 - coverDec);
@@ -440,7 +447,7 @@ public class TECombinaChartEmbed extends Embed {
         }
 
         // The percentages are turned into whole numbers (0.75 -> 75) before the scale is rounded.
-        // If max <= min, for example a single category, standard returns 0 and every label reads
+        // If max <= min and max is not above 0, standard returns 0 and every label reads
         // "0%".
         double number = standard((int) (percent[max] * 100), (int) (percent[min] * 100), gap);
 
@@ -450,6 +457,7 @@ public class TECombinaChartEmbed extends Embed {
             // labels are 20%, 40%, ..., 120%.
             coordinateY2[i] = (int) ((i + 1) * number / gap) + "%";
         }
+        yStep2 = (float) (number / gap);
 
     }
 
@@ -476,6 +484,7 @@ public class TECombinaChartEmbed extends Embed {
         // The scale covers the extreme values across all bar series. Labels are truncated toward
         // zero with floor, so a fractional step such as 2.5 is shown as 2, 5, 7.
         double number = standard(barList.get(maxIndex).data[maxIndex2], barList.get(minIndex).data[minIndex2], gap);
+        yStep = (float) (number / gap);
 
         coordinateY = new String[gap];
         for (int i = 0; i < this.coordinateY.length; i++) {
@@ -492,10 +501,10 @@ public class TECombinaChartEmbed extends Embed {
 
     private void drawLines(Canvas canvas) {
 
-        // This converts a percentage into pixels per unit of ratio. If coordinateY2[0] is "20%",
-        // one tick (eachYWidth) stands for a ratio of 0.2. A "0%" label makes this a division by
+        // This converts a percentage into pixels per unit of ratio. If the tick step is 20 (%),
+        // one tick (eachYWidth) stands for a ratio of 0.2. A step of 0 makes this a division by
         // zero.
-        float yViewR = eachYWidth / (0.01f * Float.parseFloat(coordinateY2[0].replace("%", "")));
+        float yViewR = eachYWidth / (0.01f * yStep2);
 
         linePath.reset();
         linePath.incReserve(percent.length);
@@ -530,9 +539,9 @@ public class TECombinaChartEmbed extends Embed {
 
 
     private void drawBars(Canvas canvas) {
-        // Pixels per value unit come from the first tick label. A label of "0" gives a division by
+        // Pixels per value unit come from the tick step. A step of 0 gives a division by
         // zero and leaves bars with no valid height.
-        float yView = eachYWidth / Float.parseFloat(coordinateY[0]);
+        float yView = eachYWidth / yStep;
 
         for(int j = 0; j< barList.size(); j ++){
             Bar bar = barList.get(j);
@@ -566,7 +575,7 @@ public class TECombinaChartEmbed extends Embed {
     }
 
     private void drawBarText(Canvas canvas) {
-        float yView = eachYWidth / Float.parseFloat(coordinateY[0]);
+        float yView = eachYWidth / yStep;
 
         textPaint.setColor(Color.parseColor(barTxtColor));
         textPaint.setTextSize(lineTestSize);
@@ -712,7 +721,9 @@ public class TECombinaChartEmbed extends Embed {
     public double standard(double cormax, double cormin, double cornumber){
         double sx = 0; // sx是补充到最大值上的刻度值
         Log.d("jdoe---", "cormax:--" + cormax + "--cormin:--" + cormin + "--cornumber:--" + cornumber);
-        // An empty or inverted range returns 0, which then makes every axis label zero.
+        // An inverted range, or an empty one not above 0, returns 0, which then makes every axis label zero.
+        if (cormax == cormin && cormax > 0)
+            cormin = 0;
         if (cormax <= cormin)
             return 0;
 
