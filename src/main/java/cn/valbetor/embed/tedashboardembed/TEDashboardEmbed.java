@@ -32,7 +32,7 @@ public class TEDashboardEmbed extends Embed {
     private int minValue =0;
     private int valueTextSize =32;
     private int titleSize = 24;
-    private String title2;
+    private String title2 = "";
     private float mCenterX, mCenterY;
     private float ratio = TinyContext.ratio;
     private float mBigSliceAngle = 24;
@@ -131,9 +131,9 @@ public class TEDashboardEmbed extends Embed {
             if (animation) {
                 // Every data update animates from 0 up to the new value, not from the current
                 // value.
-                animation(Integer.parseInt(v));
+                animation((int) Double.parseDouble(v));
             } else {
-                curValue = Integer.parseInt(v);
+                curValue = (int) Double.parseDouble(v);
                 // Each unit is 2.4 degrees, so 0 to 100 maps onto the 240-degree sweep. For
                 // example, 50 gives 120, which points straight up at -90 degrees.
                 sweepDegree = (int)(curValue * 2.4f);
