@@ -81,6 +81,8 @@ public class TEIncomeChartEmbed extends Embed {
         // parsed after them, and zero or negative values get barColor2.
         if (key.equals("data")){
             standard = null;
+            touchBar = null;
+            touchIndex = -1;
             gap = 5;
             barList.clear();
             accuracy =2;
@@ -129,6 +131,7 @@ public class TEIncomeChartEmbed extends Embed {
                 animation();
             } else {
                 currentXY =1;
+                invalidate();
             }
         } else if(key.equals("options")){
             V8Object data = (V8Object) value;
@@ -479,7 +482,7 @@ public class TEIncomeChartEmbed extends Embed {
 
         // The names are crossed: "min" ends as the index of the largest value and "max" as the
         // index of the smallest. The call below passes them in that order, so standard() still
-        // gets (largest, smallest).
+        // gets (largest, smallest), with a positive smallest replaced by zero.
         int max,min;
         max=0;
         min = 0;
@@ -497,7 +500,7 @@ public class TEIncomeChartEmbed extends Embed {
 
         // gap is the wanted number of grid lines. standard() may return more, and the label array
         // takes its length from standard[2].
-        standard=standard(barList.get(min).data,barList.get(max).data,gap);
+        standard=standard(barList.get(min).data,Math.min(barList.get(max).data, 0f),gap);
         coordinateY = new String[(int) standard[2]];
 
         if (standard[1]<0){
