@@ -22,6 +22,7 @@ import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class TELineChartEmbed extends Embed {
 
@@ -198,6 +199,7 @@ public class TELineChartEmbed extends Embed {
                     p.setColor(Color.parseColor(line.lineColor));
                     p.setAlpha(75);
                     p.setStyle(Paint.Style.FILL);
+                    line.coordinateList.clear();
                     for (int i = 0; i < line.dataY.length; i++) {
                         // Converts the value to a y offset from the axis. The offset is stored
                         // before scaling, and the animation progress is applied when drawing.
@@ -438,7 +440,7 @@ public class TELineChartEmbed extends Embed {
      */
     public String formatDouble(float number) {
 
-        NumberFormat nf = NumberFormat.getNumberInstance();
+        NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
         nf.setMaximumFractionDigits(format);
         nf.setRoundingMode(RoundingMode.UP);
         nf.setGroupingUsed(false);
@@ -586,6 +588,7 @@ public class TELineChartEmbed extends Embed {
                 });
             } else {
                 xyCunrrentValue = 1;
+                invalidate();
             }
         }
 
