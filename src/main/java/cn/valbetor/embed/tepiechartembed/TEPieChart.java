@@ -45,9 +45,20 @@ public class TEPieChart extends View {
 	 float 		left,top,right,bottom;//绘制扇形所用矩形的坐标
 	public TEPieChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initPaints();
 	}
 	public TEPieChart(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		initPaints();
+	}
+	private void initPaints() {
+		paintSec = new Paint();
+		paintSec.setAntiAlias(true);
+		paintSec.setColor(Color.parseColor(color));
+		paintTxt = new Paint();
+		paintTxt.setStyle(Paint.Style.FILL);
+		paintTxt.setColor(Color.parseColor(valueTextColor));
+		paintTxt.setTextSize(valueTextSize);
 	}
 	public TEPieChart(Context context,boolean hasLable,String color,float startDegree,float addDegree,String percent,String title,boolean showTitle, boolean showValue, String valueText, float valueTextSize, String valueTextColor) {
 		super(context);
@@ -249,14 +260,14 @@ public class TEPieChart extends View {
 		int area = 0;
 		// Java % keeps the dividend's sign, so negative angles get 360 added. For example, -30
 		// becomes 330. This writes back to the field, so startDegree stays normalized for later
-		// draws. An exact -360 gives 360, which falls in no area.
+		// draws. An exact -360 gives 360, which the mid-angle wrap below brings back into range.
 		if (startDegree >= 0) {
 			startDegree = startDegree % 360;
 		}else {
 			startDegree = startDegree % 360 +  360;
 		}
-		// The mid-angle is not wrapped. If start plus half the sweep reaches 360, area stays 0.
-		float sweepAndStart = startDegree + addDegree / 2;
+		// The mid-angle is wrapped to 360, so start plus half the sweep past 360 maps back into 0 to 360.
+		float sweepAndStart = (startDegree + addDegree / 2) % 360;
 		// Android angles run clockwise from the positive x-axis, so 0 to 90 is lower right,
 		// matching area 1 in the diagram above.
 		if (sweepAndStart >= 0 && sweepAndStart < 90) {
