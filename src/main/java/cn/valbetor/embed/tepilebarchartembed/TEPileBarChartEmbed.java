@@ -56,6 +56,9 @@ public class TEPileBarChartEmbed extends Embed {
     private int gap = 6; // 分成几段
 
     private boolean noFullScaleY = true;
+    private float fixedBarWidth; // 设定的柱子宽度
+    private float fixedSpace; // 设定的柱子间距
+    private float yStep = 200; // 刻度间隔
     private int piled; // 已累加过的层数
     private long duration = 2000;
     private String unit; // 数值单位
@@ -131,8 +134,9 @@ public class TEPileBarChartEmbed extends Embed {
             }
             if (value.contains("barData")) {
                 V8Array lineData = value.getArray("barData");
-                // Layers are appended to barList, so a second "data" call adds more layers rather
-                // than replacing the existing ones.
+                // A second "data" call replaces the existing layers.
+                barList.clear();
+                piled = 0;
                 for (int i = 0; i < lineData.length(); i++) {
                     Bar bar = new Bar();
                     V8Object object1 = lineData.getObject(i);
@@ -144,11 +148,14 @@ public class TEPileBarChartEmbed extends Embed {
                     }
                     barList.add(bar);
                 }
+                // The layers are stacked and scaled in onLayout, so new data needs a layout pass.
+                requestLayout();
             }
             if (animation) {
                 animation();
             } else {
                 currentXY = 1;
+                invalidate();
             }
         } else if (name.equals("options")) {
             V8Object value = (V8Object) object;
@@ -161,14 +168,14 @@ public class TEPileBarChartEmbed extends Embed {
             lineTestSize = value.contains("valueTextSize") ? tool.getNativeSize(Integer.parseInt(value.getString("valueTextSize"))) : lineTestSize;
             axisColor = value.contains("axisColor") ? value.getString("axisColor") : axisColor;
             axisTestSize = value.contains("axisTestSize") ? tool.getNativeSize(Integer.parseInt(value.getString("axisTestSize"))) : axisTestSize;
-            space = value.contains("spacing") ? tool.getNativeSize(Float.parseFloat(value.getString("spacing"))) : space;
-            barWidth = value.contains("barWidth") ? tool.getNativeSize(Float.parseFloat(value.getString("barWidth"))) : barWidth;
+            space = fixedSpace = value.contains("spacing") ? tool.getNativeSize(Float.parseFloat(value.getString("spacing"))) : fixedSpace;
+            fixedBarWidth = value.contains("barWidth") ? tool.getNativeSize(Float.parseFloat(value.getString("barWidth"))) : fixedBarWidth;
             hasY1 = value.contains("yLeft") ? Boolean.parseBoolean(value.getString("yLeft")) : hasY1;
             noFullScaleY = value.contains("noBackgroundScale") ? Boolean.parseBoolean(value.getString("noBackgroundScale")) : noFullScaleY;
             gap = value.contains("scaleNum") ? Integer.parseInt(value.getString("scaleNum")) : gap;
-            // The background paint gets its color only in the constructor, so a later
-            // backgroundColor has no effect on what is drawn.
+            // The background paint takes the current backgroundColor.
             backgroundColor = value.contains("backgroundColor") ? value.getString("backgroundColor") : backgroundColor;
+            borderPaint.setColor(Color.parseColor(backgroundColor));
         }
     }
 
@@ -190,9 +197,9 @@ public class TEPileBarChartEmbed extends Embed {
         } else if (name.equals("axisTestSize")) {
             axisTestSize = tool.getNativeSize(Integer.parseInt(value));
         } else if (name.equals("spacing")) {
-            space = tool.getNativeSize(Float.parseFloat(value));
+            space = fixedSpace = tool.getNativeSize(Float.parseFloat(value));
         } else if (name.equals("barWidth")) {
-            barWidth = tool.getNativeSize(Float.parseFloat(value));
+            fixedBarWidth = tool.getNativeSize(Float.parseFloat(value));
         } else if (name.equals("yLeft")) {
             hasY1 = Boolean.parseBoolean(value);
         } else if (name.equals("noBackgroundScale")) {
@@ -201,6 +208,7 @@ public class TEPileBarChartEmbed extends Embed {
             gap = Integer.parseInt(value);
         } else if (name.equals("backgroundColor")) {
             backgroundColor = value;
+            borderPaint.setColor(Color.parseColor(backgroundColor));
         }
     }
 
@@ -222,7 +230,8 @@ public class TEPileBarChartEmbed extends Embed {
         // on both sides.
         xOriginL = getTextRect(coordinateY[maxYL], textPaint).width() + 2 * padding;
         xOriginR = width - 2 * padding;// 出去边距
-        if (barWidth == 0) {
+        space = fixedSpace;
+        if (fixedBarWidth == 0) {
             eachXWidth = (xOriginR - xOriginL) / coordinateX.length;
             space = space == 0 ? eachXWidth / 6 : space;
             barWidth = eachXWidth - space;
@@ -230,6 +239,7 @@ public class TEPileBarChartEmbed extends Embed {
             // leftMoving to 0.
             minRight = maxRight = xOriginR;
         } else {
+            barWidth = fixedBarWidth;
             // eachXWidth is still 0 here on the first layout, so the default space also comes out
             // 0.
             space = space == 0 ? eachXWidth / 6 : space;
@@ -238,10 +248,10 @@ public class TEPileBarChartEmbed extends Embed {
             // range is maxRight minus minRight.
             maxRight = xOriginL + eachXWidth * barList.get(0).data.length + space / 2;
             minRight = xOriginR; // 保存最右面
-            // maxRight is an absolute x coordinate but is compared against the axis width. When
+            // maxRight is an absolute x coordinate and is compared against the axis end. When
             // the content fits, bars are spread evenly and dragging is disabled because maxRight
             // equals minRight.
-            if (maxRight <= xOriginR - xOriginL) {
+            if (maxRight <= xOriginR) {
                 eachXWidth = (xOriginR - xOriginL) / coordinateX.length;
                 space = space == 0 ? eachXWidth / 6 : space;
                 barWidth = eachXWidth - space;
@@ -311,21 +321,22 @@ public class TEPileBarChartEmbed extends Embed {
             }
         }
         // The scale top comes from the spread between the largest and smallest totals, not from
-        // zero. When all totals are equal, standard returns 0 and every label becomes "0".
-        float standLine = standard(bar.data[maxPileI], bar.data[minPileI], gap);
+        // zero. When all totals are equal, zero is used as the lower end.
+        float standLine = standard(bar.data[maxPileI], bar.data[maxPileI] > bar.data[minPileI] ? bar.data[minPileI] : 0, gap);
         coordinateY = new String[gap];
         for (int i = 0; i < coordinateY.length; i++) {
             // Label i is (i + 1) / gap of the scale top, floored. For example, a top of 1200 with
             // gap 6 gives 200, 400 and so on up to 1200.
             coordinateY[i] = String.valueOf((int) (Math.floor(((i + 1) * standLine / gap))));
         }
+        yStep = standLine / gap;
     }
 
     /** ****画柱曲线 **/
     private void drawBars(Canvas canvas) {
-        // Pixels per unit is one tick spacing divided by the first label's value. This assumes
-        // labels are evenly spaced from zero, and a first label of "0" divides by zero.
-        float eachLineUnit = eachYWidth / Float.parseFloat(coordinateY[0]); // 每单位数值对应的y像素
+        // Pixels per unit is one tick spacing divided by the tick step. This assumes labels are
+        // evenly spaced from zero, and a step of 0 divides by zero.
+        float eachLineUnit = eachYWidth / yStep; // 每单位数值对应的y像素
         // Layers are drawn from the tallest cumulative layer down, so each lower layer paints over
         // the bottom part of the one above it and leaves only its own band visible.
         for (int c = barList.size() - 1; c >= 0; c--) { // 从最后一个数组开始画
