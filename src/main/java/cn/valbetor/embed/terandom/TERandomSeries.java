@@ -77,6 +77,7 @@ public class TERandomSeries extends Embed {
 				flag.add(position,"1");
 				Log.e(TAG, "setParam: "+list.toString());
 			}
+			linearLayout.removeAllViews();
 			for (int i = 0; i < list.size(); i++) {
 				TextView textView = new TextView(context);
 				String number = list.get(i)+"";
