@@ -114,6 +114,9 @@ public class TETheFiresLineChart extends Embed {
             V8Object data = (V8Object) value;
             // isZeroStart comes only from the data object. The string setter has no case for it.
             isZeroStart = data.getString("isZeroStart");
+            if (mainValue != null) {
+                mainValue.release();
+            }
             mainValue = data.getArray("mainValue");
         }
 
@@ -287,6 +290,7 @@ public class TETheFiresLineChart extends Embed {
             V8Object d = (V8Object) mainValue.get(i);
             xValues.add(d.getString("key"));
             String v = d.getString("value");
+            d.release();
             Entry entry = new Entry(Float.parseFloat(v), i);
             yValues.add(entry);
         }
