@@ -63,14 +63,15 @@ public abstract class BaseTinyApplication  extends MultiDexApplication {
         @Override
         public void onActivityStopped(Activity activity) {
             BaseTinyApplication.this.onActivityStopped(activity);
-            // Counts started but not stopped activities; at 0 the app has gone to the background.
+            // Counts started but not stopped activities; at 0, outside a configuration change, the
+            // app has gone to the background.
             foregroundActivities--;
-            if (foregroundActivities == 0) {
+            // Recorded so a restart after rotation is not taken as a return to the foreground.
+            isChangingConfiguration = activity.isChangingConfigurations();
+            if (foregroundActivities == 0 && !isChangingConfiguration) {
                 TinyLog.i("BaseTinyApplication", "进入后台...");
                 onAppBackground();
             }
-            // Recorded so a restart after rotation is not taken as a return to the foreground.
-            isChangingConfiguration = activity.isChangingConfigurations();
 
         }
 
