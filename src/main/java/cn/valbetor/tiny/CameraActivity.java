@@ -145,9 +145,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                     releaseCamera();
                     Intent intent = new Intent();
                     intent.putExtra("imagePath", imagePath);
-                    // -1 is RESULT_OK. The caller reads the saved location from the "imagePath"
-                    // extra.
-                    setResult(-1, intent);
+                    // -1 is RESULT_OK, 0 (RESULT_CANCELED) when saving failed. The caller reads
+                    // the saved location from the "imagePath" extra.
+                    setResult(imagePath != null ? -1 : 0, intent);
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -421,10 +421,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                                 e.printStackTrace();
                                 finish();
                                 Toast.makeText(getBaseContext(), R.string.no_camera_permission, Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
-                            // facingBack is flipped even if opening failed. In that case camera
-                            // stays null.
+                            // facingBack is flipped only once the other camera is open.
                             facingBack = 0;
 
                             try {
@@ -453,6 +453,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                                 e.printStackTrace();
                                 finish();
                                 Toast.makeText(getBaseContext(), R.string.no_camera_permission, Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
                             facingBack = 1;
@@ -492,8 +493,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         String title = filename;
         // The file name and directory come straight from the launching intent's "fileName" and
         // "filePath" extras. The title is the same name including its extension.
-        saveImage(getContentResolver(), title, dateTaken, cameraPath, filename, pictureData, 100);
-        imagePath = cameraPath + "/" + filename;
+        Uri saved = saveImage(getContentResolver(), title, dateTaken, cameraPath, filename, pictureData, 100);
+        imagePath = saved != null ? cameraPath + "/" + filename : null;
     }
 
     private void setupCameraParameters() {
@@ -562,8 +563,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 if (camera != null) {
                     camera.stopPreview();
                     camera.startPreview();
-                    // After a failure the field is cleared without release, so later calls see no
-                    // camera.
+                    // After a failure the camera is released and the field cleared, so later
+                    // calls see no camera.
+                    camera.release();
                     camera = null;
                     takePicButton.setEnabled(true);
                 }
@@ -622,6 +624,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 if (camera != null) {
                     camera.stopPreview();
                     camera.startPreview();
+                    camera.release();
                     camera = null;
                     takePicButton.setEnabled(true);
                 }
@@ -770,12 +773,16 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         }
 
         pendingFlag = false;
+        handler.removeCallbacks(autoFocusTask);
+        handler.postDelayed(autoFocusTask, 3000L);
         if (camera == null) {
             try {
                 // Opens the default camera, usually the first back-facing one, when no camera is
                 // held yet. surfaceCreated does the same if onStart could not.
                 camera = Camera.open();
                 setCameraDisplayOrientation(Camera.CameraInfo.CAMERA_FACING_BACK, camera);
+                facingBack = 1;
+                lightLayout.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
                 finish();
