@@ -160,9 +160,10 @@ public class LocalStorage
 	{
 		key = String.valueOf(key.hashCode());
 		getMap(local).put(key, data);
-		// Long values are written to a file only, so an older short value for the same key stays
-		// in preferences and is read first by loadString.
+		// Long values are written to a file, and an older short value for the same key is removed
+		// from preferences so loadString does not read it first.
 		if(data != null && data.length() > MAX_SIZE){
+			getBase(local).edit().remove(key).apply();
 			runSave2File(key, data);
 		}
 		else{
