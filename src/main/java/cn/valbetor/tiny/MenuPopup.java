@@ -79,6 +79,7 @@ public class MenuPopup {
             if (key.equals("element")) {
                 V8Object v8obj = param.getObject("element");
                 String uuid = v8obj.getString("tiny_js_uuid");
+                v8obj.release();
                 TmlElement element1 = tinyContext.getCurDocument().usedByJS.get(uuid);
                 if (element1 != null) {
                     width = element1.getRenderable().getMeasuredWidth();
@@ -103,6 +104,7 @@ public class MenuPopup {
                         normal_font_size = (String) resourceMap.get("font-size");
                     }
                 }
+                resourceMap.release();
 
             } else if (key.equals("selected")) {
                 V8Object resourceMap = param.getObject("selected");
@@ -118,8 +120,10 @@ public class MenuPopup {
                         String selected_image = (String) resourceMap.get(res);
                     }
                 }
+                resourceMap.release();
             }
         }
+        param.release();
 
         int len = data.length();
 
@@ -180,6 +184,7 @@ public class MenuPopup {
             });
             linearLayout.addView(tv);
         }
+        data.release();
         int popWinHeight = (int) offsetY;
 
         WindowManager wm = (WindowManager) tinyContext.getTiny().getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -205,7 +210,9 @@ public class MenuPopup {
         //画布坐标
         TmlElement pager = (TmlElement) tinyContext.getCurDocument().getElementById("paging");
         int[] pagerLocation = new int[2];
-        pager.getRenderable().getLocationOnScreen(pagerLocation);
+        if (pager != null) {
+            pager.getRenderable().getLocationOnScreen(pagerLocation);
+        }
         TinyLog.i("===== tmlElement", "renderable坐标:  pager.position(" + pagerLocation[0] + "," + pagerLocation[1] + ")");
 
         // If the list would run past the screen bottom, item order is reversed so it can open
