@@ -67,6 +67,7 @@ public class TinyActionSheet {
 			});
 			layout.addView(textView);
 		}
+		buttons.release();
 
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		params.x = 0; // 新位置X坐标
