@@ -286,7 +286,7 @@ public class TinyContext {
         try {
             IncludeReplacer includeReplacer;
             if (this.baseURL.toString().contains("http")) {
-                includeReplacer = new IncludeReplacer(str, this.context, "http://" + this.baseURL.getAuthority().toString());
+                includeReplacer = new IncludeReplacer(str, this.context, this.baseURL.getProtocol() + "://" + this.baseURL.getAuthority().toString());
             } else {
                 String tmlPath = this.baseURL.getFile();
                 tmlPath = tmlPath.substring(0, tmlPath.lastIndexOf("/"));
@@ -462,7 +462,14 @@ public class TinyContext {
                         return;
                     }
                     boolean changeAlpha = (finalDialogOpen != null && finalDialogOpen.contains("changeAlpha") && (finalDialogOpen.getString("changeAlpha").equalsIgnoreCase("true") ? true : false));
-                    int lightnessNum = (finalDialogOpen != null && finalDialogOpen.contains("lightness")) ? Integer.parseInt(finalDialogOpen.getString("lightness")) : 255 - 128;
+                    int lightnessNum = 255 - 128;
+                    if (finalDialogOpen != null && finalDialogOpen.contains("lightness")) {
+                        try {
+                            lightnessNum = (int) Float.parseFloat(String.valueOf(finalDialogOpen.get("lightness")));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                     int blur = 0;
                     if (finalDialogOpen != null && finalDialogOpen.contains("blur") && finalDialogOpen.getString("blur").equals("true")) {
                         blur = 30;
@@ -499,8 +506,8 @@ public class TinyContext {
                             if (finalDialogOpen.contains("showTabBar")) {
                                 float showTabBarHeight = 49;
                                 try {
-                                    showTabBarHeight = Float.parseFloat(finalDialogOpen.getString("showTabBar"));
-                                } catch (NumberFormatException e) {
+                                    showTabBarHeight = Float.parseFloat(String.valueOf(finalDialogOpen.get("showTabBar")));
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), (bm.getHeight() - (int) (showTabBarHeight * ratio)) - statusHeight);
@@ -871,7 +878,7 @@ public class TinyContext {
                                     }
                                     String result = TinyLanguage.langs.get(LocalStorage.getInstance(context).loadString("sys_lang", true)).get(key);
                                     if (result != null) {
-                                        s = s.replaceAll("\\$\\{" + key + "\\}", result);
+                                        s = s.replaceAll("\\$\\{" + key + "\\}", java.util.regex.Matcher.quoteReplacement(result));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1031,7 +1038,14 @@ public class TinyContext {
                     }
                 } else {
                     try {
-                        navigate(null, baseURL.toURI().resolve(tinyConfig.errorPage).toURL(), "self");
+                        URL errorURL = baseURL.toURI().resolve(tinyConfig.errorPage).toURL();
+                        if (errorURL.toString().equals(url.toString()) || url.toString().endsWith("/" + tinyConfig.errorPage)) {
+                            if (stateListener != null) {
+                                stateListener.stateChanged(1);
+                            }
+                        } else {
+                            navigate(null, errorURL, "self");
+                        }
                     } catch (MalformedURLException | URISyntaxException e) {
                         e.printStackTrace();
                     }
@@ -1200,12 +1214,14 @@ public class TinyContext {
         if (files != null && resolved.endsWith(".css")) {
             Arrays.sort(files, new LengthComparator());
             String filePath = resolved.substring(0, resolved.lastIndexOf("."));
+            variants:
             for (int i = 0; i < files.length; i++) {
                 String f = files[i];
                 for (String suffix : cssSuffix
                 ) {
                     if (f.equals(filePath + suffix + ".css")) {
                         resolved = f;
+                        break variants;
                     }
                 }
             }
@@ -1350,6 +1366,7 @@ public class TinyContext {
             netClient.sendPacket(request);
         } catch (Exception e) {
             e.printStackTrace();
+            TmlScript.setScriptIndex(1);
         }
     }
 
@@ -1619,9 +1636,10 @@ public class TinyContext {
         }
     }
 
-    public RcText getRcTextElement(String html) throws ClassNotFoundException {
+    public RcText getRcTextElement(String html) throws Exception {
 
         Tokenizer tokenizer = new Tokenizer(html);
+        tokenizer.tokenize();
         TmlDocumentBuilder builder = new TmlDocumentBuilder(TinyContext.this);
         TmlParser parser = new TmlParser(tokenizer.getTokens(), builder);
         parser.parse();
