@@ -145,9 +145,9 @@ public class TinyPopWindow extends Dialog {
                     // (in units scaled by TinyContext.ratio).
                     mShowTabBar = 49f;
                     try{
-                        String  strShowTabBar = options.getString("showTabBar");
+                        String  strShowTabBar = String.valueOf(options.get("showTabBar"));
                         mShowTabBar = Float.parseFloat(strShowTabBar);
-                    }catch (NumberFormatException e){
+                    }catch (Exception e){
                         e.printStackTrace();
                     }
 
@@ -285,7 +285,7 @@ public class TinyPopWindow extends Dialog {
         } else {
         dismissPopWindow();
         }
-        // After this, eventListeners is null, and a later bindEventCall or onEmbedEvent would
+        // After this, eventListeners is null, and a later bindEventCall would
         // throw NullPointerException.
         if (eventListeners != null) {
             eventListeners.clear();
@@ -312,7 +312,7 @@ public class TinyPopWindow extends Dialog {
     }
 
     public void onEmbedEvent(String type, Object[] params) {
-        List<Object> fnlist = eventListeners.get(type);
+        List<Object> fnlist = eventListeners == null ? null : eventListeners.get(type);
         if (fnlist == null || fnlist.isEmpty()) {
             return;
         }
@@ -352,6 +352,7 @@ public class TinyPopWindow extends Dialog {
             TinyLog.d(TAG, "onDown " + e);
             isDown = true;
             mY = (int) tiny.getTinyContext().getRootPanel().getY();
+            lastY = mY;
             // The drag origin and title position are sampled once, on the first touch; later drags
             // measure from that first position. The chain of getChildAt casts assumes the page
             // nests its title three boxes deep.
@@ -457,7 +458,7 @@ public class TinyPopWindow extends Dialog {
 
                             Window window = getWindow();
                             WindowManager.LayoutParams lp = window.getAttributes();
-                            if (lp.dimAmount > 0.6f) {
+                            if (openGlass || lp.dimAmount > 0.6f) {
                                 return;
                             }
                             // While y springs back, dim is set to one minus the animated value,
