@@ -6,6 +6,7 @@ import com.eclipsesource.v8.V8;
 import com.eclipsesource.v8.utils.MemoryManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -34,7 +35,7 @@ public class TinyV8RuntimePool {
      */
     private static final int AUTO_CREATE_RUNTIME_SIZE = 12;
 
-    private List<V8> unusedRuntimes = new ArrayList<>();
+    private List<V8> unusedRuntimes = Collections.synchronizedList(new ArrayList<V8>());
     private ExecutorService executorService;
     private HashMap<String, MemoryManager> scopeManager;
 
@@ -91,7 +92,7 @@ public class TinyV8RuntimePool {
 
     /**
      * Releases every MemoryManager still tracked for handed-out runtimes and stops background
-     * creation; pooled runtimes in unusedRuntimes are left as they are.
+     * creation, then releases the pooled runtimes still in unusedRuntimes.
      */
     void destroy() {
         if (scopeManager != null && scopeManager.size() > 0) {
@@ -105,6 +106,13 @@ public class TinyV8RuntimePool {
             executorService.shutdown();
             executorService.shutdownNow();
             executorService = null;
+        }
+        synchronized (unusedRuntimes) {
+            for (V8 runtime : unusedRuntimes) {
+                runtime.getLocker().acquire();
+                runtime.release(true);
+            }
+            unusedRuntimes.clear();
         }
     }
 
