@@ -62,6 +62,7 @@ public class DescendantSelector extends CompositeSelector{
 		// strictly higher ancestor than the one before.
 		for (int i=list.size()-2;i>=0;i--) {
 			Selector ss = list.get(i);
+			result=false;
 			
 			while(e!=null&&!(e instanceof Document)){
 				
@@ -78,8 +79,8 @@ public class DescendantSelector extends CompositeSelector{
 			}
 		}
 		
-		// Reflects only the last part tried; if ancestors run out before a part is reached, the
-		// earlier result stands.
+		// Reflects only the last part tried; if ancestors run out before a part is reached, that
+		// part counts as unmatched.
 		return result;
 	}
 	
