@@ -106,6 +106,7 @@ public class CssLexer {
 					continue;
 				} else if (',' == ch) {
 					tokens.add(new Token(Type.GROUP, ","));
+					afterSelector = false;
 					continue;
 				} else if (' ' == ch) {
 					// Outside a selector, spaces are ignored. After a selector, a space followed
@@ -132,9 +133,11 @@ public class CssLexer {
 
 				} else if ('>' == ch) {
 					tokens.add(new Token(Type.CHILD, ">"));
+					afterSelector = false;
 					continue;
 				} else if ('+' == ch) {
 					tokens.add(new Token(Type.SIBLING, "+"));
+					afterSelector = false;
 					continue;
 				} else if (':' == ch) {
 					tokens.add(new Token(Type.PRESUDO, ":"));
@@ -166,7 +169,7 @@ public class CssLexer {
 						}
 						sb = sb.append(ch);
 						ch = next();
-						if ('_' == ch || Character.isLetterOrDigit(ch)) {
+						if ('_' == ch || '-' == ch || Character.isLetterOrDigit(ch)) {
 							spaseFlag = true;
 							continue;
 						}
@@ -256,10 +259,11 @@ public class CssLexer {
 				break;
 			} else if (' ' == ch) {
 				// A single space inside a value flushes the text so far as a separate
-				// DECLAR_VALUE. For "1px solid red", this gives three VALUE tokens.
+				// DECLAR_VALUE. For "1px solid red", this gives three VALUE tokens; a space before
+				// ';' or '}' flushes nothing.
 				if (appendable) {
 					ch = next();
-					if (' ' == ch) {
+					if (' ' == ch || ';' == ch || '}' == ch) {
 						unread();
 					} else {
 						unread();
@@ -293,6 +297,7 @@ public class CssLexer {
 			char ch = next();
 			if ((char) -1 == ch) {
 				/* EOF */
+				inComment = false;
 				break;
 			}
 			if ('*' == ch) {
