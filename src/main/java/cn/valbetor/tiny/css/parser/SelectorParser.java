@@ -57,7 +57,28 @@ public class SelectorParser {
 				break;
 			}
 			
-			// Combinators are only stacked here; they are applied when token type 5 is reached.
+			// Combinators are stacked here and applied when token type 5 is reached; those pending
+			// before a group token are applied when the group token arrives.
+			if(token.type==100){
+				while (!_stack.isEmpty() && _stack.peek().type!=100) {
+					Token op = _stack.pop();
+					Selector right = seletorStack.pop();
+					Selector left = seletorStack.pop();
+					if(op.type==101){
+						DescendantSelector sel = new DescendantSelector(left , right);
+						sel.type=4;
+						seletorStack.push(sel);
+					}else if(op.type==102){
+						ChildSelector sel = new ChildSelector(left , right);
+						sel.type=5;
+						seletorStack.push(sel);
+					}else{
+						PseudoSelector sel = new PseudoSelector(left , right);
+						sel.type=3;
+						seletorStack.push(sel);
+					}
+				}
+			}
 			if(token.type==101 
 					|| token.type==102 
 					|| token.type==104 
