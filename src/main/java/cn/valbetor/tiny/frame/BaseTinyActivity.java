@@ -550,9 +550,9 @@ public abstract class BaseTinyActivity extends FragmentActivity implements
 				startY = startY == 0 ? height/2 : dp2px(startY);
 				rootView.setPivotX(startX);
 				rootView.setPivotY(startY);
-				// The scale-out animation leaves the root view at zero scale.
-				slideAnimator_x = ObjectAnimator.ofFloat(rootView, "scaleX",  1f, 0f);
-				ObjectAnimator slideAnimator_y = ObjectAnimator.ofFloat(rootView, "scaleY",  1f, 0f);
+				// The scale animation leaves the root view at full scale.
+				slideAnimator_x = ObjectAnimator.ofFloat(rootView, "scaleX",  0f, 1f);
+				ObjectAnimator slideAnimator_y = ObjectAnimator.ofFloat(rootView, "scaleY",  0f, 1f);
 				slideAnimator_x.setDuration(600);
 				slideAnimator_y.setDuration(600);
 				animatorList.add(slideAnimator_x);
