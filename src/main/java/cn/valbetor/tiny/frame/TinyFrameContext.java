@@ -122,7 +122,7 @@ public  class TinyFrameContext {
 		try {
 			if((baseURL != null && baseURL.getAuthority() != null))
 			{
-				return new IncludeReplacer(html, context, baseURL.getAuthority().toString()).replace();
+				return new IncludeReplacer(html, context, (baseURL.getProtocol().startsWith("http") ? baseURL.getProtocol() + "://" : "") + baseURL.getAuthority()).replace();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -469,6 +469,7 @@ public  class TinyFrameContext {
 			netClient.sendPacket(request);
 		} catch (Exception e) {
 			e.printStackTrace();
+			element.setScriptIndex(1);
 		}
 	}
 
@@ -622,7 +623,7 @@ public  class TinyFrameContext {
 									sysLangKey = LocalStorage.getInstance(context).loadString("sys_lang", true);
 									String value = TinyLanguage.langs.get(sysLangKey).get(paramKey);
 									if (value != null) {
-										text = text.replaceAll("\\$\\{" + paramKey + "\\}", value);
+										text = text.replaceAll("\\$\\{" + paramKey + "\\}", java.util.regex.Matcher.quoteReplacement(value));
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
