@@ -103,8 +103,9 @@ public class CssTokenizer {
 			}else if(' ' == ch){
 				if(!isValue) continue;//属性名中的空格,忽略
 				// For a run of spaces, only the last one ends a value, so "1px  solid" yields
-				// "1px" and "solid".
-				if(' ' == nextChar()){
+				// "1px" and "solid"; spaces before ';' or '}' end none.
+				char next = nextChar();
+				if(' ' == next || ';' == next || '}' == next){
 					//固定值中的多个空格,为字符.若多个空格,则忽略
 					unread();
 					continue;
@@ -232,6 +233,7 @@ public class CssTokenizer {
 					}
 				} else if (',' == ch) {
 					tokens.add(new CssToken(100, ","));
+					inSelector = false;
 					continue;
 				} else if (' ' == ch) {
 					// Spaces matter only between selector parts; outside a selector they are
@@ -251,9 +253,11 @@ public class CssTokenizer {
 					}
 				} else if ('>' == ch) {
 					tokens.add(new CssToken(102, ">"));
+					inSelector = false;
 					continue;
 				} else if ('+' == ch) {
 					tokens.add(new CssToken(103, "+"));
+					inSelector = false;
 					continue;
 				} else if (':' == ch) {
 					tokens.add(new CssToken(104, ":"));
@@ -272,7 +276,7 @@ public class CssTokenizer {
 					} else {
 						StringBuilder builder = new StringBuilder();
 						boolean start = false;
-						// Collects a run of '_', letters and digits; a leading '.', '#' or other
+						// Collects a run of '_', '-', letters and digits; a leading '.', '#' or other
 						// character is kept as the first character of the selector text.
 						if (ch == '_' || Character.isLetterOrDigit(ch)) {
 							start = true;
@@ -289,7 +293,7 @@ public class CssTokenizer {
 							}
 							builder.append(ch);
 							ch = nextChar(); // 此处多了一次;
-							if (ch == '_' || Character.isLetterOrDigit(ch)) {
+							if (ch == '_' || ch == '-' || Character.isLetterOrDigit(ch)) {
 								start = true;
 							} else {
 								finish = false;
