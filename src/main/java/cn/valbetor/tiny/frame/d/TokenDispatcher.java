@@ -63,6 +63,7 @@ public class TokenDispatcher {
 				// tag's end token arrives.
 				if (null != attName) { //如果最后一个属性是空的，要通知一下，以便处理此属性
 					handler.attribute(attName, null);
+					attName = null;
 				}
 				// Types -1 and other unknown codes are ignored.
 				handler.endTag(t.text);
