@@ -24,7 +24,7 @@ public class ConnectivityReceiver extends BroadcastReceiver{
 			 activeTypename = active.getTypeName();
 		}
 		
-		UIUtils.showToast(context, "mobile:"+mobile.isConnected()+"\n"+"wifi:"+wifi.isConnected()+"\n"+"active:"+activeTypename);
+		UIUtils.showToast(context, "mobile:"+(mobile!=null && mobile.isConnected())+"\n"+"wifi:"+wifi.isConnected()+"\n"+"active:"+activeTypename);
 	}
 
 }
