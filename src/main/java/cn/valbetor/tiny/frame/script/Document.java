@@ -45,21 +45,21 @@ public class Document {
             return V8.getUndefined();
         }
 
-        // A new Element is built for each call, and its methods are registered on the shared
-        // Element.prototype. The last call therefore decides which Java element every script
-        // element reaches.
+        // A new Element is built for each call, and its methods are registered on the script
+        // element itself, so each script element reaches its own Java element.
         Element element = new Element(tml_element, v8);
         v8.registerJavaMethod(element, "init", "Element", new Class<?>[] { V8Object.class, String[].class });
         V8Object scriptElement = new V8Object(v8);
         // Registering "init" as Element first makes the global Element constructor exist, so this
         // prototype lookup can succeed.
         V8Object prototype = v8.executeObjectScript("Element.prototype");
-        prototype.registerJavaMethod(element, "setAttribute", "setAttribute", new Class<?>[] { String.class, Object.class });
-        prototype.registerJavaMethod(element, "setStyle", "setStyle", new Class<?>[] { String.class, String.class });
-        prototype.registerJavaMethod(element, "attributeForName", "attributeForName", new Class<?>[] { String.class });
-        prototype.registerJavaMethod(element, "getSelectedIndex", "getSelectedIndex", new Class<?>[] {});
-        prototype.registerJavaMethod(element, "setSelectedIndex", "setSelectedIndex", new Class<?>[] { int.class });
+        scriptElement.registerJavaMethod(element, "setAttribute", "setAttribute", new Class<?>[] { String.class, Object.class });
+        scriptElement.registerJavaMethod(element, "setStyle", "setStyle", new Class<?>[] { String.class, String.class });
+        scriptElement.registerJavaMethod(element, "attributeForName", "attributeForName", new Class<?>[] { String.class });
+        scriptElement.registerJavaMethod(element, "getSelectedIndex", "getSelectedIndex", new Class<?>[] {});
+        scriptElement.registerJavaMethod(element, "setSelectedIndex", "setSelectedIndex", new Class<?>[] { int.class });
         scriptElement.setPrototype(prototype);
+        prototype.release();
         return scriptElement;
     }
 
@@ -74,7 +74,7 @@ public class Document {
             return V8.getUndefined();
         }
 
-        return toScriptElement(tml_element, true);
+        return toScriptElement(tml_element, false);
     }
 
     /**
@@ -99,6 +99,7 @@ public class Document {
         target.registerJavaMethod(element, "push", "push", new Class<?>[] { V8Object.class });
 
         scriptElement.setPrototype(prototype);
+        prototype.release();
         return scriptElement;
 
     }
