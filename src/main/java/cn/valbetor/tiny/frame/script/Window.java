@@ -123,14 +123,17 @@ public class Window {
 							if (a instanceof V8Array) {
 								V8Object array = cn.valbetor.tiny.script.Window.getArrayChildren(v8, (V8Array) a);
 								argobj.push(array);
+								array.release();
 							} else if (a instanceof V8Object) {
 								V8Object array = cn.valbetor.tiny.script.Window.getObjectChildren(v8, (V8Object) a);
 								argobj.push(array);
-							} else {
+								array.release();
+							} else if (a != null) {
 								argobj.push(a.toString());
 							}
 						}
 						args.push(argobj);
+						argobj.release();
 					} else if (message.message instanceof V8Object) {
 						V8Object argobj = new V8Object(v8);
 						if (!internal.isReleased()) {
@@ -140,18 +143,21 @@ public class Window {
 								if (b instanceof V8Array) {
 									V8Object array = cn.valbetor.tiny.script.Window.getArrayChildren(v8, (V8Array) b);
 									argobj.add(key,array);
+									array.release();
 								} else if (b instanceof V8Object) {
 									V8Object aa = cn.valbetor.tiny.script.Window.getObjectChildren(v8, (V8Object) b);
 									argobj.add(key, aa);
-								} else {
+									aa.release();
+								} else if (b != null) {
 									argobj.add(key, b.toString());
 								}
 							}
 							args.push(argobj);
+							argobj.release();
 						}
 					}
 				}
-			} else {
+			} else if (message.message != null) {
 				args.push(message.message.toString());
 			}
 			if (context != null && context.getCurDocument() != null) {
@@ -200,18 +206,26 @@ public class Window {
 	}
 
 	/**
-	 * Not tracked in intervalTimers, so clearIntervals cannot cancel it. The Timer thread stays
-	 * alive after firing.
+	 * Not tracked in intervalTimers, so clearIntervals cannot cancel it. The Timer is cancelled
+	 * after firing.
 	 */
 	public void setTimeout(V8Function function, long delay) {
-		FunctionTask task = new FunctionTask(function.twin());
-		Timer timer = new Timer();
-		timer.schedule(task, delay);
+		final FunctionTask task = new FunctionTask(function.twin());
+		task.once = true;
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				task.run();
+				timer.cancel();
+			}
+		}, delay);
 	}
 
 	class FunctionTask extends TimerTask {
 
 		private V8Function function;
+		boolean once;
 
 		public FunctionTask(V8Function function) {
 			this.function = function;
@@ -234,6 +248,9 @@ public class Window {
 					ScriptExecutor executor = context.getCurDocument().getScriptExecutor();
 					if (executor != null) {
 						executor.call(function, null);
+					}
+					if (once && !v8.isReleased()) {
+						function.release();
 					}
 				}
 			});
