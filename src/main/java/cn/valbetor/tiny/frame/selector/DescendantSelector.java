@@ -57,6 +57,7 @@ public class DescendantSelector extends CompositeSelector {
 		// The last collected selector is skipped, and ancestors are walked from nearest outward,
 		// stopping at the document node.
 		for (int i = selectors.size() - 2; i >= 0; i--) {
+			flag = false;
 			while (parent != null && (!(parent instanceof Document2))) {
 				if (selectors.get(i).matches((Element2) parent)) {
 					parent = parent.getParent();
