@@ -39,6 +39,24 @@ public class SelectorTreeBuilder {
         build();
     }
 
+    private void combine(Stack<Selector> sel, CssToken t) {
+        Selector k = sel.pop();
+        Selector q = sel.pop();
+        if (t.type == 101) {
+            DescendantSelector s = new DescendantSelector(q, k);
+            s.kind = Selector.SELECTOR_KIND_DESCENDANT;
+            sel.push(s);
+        } else if (t.type == 102) {
+            ChildSelector s = new ChildSelector(q, k);
+            s.kind = Selector.SELECTOR_KIND_CHILD;
+            sel.push(s);
+        } else {
+            SiblingSelector s = new SiblingSelector(q, k);
+            s.kind = Selector.SELECTOR_KIND_SIBLING;
+            sel.push(s);
+        }
+    }
+
     public void build() {
         handler.onStart();
 
@@ -56,8 +74,12 @@ public class SelectorTreeBuilder {
                     || p.type == 100
                     || p.type == 102
                     || p.type == 104) {
-                // Combinators are held until the left curly brace, and are then applied last-seen
-                // first.
+                // Combinators are held until the next comma or the left curly brace, and are then
+                // applied last-seen first.
+                if (p.type == 100) {
+                    while (!token.isEmpty() && token.peek().type != 100)
+                        combine(sel, token.pop());
+                }
                 token.push(p);
             } else if (p.type == 7) {
                 // selector name
