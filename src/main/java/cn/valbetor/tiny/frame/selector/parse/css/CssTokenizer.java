@@ -47,14 +47,19 @@ public class CssTokenizer {
 				}
 				// A lone slash outside a comment ends the skip and is put back to be read again.
 				rewindOne();
+				if (inComment) {
+					continue;
+				}
 				break;
 			} else if ('*' == c) {
-				// A star not followed by a slash consumes that next character too.
+				// A star not followed by a slash puts that next character back.
 				if ('/' == nextChar()) {
 					if (inComment) {
 						inComment = false;
 						break;
 					}
+				} else {
+					rewindOne();
 				}
 			} else {
 				if (inComment) {
@@ -125,6 +130,11 @@ public class CssTokenizer {
 				rewindOne();
 				break;
 			} else {
+				if (inName && '/' == c) {
+					rewindOne();
+					skipComment(position);
+					continue;
+				}
 				if (inName) {
 					property.append(c);
 				}
