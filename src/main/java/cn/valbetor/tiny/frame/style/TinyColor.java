@@ -127,9 +127,8 @@ public class TinyColor
         	t = color.substring(1);
         }
         
-        // Long.decode reads the whole string, so "#" and "0x" mean hex while a plain leading '0'
-        // means octal.
-        long tmp = Long.decode(color);
+        // The digits after the prefix are read as hex for "#", "0x" and a plain leading '0'.
+        long tmp = Long.parseLong(t, 16);
         Integer r = 0;
         if(t.length() == 6){//rgb
         	r = (int)tmp;
