@@ -82,6 +82,9 @@ public class DrawerBox extends Box2 {
                         }
                     });
                 }
+                if(content==null){
+                    return;
+                }
                 ViewGroup.LayoutParams params = content.getLayoutParams();
                 Length width = element.getCascade().getLeft();
                 // Unit 2 is a percentage of the display width, e.g. 80 on a 1080 px display gives
