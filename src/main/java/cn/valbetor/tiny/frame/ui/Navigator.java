@@ -358,6 +358,7 @@ public class Navigator extends Box2 {
 			clear(false,seletedIndex);
 			V8Object pageArgs = args.getObject("page");
 			String linkUrl = pageArgs.getString("url");
+			pageArgs.release();
 
 			TinyLog.i(TAG, "load " + linkUrl + " ");
 			PlaceholderFragment fragment = (PlaceholderFragment) fragmentStackList.get(seletedIndex).peek();
@@ -557,10 +558,12 @@ public class Navigator extends Box2 {
 				if (page.contains("disableGestureBack"))
 					pageFragment.setDisableGestureBack(Boolean.parseBoolean(page.get("disableGestureBack").toString()));
 				pageFragment.needDidAppear = true;
+				page.release();
 
 				if (!pageFragment.isAdded()) {
 					FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 					transaction.add(FRAGMENT_CONTENT_ID, pageFragment);
+					transaction.hide(pageFragment);
 					transaction.commitAllowingStateLoss();
 				}
 				fragmentStackList.get(index).add(pageFragment);
@@ -575,6 +578,7 @@ public class Navigator extends Box2 {
 				if (page.contains("disableGestureBack"))
 					pageFragment.setDisableGestureBack(Boolean.parseBoolean(page.get("disableGestureBack").toString()));
 				pageFragment.needDidAppear = true;
+				page.release();
 				// On the selected tab, the page joins the stack only on its first state change.
 				// The listener removes itself so this happens once, and the pages below are hidden
 				// getDelay() + 300 ms later.
@@ -624,6 +628,7 @@ public class Navigator extends Box2 {
 
 	public boolean switchNavigator(FrameElement frameElement, int index) {
 		TinyLog.i(TAG, "setSelectedIndex:" + index);
+		if (fragmentStackList.get(index).empty()) return false;
 		Fragment fragment = fragmentStackList.get(index).peek();
 		// Refuses to switch, returning false, while the target tab's top page has not finished
 		// loading its tml, so the current tab stays visible.
