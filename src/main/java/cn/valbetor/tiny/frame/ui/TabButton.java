@@ -80,9 +80,13 @@ public class TabButton extends RadioButton {
 
 				String mZiti = ele.getStyle().getFontSize();
 				if (!TextUtils.isEmpty(mZiti)) {
-					// A font size that is not an integer throws NumberFormatException.
-					int ziti = Integer.parseInt(mZiti);
-					setTextSize(ziti);
+					// A font size that is not a number is ignored.
+					try {
+						float ziti = Float.parseFloat(mZiti);
+						setTextSize(ziti);
+					} catch (NumberFormatException e) {
+						TinyLog.i("Tab UI", "font size: " + mZiti);
+					}
 				}
 
 				int float1 = renderState.getFloat();
