@@ -28,8 +28,8 @@ public class TabGroupView extends Box2 {
 		super(context, document);
 		this.document = document;
 
-		// The lookup waits 100 ms. show and hide post with no delay, so if they run before this
-		// they find tabGroup still null.
+		// The lookup waits 100 ms. show and hide use the same delay, so they run after this
+		// and find tabGroup set.
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -61,13 +61,13 @@ public class TabGroupView extends Box2 {
 	}
 
 	public void show() {
-		this.handler.post(new Runnable() {
+		this.handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				tabGroup.setVisibility(View.VISIBLE);
 			}
-		});
+		}, 100);
 	}
 
 	public void addTab(final RadioButton rb) {
@@ -83,12 +83,12 @@ public class TabGroupView extends Box2 {
 	}
 
 	public void hide() {
-		this.handler.post(new Runnable() {
+		this.handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				tabGroup.setVisibility(View.GONE);
 			}
-		});
+		}, 100);
 	}
 }
