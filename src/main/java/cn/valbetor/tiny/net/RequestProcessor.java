@@ -9,6 +9,7 @@ import cn.valbetor.tiny.log.TinyLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.security.KeyStore;
@@ -96,7 +98,8 @@ public class RequestProcessor {
 
 	private void handleResponse(final Request request, DefaultHttpClient client,
 			HttpResponse response) throws Exception {
-		if (response != null && response.getStatusLine().getStatusCode() == 200) {
+		if (response != null && response.getStatusLine().getStatusCode() >= 200
+				&& response.getStatusLine().getStatusCode() < 300) {
 			if (request.replaceCookies) {
 				cookieStore = client.getCookieStore();
 				if (cookieStore != null) {
@@ -116,8 +119,9 @@ public class RequestProcessor {
 					cookie = cookie.substring(0, cookie.length() - 2);
 				}
 			}
-			long fileSize = response.getEntity().getContentLength();
-			InputStream is = response.getEntity().getContent();
+			long fileSize = entity != null ? entity.getContentLength() : 0;
+			InputStream is = entity != null ? entity.getContent()
+					: new ByteArrayInputStream(new byte[0]);
 			Header contentEncoding = response
 					.getFirstHeader("Content-Encoding");
 			if (contentEncoding != null
@@ -280,7 +284,7 @@ public class RequestProcessor {
 		if (request.method == 0) {
 			String queryParams = "";
 			for (Entry<String, String> entry : request.params.entrySet()) {
-				queryParams += "&" + entry.getKey() + "=" + entry.getValue();
+				queryParams += "&" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8");
 			}
 			methodRequest = new HttpGet(url.toString() + (queryParams.isEmpty() || url.toString().contains("?") ? queryParams : "?" + queryParams.substring(1)));
 			if (netClient.getNetClientConfig().gzip) {
@@ -469,7 +473,7 @@ public class RequestProcessor {
 				methodRequest2.addHeader(key, headers.get(key));
 			}
 			methodRequest = methodRequest2;
-			client = new DefaultHttpClient();
+			client = new DefaultHttpClient(httpParameters);
 			HttpResponse response = client.execute(methodRequest);
 			handleResponse(request, client, response);
 		} else {
@@ -535,7 +539,7 @@ public class RequestProcessor {
 		if (request.method == 0) {
 			String queryParams = "";
 			for (Entry<String, String> entry : request.params.entrySet()) {
-				queryParams += "&" + entry.getKey() + "=" + entry.getValue();
+				queryParams += "&" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8");
 			}
 			methodRequest = new HttpGet(url.toString() + (queryParams.isEmpty() || url.toString().contains("?") ? queryParams : "?" + queryParams.substring(1)));
 			if (netClient.getNetClientConfig().gzip) {
@@ -719,7 +723,8 @@ public class RequestProcessor {
 				methodRequest2.addHeader(key, headers.get(key));
 			}
 			methodRequest = methodRequest2;
-			client = new DefaultHttpClient();
+			client = new DefaultHttpClient(httpParameters);
+			client.getConnectionManager().getSchemeRegistry().register(sch);
 			HttpResponse response = client.execute(methodRequest);
 			handleResponse(request, client, response);
 			return;
