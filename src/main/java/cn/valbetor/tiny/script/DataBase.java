@@ -33,14 +33,18 @@ public class DataBase {
             Set<String> list = hasp.keySet();
             tmp += "{";
             for (String tmpStr : list) {
-                tmp += "\"" + tmpStr + "\":\"";
-                tmp += hasp.get(tmpStr) + "\",";
+                tmp += "\"" + escapeJson(tmpStr) + "\":\"";
+                tmp += escapeJson(String.valueOf(hasp.get(tmpStr))) + "\",";
             }
             tmp = tmp.substring(0, tmp.length() - 1);
             tmp += "},";
         }
         tmp = (tmp.substring(0, tmp.length() - 1)) + "]";
         return tmp;
+    }
+
+    private static String escapeJson(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
     }
 
 
@@ -106,11 +110,10 @@ public class DataBase {
                     if (length > 0) {
                         strings = new Object[length];
                         for (int i = 0; i < length; i++) {
-                            int i1 = split[i].indexOf("\"");
-                            int i2 = split[i].indexOf("'");
-                            if (i1 > -1 || i2 > -1) {
-                                int length1 = split[i].length();
-                                split[i] = split[i].substring(1, length1 - 1);
+                            String t = split[i].trim();
+                            int length1 = t.length();
+                            if (length1 >= 2 && ((t.startsWith("\"") && t.endsWith("\"")) || (t.startsWith("'") && t.endsWith("'")))) {
+                                split[i] = t.substring(1, length1 - 1);
                             }
                             strings[i] = split[i];
                         }
