@@ -334,6 +334,9 @@ public class Element extends V8Object {
     }
 
     public Object firstChild() {
+        if (!(tmlElement.getFirstChild() instanceof TmlElement)) {
+            return V8.getUndefined();
+        }
         TmlElement node = (TmlElement) tmlElement.getFirstChild();
         // use script to mark(attach javascript element to real document element)
         Element handler = new Element(node, this.v8);
@@ -548,6 +551,9 @@ public class Element extends V8Object {
     }
 
     public Object lastChild() {
+        if (!(tmlElement.getLastChild() instanceof TmlElement)) {
+            return V8.getUndefined();
+        }
         TmlElement node = (TmlElement) tmlElement.getLastChild();
         // use script to mark(attach javascript element to real document element)
         Element handler = new Element(node, this.v8);
@@ -747,7 +753,7 @@ public class Element extends V8Object {
                     mY = 0;
                 }
             } else {
-                mY = (int) tmlElement.getRenderable().getY();
+                mY = (int) (tmlElement.getRenderable().getY() / TinyContext.ratio);
             }
             scrollTo(mY);
         }
