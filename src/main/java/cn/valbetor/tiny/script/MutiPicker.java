@@ -89,10 +89,9 @@ public class MutiPicker {
                 NumberPicker currentPicker = pickers.get(i);
                 V8Array menuArray = ((V8Object) data.get(v)).getArray(childrenKey);
                 int p = 1;
-                // The walk reads previousPicker's value at every level instead of each ancestor
-                // column's own value. So it indexes correctly only for i <= 2.
+                // The walk reads each ancestor column's own value at its level.
                 while (p < i) {
-                    int m = previousPicker.getValue();
+                    int m = pickers.get(p).getValue();
                     menuArray = ((V8Object) menuArray.get(m)).getArray(childrenKey);
                     p++;
                 }
