@@ -1,5 +1,6 @@
 package cn.valbetor.tiny.script;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -90,6 +91,7 @@ public class QuickLook {
             }
             String newFileName = newPath + "/" + assetsPath;
             File file = new File(newFileName);
+            file.getParentFile().mkdirs();
             in = tinyContext.context.getAssets().open(assetsPath);
             out = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
@@ -184,7 +186,11 @@ public class QuickLook {
         Uri uri = AndPermission.getFileUri(tinyContext.context, file);
         if (uri != null) {
             intent.setDataAndType(uri, MIME);
-            tinyContext.context.startActivity(intent);
+            try {
+                tinyContext.context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                return false;
+            }
             return true;
         } else {
             return false;
