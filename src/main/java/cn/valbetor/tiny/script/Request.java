@@ -110,6 +110,7 @@ public class Request {
                     Map mapFiles = V8ObjectUtils.toMap((V8Object)dataObject);
                     data = new JSONObject(mapFiles).toString();
                 }
+                if (dataObject instanceof V8Object) ((V8Object)dataObject).release();
 
             }
 
@@ -155,8 +156,12 @@ public class Request {
                 {
                     String stritem = aaStr[i];
                     int item = stritem.indexOf("=");
-                    // A pair without "=" gives item = -1, so the whole pair becomes the value and
-                    // substring(0, -1) below throws, so the request is not sent.
+                    // A pair without "=" is kept as written.
+                    if (item < 0)
+                    {
+                        result += stritem + "&";
+                        continue;
+                    }
                     String endItem = stritem.substring(item+1,stritem.length());
                     // Example: "a=x y&b=1" becomes "a=x+y&b=1". Values already percent-encoded are
                     // encoded again.
