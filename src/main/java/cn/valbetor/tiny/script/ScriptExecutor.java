@@ -545,6 +545,7 @@ public class ScriptExecutor {
 			functionTabbar.release();
 			functionNavigator.release();
 			functionObject.release();
+			frame.release();
 		} catch (Exception e) {
 			TinyLog.w(TAG, e.getMessage());
 		}
