@@ -24,8 +24,8 @@ public class Shake implements ShakeListener {
 
     public Shake(TinyContext tinyContext, TmlDocument documen, V8 v8) {
         this.documen = documen;
-        // One argument array lives for the whole object; each event pushes into it, so arguments
-        // build up across shakes.
+        // The argument array is replaced before each event, so arguments do not build up
+        // across shakes.
         v8array = new V8Array(v8);
         shake = new ShakeDetector(tinyContext.context.getApplicationContext());
     }
@@ -45,6 +45,7 @@ public class Shake implements ShakeListener {
     @Override
     public void onShakeEnd() {
         if(v8array == null || v8array.isReleased()) return;
+        resetArgs();
 
         // The end callback receives the start error message, or an empty string if start
         // succeeded.
@@ -63,6 +64,7 @@ public class Shake implements ShakeListener {
     @Override
     public void onShakeStart() {
         if(v8array == null || v8array.isReleased()) return;
+        resetArgs();
 
         v8array.push("");
 
@@ -101,5 +103,12 @@ public class Shake implements ShakeListener {
 
     public void stop(V8Object worker) {
         shake.setListener(null);
+        shake.stop();
+    }
+
+    private void resetArgs() {
+        V8 runtime = v8array.getRuntime();
+        v8array.release();
+        v8array = new V8Array(runtime);
     }
 }
