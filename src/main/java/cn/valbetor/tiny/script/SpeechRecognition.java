@@ -60,8 +60,10 @@ public class SpeechRecognition {
     public void start(V8Object worker) {
         // Callbacks are taken before the support check so the error callback can report lack of
         // support.
-        success = (V8Function)worker.getObject("success");
-        error = (V8Function)worker.getObject("error");
+        V8Object successObject = worker.getObject("success");
+        success = successObject instanceof V8Function ? (V8Function)successObject : null;
+        V8Object errorObject = worker.getObject("error");
+        error = errorObject instanceof V8Function ? (V8Function)errorObject : null;
 
         if(!isSupportRecognition())
         {
@@ -70,7 +72,7 @@ public class SpeechRecognition {
             tinyContext.getTiny().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (tinyContext == null || tinyContext.getTiny() == null) return;
+                    if (error == null || tinyContext == null || tinyContext.getTiny() == null) return;
                     tinyContext.getTiny().callFunction(error, new Object[]{tinyContext.getTiny().getContext().getResources().getString(R.string.nonsupport_identification)});
                 }
             });
@@ -119,8 +121,9 @@ public class SpeechRecognition {
                 if(success == null || success.isReleased() || success.isUndefined()) return;
 
                 // Only the first, best-ranked match is passed to success; an empty or absent list
-                // would fail inside the posted runnable.
+                // is ignored.
                 final ArrayList<String> matches = ((Intent)data).getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                if (matches == null || matches.isEmpty()) return;
                 tinyContext.getTiny().getHandler().post(new Runnable() {
 
                     @Override
