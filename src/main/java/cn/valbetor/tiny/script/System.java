@@ -168,8 +168,7 @@ public class System {
     //模拟器
     public Object checkEmulator()
     {
-        // CheckEmulatorBuild compares Build strings with ==, which tests reference identity, not
-        // contents.
+        // CheckEmulatorBuild compares Build strings by contents against generic emulator values.
         return CheckEmulatorBuild(context.context);
     }
 
@@ -387,10 +386,10 @@ public class System {
         String HARDWARE = android.os.Build.HARDWARE;
         String MODEL = android.os.Build.MODEL;
         String PRODUCT = android.os.Build.PRODUCT;
-        return BOARD == "unknown" || BOOTLOADER == "unknown"
-                || BRAND == "generic" || DEVICE == "generic"
-                || MODEL == "sdk" || PRODUCT == "sdk"
-                || HARDWARE == "goldfish";
+        return "unknown".equals(BOARD) || "unknown".equals(BOOTLOADER)
+                || "generic".equals(BRAND) || "generic".equals(DEVICE)
+                || "sdk".equals(MODEL) || "sdk".equals(PRODUCT)
+                || "goldfish".equals(HARDWARE);
     }
 
     public static String getIpAddress()
