@@ -140,14 +140,21 @@ public class Window implements ResultListener {
 
     /**
      * One-shot timer. It is stored in intervalTimers so that clearIntervals also cancels it, but
-     * no id is returned. After it fires, its entry stays in the map until clearIntervals runs.
+     * no id is returned. After it fires, its timer is cancelled and its entry removed from the map.
      */
     public void setTimeout(V8Function function, long delay) {
-        FunctionTask task = new FunctionTask(context, function.twin());
-        Timer timer = new Timer();
-        timer.schedule(task, delay);
-        int tid = timer.hashCode();
+        final FunctionTask task = new FunctionTask(context, function.twin());
+        final Timer timer = new Timer();
+        final int tid = timer.hashCode();
         intervalTimers.put(tid, timer);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+                timer.cancel();
+                intervalTimers.remove(tid, timer);
+            }
+        }, delay);
     }
 
     /**
@@ -952,7 +959,7 @@ public class Window implements ResultListener {
                         // play is called. On slow loads, play can still find the sound not ready.
                         sparseArray.put(1, soundPool.load(afd, 1));
                         Thread.sleep(200);
-                        // The sound is played only when loop is "true", and then it loops with -1.
+                        // The sound loops with -1 when loop is "true", and otherwise plays once.
                         // Any earlier looping stream is stopped first, so at most one stream is
                         // tracked under key 1. The success callback is called in either case.
                         if (loop.equals("true")) {
@@ -962,6 +969,8 @@ public class Window implements ResultListener {
                             }
                             int streamId = soundPool.play(sparseArray.get(1), 20, 20, 1, -1, 1);
                             soundStreamMap.put(1, streamId);
+                        } else {
+                            soundPool.play(sparseArray.get(1), 20, 20, 1, 0, 1);
                         }
                         V8Array params = new V8Array(v8);
                         params.push(resultData);
