@@ -258,9 +258,22 @@ public class Node {
 	}
 
 	public Node removeChild(Node oldChild) {
-		// Only the list entry is removed; sibling links, parent and the indexes of later children
-		// stay as they were.
-		children.remove(oldChild);
+		// The list entry is removed, the neighbours are linked to each other, and the later
+		// children are renumbered.
+		if (children.remove(oldChild)) {
+			if (oldChild.previousSibling != null) {
+				oldChild.previousSibling.nextSibling = oldChild.nextSibling;
+			}
+			if (oldChild.nextSibling != null) {
+				oldChild.nextSibling.previousSibling = oldChild.previousSibling;
+			}
+			oldChild.previousSibling = null;
+			oldChild.nextSibling = null;
+			oldChild.parentNode = null;
+			for (int i = 0; i < children.size(); i++) {
+				children.get(i).index = i;
+			}
+		}
 
 		return oldChild;
 	}
@@ -268,11 +281,18 @@ public class Node {
 	public Node replaceChild(Node newChild, Node oldChild) {
 		newChild.previousSibling = oldChild.previousSibling;
 		newChild.nextSibling = oldChild.nextSibling;
+		if (oldChild.previousSibling != null) {
+			oldChild.previousSibling.nextSibling = newChild;
+		}
+		if (oldChild.nextSibling != null) {
+			oldChild.nextSibling.previousSibling = newChild;
+		}
 
-		children.remove(oldChild);
-		// The new child goes to the end of the list, not to the old child's position, and its
-		// index and parent are not set.
-		children.add(newChild);
+		// The new child takes the old child's position, index and parent.
+		int pos = children.indexOf(oldChild);
+		children.set(pos, newChild);
+		newChild.index = pos;
+		newChild.parentNode = this;
 
 		return oldChild;
 	}
