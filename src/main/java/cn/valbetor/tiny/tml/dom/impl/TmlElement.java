@@ -255,8 +255,7 @@ public class TmlElement extends Element implements Cloneable {
 	}
 	public CSSProperties getCSSProperties() {
 		// The flags hover, focus, error and disable are read only when the cache is rebuilt.
-		// onTouchDown and onTouchUp change hover without setting cssPropertiesChanged, so an older
-		// merged result can be returned here.
+		// onTouchDown and onTouchUp set cssPropertiesChanged when they change hover.
 		if (fcssProperties==null||cssPropertiesChanged) {
 			 fcssProperties = new CSSProperties();
 			if (cssProperties != null) {
@@ -377,8 +376,8 @@ public class TmlElement extends Element implements Cloneable {
 
 	/**
 	 * Parses tml, appends every top-level node to this element, and returns the child at idx of
-	 * the parsed root. If parsing throws before the builder exists, builder stays null and the
-	 * check below throws NullPointerException.
+	 * the parsed root. If parsing throws before the builder exists, builder stays null and null
+	 * is returned.
 	 */
 	public TmlElement getTemplateUI(String tml, int idx) {
 		long t1 = System.currentTimeMillis();
@@ -393,7 +392,7 @@ public class TmlElement extends Element implements Cloneable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (builder.getDocument() != null) {
+		if (builder != null && builder.getDocument() != null) {
 			long t2 = System.currentTimeMillis();
 			TmlDocument tempdoc = builder.getDocument();
 			tempdoc.addStyleSheets(((TmlDocument) getOwnerDocument())
@@ -509,8 +508,8 @@ public class TmlElement extends Element implements Cloneable {
 
 	/**
 	 * Same parse, append and cached-style steps as getTemplateUI, but each top-level element is
-	 * attached to this element's view at idx. Every one is given the same idx, so when idx is not
-	 * -1 later elements are placed before earlier ones. Attachment runs on the calling thread.
+	 * attached to this element's view starting at idx, each one after the one before, so their
+	 * order is kept. Attachment runs on the calling thread.
 	 */
 	public void insertTML(String tml, int idx) {
 		TinyLog.logToSD("TmlElement", "TIME inserTML attach start:" + tml);
@@ -527,8 +526,8 @@ public class TmlElement extends Element implements Cloneable {
 		}
 		TinyLog.i("TmlElement", "TIME inserTML parser:" + (System.currentTimeMillis() - t1));
 		// If the tokenizer or parser throws before the builder is made, builder is null here and
-		// this throws.
-		if (builder.getDocument() != null) {
+		// nothing is inserted.
+		if (builder != null && builder.getDocument() != null) {
 			long t2 = System.currentTimeMillis();
 			TmlDocument tempdoc = builder.getDocument();
 			tempdoc.addStyleSheets(((TmlDocument) getOwnerDocument())
@@ -551,9 +550,14 @@ public class TmlElement extends Element implements Cloneable {
 			}
 			TinyLog.i("TmlElement", "TIME inserTML apply:" + (System.currentTimeMillis() - t2));
 			long ss = System.currentTimeMillis();
+			int at = idx;
 			for (Node n : tempdoc.getDocumentElement().getChildNodes()) {
-				if (n.getNodeType() == 2)
-					((TmlElement) n).attachTo(getRenderable(), idx);
+				if (n.getNodeType() == 2) {
+					((TmlElement) n).attachTo(getRenderable(), at);
+					if (at != -1 && ((TmlElement) n).getRenderable() != null
+							&& ((TmlElement) n).getRenderable().getParent() == getRenderable())
+						at++;
+				}
 			}
 			TinyLog.i("TmlElement", "TIME inserTML attach:" + (System.currentTimeMillis() - ss));
 		}
@@ -629,8 +633,8 @@ public class TmlElement extends Element implements Cloneable {
 	/**
 	 * Builds ObjectAnimators on the view and hands them to the Box, which keeps them. translation
 	 * properties only run for absolute or relative positioning and work in pixels. A null from
-	 * reads the view's current X or Y, which are absolute positions rather than translation
-	 * offsets. Other properties use from and to unscaled, and from is 0 unless it is a Float.
+	 * reads the view's current translation X or Y. Other properties use from and to unscaled,
+	 * and from is 0 unless it is a Float.
 	 * repeat -1 repeats forever. animateType 0 to 6 picks the interpolator, and any other value
 	 * falls back to linear.
 	 */
@@ -651,9 +655,9 @@ public class TmlElement extends Element implements Cloneable {
 			}
 			if (from == null) {
 				if ("translationX".equals(prop)) {
-					vfrom = (float) renderable.getX();
+					vfrom = (float) renderable.getTranslationX();
 				} else if ("translationY".equals(prop))
-					vfrom = (float) renderable.getY();
+					vfrom = (float) renderable.getTranslationY();
 			} else if (from instanceof Float)
 				vfrom = (Float) from * TinyContext.ratio;
 			// The target is cut to whole pixels after scaling; to=10.7 with ratio 1.5 gives 16.
@@ -765,7 +769,6 @@ public class TmlElement extends Element implements Cloneable {
 	
 	/**
 	 * The priority argument is not used, so a later declaration for the same state always wins.
-	 * cssPropertiesChanged is not set, so the merged cache can keep older data.
 	 */
 	public void addStatusStyle(String key, Declaration d, int priority) {
 		if (statusCssProperties.containsKey(key)) {
@@ -775,6 +778,7 @@ public class TmlElement extends Element implements Cloneable {
 			prop.addStyleDeclaration(d);
 			statusCssProperties.put(key, prop);
 		}
+		cssPropertiesChanged = true ;
 	}
 
 	public void addStyle(Declaration d, int priority) {
@@ -782,7 +786,7 @@ public class TmlElement extends Element implements Cloneable {
 			cssProperties = new CSSProperties();
 		}
 		// A lower number wins, and a tie is overwritten by the later declaration. The cached
-		// merged style is not marked changed here.
+		// merged style is marked changed when a declaration is taken.
 		if (!cssPriority.containsKey(d.getPropertyName())
 				|| priority <= cssPriority.get(d.getPropertyName())) {
 			cssProperties.addStyleDeclaration(d);
@@ -790,6 +794,7 @@ public class TmlElement extends Element implements Cloneable {
 			// clearAllStyle is the only way to drop them.
 			inlineCssProperties.addStyleDeclaration(d);
 			cssPriority.put(d.getPropertyName(), priority);
+			cssPropertiesChanged = true ;
 		}
 	}
 
@@ -885,9 +890,9 @@ public class TmlElement extends Element implements Cloneable {
 						((TmlDocument) tmlElement.getOwnerDocument())
 								.getContext().context, tmlElement);
 			} else if ("hbox".equals(tmlElement.getNodeName())) {
-				// The HDivideBox is built on the context handler, so right after append its
-				// renderable is still null and attaching it at that point adds nothing.
-				tmlElement.getContext().getHandler().post(new Runnable() {
+				// The HDivideBox is built right away, so it can be attached as soon as it is
+				// appended.
+				new Runnable() {
 
 					@Override
 					public void run() {
@@ -901,7 +906,7 @@ public class TmlElement extends Element implements Cloneable {
 										android.widget.FrameLayout.LayoutParams.WRAP_CONTENT));
 
 					}
-				});
+				}.run();
 				return;
 
 			} else if ("embed".equals(tmlElement.getNodeName())) {
@@ -1573,9 +1578,10 @@ public class TmlElement extends Element implements Cloneable {
 
 	public void onTouchDown() {
 		TinyLog.d(TAG, this + " onTouchDown");
-		// hover is set without cssPropertiesChanged, so the cached merged style only picks up
-		// hover styles if something else forces a rebuild.
+		// hover is set together with cssPropertiesChanged, so the cached merged style picks up
+		// hover styles on the next read.
 		hover = true;
+		cssPropertiesChanged = true ;
 		invalidateWithoutLayout();
 		List<Object> scripts = eventListeners.get("touchDown");
 		if (scripts == null || scripts.isEmpty())
@@ -1688,6 +1694,7 @@ public class TmlElement extends Element implements Cloneable {
 	public void onTouchUp() {
 		TinyLog.d(TAG, this + " onTouchUp");
 		hover = false;
+		cssPropertiesChanged = true ;
 		invalidateWithoutLayout();
 		List<Object> scripts = eventListeners.get("touchUp");
 		if (scripts == null || scripts.isEmpty())
@@ -2004,6 +2011,7 @@ public class TmlElement extends Element implements Cloneable {
 		super.setAttribute(name, value);
 		if (name.equals("disable")) {
 			this.disable = true;
+			cssPropertiesChanged = true ;
 		}
 		if (name.equals("onclick")) {
 			bindEventCall("click", value);
