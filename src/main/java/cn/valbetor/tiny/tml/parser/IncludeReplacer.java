@@ -123,6 +123,9 @@ public class IncludeReplacer {
         include.setStart(pos);
         for (; ; ) {
             char c = getChar();
+            if (c == EOF) {
+                throw new Exception("include element is not self-closed");
+            }
             // The include must be self-closed with "/>"; its end index is just past '>'.
             if (c == '/') {
                 if (getChar() == '>') {
@@ -139,7 +142,7 @@ public class IncludeReplacer {
         String includeText = contentString.substring(include.getStart(), include.getEnd());
         String includePath = include.getUrl();
         String replaceUri = "";
-        if (!url.contains("http:")) {
+        if (!url.contains("http:") && !url.contains("https:")) {
             String urlPath = includePath.indexOf("file:///") < 0 ? "file:///" + includePath : includePath;
             urlPath = urlPath.replace("///", "//" + url + "/");
             replaceUri = executeFile(new URI(urlPath));
