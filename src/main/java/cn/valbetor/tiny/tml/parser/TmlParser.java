@@ -54,8 +54,10 @@ public class TmlParser {
                     break;
                 case Type.TAG_END:
                     //如果上个token 是ATTR_NAME,说明没有ATTR_VALUE
-                    if (name != null)
+                    if (name != null) {
                         parseHandler.onAttribute(name, null);
+                        name = null;
+                    }
                     // Sent both for "</x>" and for self-closing "<x/>"; the text may hold spaces
                     // before '>'.
                     parseHandler.onTagEnd(token.text);
