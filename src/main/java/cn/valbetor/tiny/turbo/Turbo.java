@@ -18,7 +18,37 @@ public class Turbo {
 
 	public static Stack prior = new Stack();
 
-	public static HashMap turboMap = new HashMap();
+	public static HashMap turboMap = new HashMap() {
+		@Override
+		public synchronized Object get(Object key) {
+			return super.get(key);
+		}
+
+		@Override
+		public synchronized Object put(Object key, Object value) {
+			return super.put(key, value);
+		}
+
+		@Override
+		public synchronized boolean containsKey(Object key) {
+			return super.containsKey(key);
+		}
+
+		@Override
+		public synchronized Object remove(Object key) {
+			return super.remove(key);
+		}
+
+		@Override
+		public synchronized int size() {
+			return super.size();
+		}
+
+		@Override
+		public synchronized boolean isEmpty() {
+			return super.isEmpty();
+		}
+	};
 
 	private Context context;
 
