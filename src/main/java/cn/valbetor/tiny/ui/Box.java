@@ -853,6 +853,8 @@ public class Box extends FrameLayout implements Cloneable {
         if (this.animationStarted || animatorList.size() <= 0)
             return;
 
+        startedAnimatorList.clear();
+        startedAnimatorList.addAll(animatorList);
         animatorSet = new AnimatorSet();
         while (!animatorList.isEmpty()) {
             Animator animator = animatorList.pop();
