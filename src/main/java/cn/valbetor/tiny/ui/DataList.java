@@ -278,9 +278,13 @@ public class DataList extends CBox {
     }
 
     public void scrollToItem(int itemIndex, boolean smooth) {
-        // The index is divided by 10 before use, so itemIndex 25 selects row 2.
-        int position = itemIndex / 10;
-        pullRefreshListView.getRefreshableView().setSelection(position);
+        // The index is a data row; header rows are skipped as in selectItem. smooth slides there.
+        int position = itemIndex + pullRefreshListView.getRefreshableView().getHeaderViewsCount();
+        if (smooth) {
+            pullRefreshListView.getRefreshableView().smoothScrollToPositionFromTop(position, 0);
+        } else {
+            pullRefreshListView.getRefreshableView().setSelection(position);
+        }
     }
 
     /**
