@@ -70,10 +70,22 @@ public class Date extends Input {
 
             String content = ((ContainerElement) element).getAttribute("value");
             if (!TextUtils.isEmpty(content)) {
-                // Value must be y-M-d with three parts; month is stored 0-based, so "2020-03-05"
+                // With a format attribute the value is parsed in that format. Otherwise it must be
+                // y-M-d with three parts; month is stored 0-based, so "2020-03-05"
                 // gives month 2. A bad number stops the parse partway and keeps earlier fields.
+                String valueFormat = element.getAttribute("format");
                 String[] parts = content.split("-");
-                if (parts.length == 3) {//解析日期
+                if (!TextUtils.isEmpty(valueFormat)) {
+                    try {
+                        Calendar vc = Calendar.getInstance();
+                        vc.setTime(new SimpleDateFormat(valueFormat).parse(content));
+                        year = vc.get(Calendar.YEAR);
+                        month = vc.get(Calendar.MONTH);
+                        day = vc.get(Calendar.DAY_OF_MONTH);
+                    } catch (ParseException e) {
+                        //ignore
+                    }
+                } else if (parts.length == 3) {//解析日期
                     String yearStr = parts[0];
                     String monthStr = parts[1];
                     String dayStr = parts[2];
