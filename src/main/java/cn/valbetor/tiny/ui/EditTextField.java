@@ -327,9 +327,8 @@ public class EditTextField extends EditText{
 	public void resetTextSize() {
 		autoSizeEnabled = false;
 		currentTextSize = baseTextSize;
-		// The single-argument setter reads currentTextSize as scaled pixels, though it is stored
-		// in pixels.
-		super.setTextSize(currentTextSize);
+		// currentTextSize is stored in pixels, so it is applied with the pixel unit.
+		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize);
 	}
 	
 	/**
