@@ -224,6 +224,7 @@ public class HDivideBox extends CBox {
       List<Box> twist = new ArrayList<>();
       int width = 0;
       int height = 0;
+      int widthSized = 0;
 
       for (int i = 0; i < count; i++) {
         final Box child = (Box) getChildAt(i);
@@ -271,6 +272,8 @@ public class HDivideBox extends CBox {
           // width. The summed width still holds their first measurement.
           if (height1 == null) {
             twist.add(child);
+          } else {
+            widthSized += measuredWidth;
           }
         } else {
           child.measure(MeasureSpec.makeMeasureSpec(widthRemained - layoutParams.leftMargin - layoutParams.rightMargin, MeasureSpec.UNSPECIFIED),
@@ -279,7 +282,7 @@ public class HDivideBox extends CBox {
       }
 
       if (twist.size() > 0) {
-        int widthPer = widthRemained / twist.size();
+        int widthPer = (widthRemained - widthSized) / twist.size();
         for (int i = 0; i < twist.size(); i++) {
           Box child = twist.get(i);
           FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) child.getLayoutParams();
