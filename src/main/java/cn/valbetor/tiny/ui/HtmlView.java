@@ -1,7 +1,11 @@
 package cn.valbetor.tiny.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -12,13 +16,14 @@ import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 
 /**
  * The view of the webview tag: a WebView that fills the box. It loads the "url" attribute, or
- * HTML given with setData, keeps link navigation inside itself and raises onload when a page has
- * finished. Pages can run TML script through the WebAppInterface object, named "tiny" on the
- * page's window.
+ * HTML given with setData, keeps link navigation within the loaded site inside itself, opening
+ * other sites outside the app, and raises onload when a page has finished. Pages can run TML
+ * script through the WebAppInterface object, named "tiny" on the page's window.
  */
 public class HtmlView extends Box {
 
 	private WebView webView;
+	private Uri origin;
 
 	public HtmlView(final Context context, final TmlElement element) {
 		super(context, element);
@@ -43,6 +48,20 @@ public class HtmlView extends Box {
 		webView.addJavascriptInterface(new WebAppInterface(element), "tiny");
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Uri target = Uri.parse(url);
+				if (sameOrigin(origin, target))
+					return false;
+				try {
+					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, target)
+							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				} catch (ActivityNotFoundException e) {
+					// nothing can open it
+				}
+				return true;
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				if (HtmlView.this.element != null)
@@ -65,8 +84,14 @@ public class HtmlView extends Box {
 	}
 
 	public void loadUrl(String url) {
-		if (webView != null)
+		if (webView != null) {
+			origin = Uri.parse(url);
 			webView.loadUrl(url);
+		}
+	}
+
+	private static boolean sameOrigin(Uri a, Uri b) {
+		return a != null && b != null && TextUtils.equals(a.getHost(), b.getHost());
 	}
 
 	/**
