@@ -638,7 +638,7 @@ public class Input extends Box {
             if ("number".equals(inputType)) {
                 // trim removes only leading and trailing spaces, which the key listener for this
                 // type allows. setText runs this watcher again on the trimmed text.
-                if (c.contains(" ")) {
+                if (!c.trim().equals(c)) {
                     editText.setText(c.trim());
                     editText.setSelection(c.trim().length());
                     return;
