@@ -172,7 +172,7 @@ public class Select extends Box implements DialogInterface.OnClickListener, Adap
 
         if (this.element.getAttribute("value") != null) {
             HexColor color = this.element.getRenderState().getColor();
-            textPaint.setColor(color.getRGB());
+            textPaint.setColor(color != null ? color.getRGB() : HexColor.BLACK.getRGB());
             String value = this.element.getAttribute("value");
 
             // There is no break, so if several options share the value the last one's caption is
