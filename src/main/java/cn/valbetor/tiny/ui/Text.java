@@ -105,7 +105,7 @@ public class Text extends CBox {
 						if(linePadding>maxWidth) maxWidth = linePadding;
 					}else{
 						//新起一行
-						lineHeights.add(lineHeight);
+						recordLineHeight(lineIndex, lineHeight);
 						realHeight = realHeight+lineHeight;
 						lineHeight = 0;
 						linePadding = 0;
@@ -138,6 +138,7 @@ public class Text extends CBox {
 						if(item.getTextBounds().width()>offsetX && offsetX>0 && text!=null && text.length()>0){
 							float avgWidth = (float) item.getTextBounds().width()/text.length();
 							int currentWidth = (int)(offsetX/avgWidth);
+							if(currentWidth==0 && offsetX==WRAP_WIDTH) currentWidth = 1;
 							TextItem leftItem = new TextItem(item.node, text.substring(0, currentWidth),false,(TextElement)element);
 							TextItem rightItem = new TextItem(item.node, text.substring(currentWidth),false,(TextElement)element);
 							// The remainder goes back to the head of the queue so it is laid out
@@ -163,8 +164,9 @@ public class Text extends CBox {
 						}
 					}else{
 						//新起一行
-						lineHeights.add(height_);
+						recordLineHeight(currentTextLine, height_);
 						offsetY += height_;
+						height_ = 0;
 						offsetX = WRAP_WIDTH;
 						currentTextLine++;
 					}
