@@ -8,7 +8,7 @@ import android.widget.VideoView;
 import cn.valbetor.tiny.log.TinyLog;
 
 /**
- * Always measures to the parent's current measured size and ignores the specs it is given.
+ * Measures to the parent's current measured size, falling back to the given specs while that size is still zero.
  */
 public class TinyVideo extends VideoView{
 
@@ -27,10 +27,12 @@ public class TinyVideo extends VideoView{
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// This reads the parent's size from its last measure pass, so it is zero before the parent
-		// has been measured.
+		// This reads the parent's size from its last measure pass; it is zero before the parent
+		// has been measured, so the given specs are used instead.
 		int v =((View)getParent()).getMeasuredHeight();//设置成父容器的高
 		int vc =((View)getParent()).getMeasuredWidth();
+		if (v == 0) v = View.MeasureSpec.getSize(heightMeasureSpec);
+		if (vc == 0) vc = View.MeasureSpec.getSize(widthMeasureSpec);
 		TinyLog.i("TinyVideo", "TinyVideo  "+vc+"  x  "+v);
 		setMeasuredDimension(vc, v);
 	}
