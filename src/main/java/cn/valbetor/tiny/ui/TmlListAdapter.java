@@ -254,6 +254,11 @@ public class TmlListAdapter extends BaseTmlAdapter implements PinnedHeaderListVi
         // out-of-range positions are ignored.
         if (listHeads.size()+position < items.size()) {
             TmlElement dataElement = (TmlElement) items.get(position + listHeads.size());
+            if (dataList.hasSection && !sectionSizes.isEmpty()) {
+                int section = getSectionIndex(position);
+                if (section > -1)
+                    sectionSizes.set(section, sectionSizes.get(section) - 1);
+            }
             items.remove(dataElement);
             dataItems.remove(position);
             templateElement.removeChild(dataElement);
@@ -464,6 +469,14 @@ public class TmlListAdapter extends BaseTmlAdapter implements PinnedHeaderListVi
 
             if (itemId.equals(item.getAttribute("id"))) {
                 items.remove(item);
+                if (i >= listHeads.size() && i - listHeads.size() < dataItems.size()) {
+                    if (dataList.hasSection && !sectionSizes.isEmpty()) {
+                        int section = getSectionIndex(i - listHeads.size());
+                        if (section > -1)
+                            sectionSizes.set(section, sectionSizes.get(section) - 1);
+                    }
+                    dataItems.remove(i - listHeads.size());
+                }
                 templateElement.removeChild(item);
                 item.release();
                 itemCount--;
