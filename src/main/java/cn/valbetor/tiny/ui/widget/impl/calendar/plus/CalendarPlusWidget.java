@@ -87,15 +87,16 @@ public class CalendarPlusWidget extends Widget {
 
 				Calendar nextYear = Calendar.getInstance(timeZone, locale);
 				nextYear.set(Calendar.DAY_OF_MONTH, 1);
-				// The range end is the first day of the month after the current one, so with
+				// The range end is the first day of the month after the shown one, so with
 				// offset "1" in March the end is April 1.
 				nextYear.add(Calendar.MONTH, Integer.parseInt(monthOffset));
 
 				Calendar date_month = Calendar.getInstance(timeZone, locale);
 				try {
-					// A "yyyy-MM" month does not match the "yyyy-MM-dd" pattern, so parsing throws
-					// and the fallback below runs.
-					date_month.setTime(dateFormat.parse(CalendarPlusWidget.this.month));
+					// A "yyyy-MM" month is completed to its first day so it matches the pattern.
+					date_month.setTime(dateFormat.parse(CalendarPlusWidget.this.month + "-01"));
+					nextYear.setTime(date_month.getTime());
+					nextYear.add(Calendar.MONTH, Integer.parseInt(monthOffset));
 				} catch (ParseException e) {
 					// first day of current month as default
 					date_month.set(5, 1);
@@ -213,7 +214,7 @@ public class CalendarPlusWidget extends Widget {
 		} catch (ParseException e) {
 		}
 
-		Calendar date_endMonth = Calendar.getInstance(timeZone, locale);
+		Calendar date_endMonth = (Calendar) date_startMonth.clone();
 		// count must be an integer string; a missing count gives "" and throws
 		// NumberFormatException.
 		int days = Integer.parseInt(_count);
