@@ -73,10 +73,10 @@ public class CirclePointLabel extends TextView {
 
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
-        // The circle is drawn after the children, so it sits above the text layer.
-        super.dispatchDraw(canvas);
+    protected void onDraw(Canvas canvas) {
+        // The circle is drawn before the text, so it sits behind the text layer.
         if (!showCircle){
+            super.onDraw(canvas);
             return;
         }
         /**
@@ -102,6 +102,7 @@ public class CirclePointLabel extends TextView {
         // With height 42 and ratio 2 the radius is 20, the centre is at (24, 20) and the drawn
         // radius is 18.
         canvas.drawCircle(radius + space * 2, radius, radius - space, paint);
+        super.onDraw(canvas);
     }
 
 
