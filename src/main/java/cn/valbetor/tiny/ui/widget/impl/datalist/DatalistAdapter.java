@@ -94,9 +94,10 @@ public class DatalistAdapter extends BaseAdapter implements SectionIndexer,Pinne
 	 * Fetches the image through NetClient and sets it on the given view. A malformed URI string is
 	 * only logged.
 	 */
-	private void loadImage(String imgUri, final ImageView imageView) {
+	private void loadImage(final String imgUri, final ImageView imageView) {
 		URI u = null;
 		try {
+			imageView.setTag(imgUri);
 			u = resolveUri(null, new URI(imgUri));
 		
 			String url = u.toString();
@@ -123,8 +124,11 @@ public class DatalistAdapter extends BaseAdapter implements SectionIndexer,Pinne
 						
 						@Override
 						public void run() {
+							if (!imgUri.equals(imageView.getTag())) {
+								return;
+							}
 							// cellType is read when the image arrives, not when it was requested.
-							if(cellType ==4){
+							if(cellType ==4 && bitmap != null){
 								Bitmap headPortrati = roundBitmap(bitmap);
 								imageView.setImageBitmap(headPortrati);
 							}else{
@@ -313,7 +317,7 @@ public class DatalistAdapter extends BaseAdapter implements SectionIndexer,Pinne
 		if(this.items != null && this.items.size() > 0){
 			String sortStr = items.get(position).getSortLetter();
 			Log.d("000000", items.toString());
-			return sortStr.charAt(0);
+			return sortStr.toUpperCase().charAt(0);
 		}else{
 			return 0;
 		}
@@ -453,6 +457,8 @@ public class DatalistAdapter extends BaseAdapter implements SectionIndexer,Pinne
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ContactViewHolder) convertView.getTag();
+				viewHolder.iconView.setTag(null);
+				viewHolder.iconView.setImageDrawable(null);
 			}
 			
 			int catalog = getSectionForPosition(position);
@@ -514,6 +520,8 @@ public class DatalistAdapter extends BaseAdapter implements SectionIndexer,Pinne
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ContactLiteViewHolder) convertView.getTag();
+				viewHolder.iconView.setTag(null);
+				viewHolder.iconView.setImageDrawable(null);
 			}
 			
 			int catalog = getSectionForPosition(position);
@@ -569,6 +577,8 @@ public class DatalistAdapter extends BaseAdapter implements SectionIndexer,Pinne
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (GroupViewHolder) convertView.getTag();
+				viewHolder.iconView.setTag(null);
+				viewHolder.iconView.setImageDrawable(null);
 			}
 			
 			int catalog = getSectionForPosition(position);
