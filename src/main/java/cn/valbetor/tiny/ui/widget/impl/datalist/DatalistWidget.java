@@ -26,6 +26,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 /**
@@ -43,6 +44,7 @@ public class DatalistWidget extends Widget {
 	private DatalistAdapter adapter;
 	private String dataType;
 	private V8Object selectedObject;
+	private IdentityHashMap<DatalistItem, V8Object> itemObjects = new IdentityHashMap<DatalistItem, V8Object>();
 	private HashMap<String, String> styleMap = new HashMap<String, String>();
 
 	public DatalistWidget(final Context context, final TmlElement element) {
@@ -92,21 +94,21 @@ public class DatalistWidget extends Widget {
 	
 	private List<DatalistItem> buildItems(V8Object[] objects) {
 		List<DatalistItem> items = new ArrayList<DatalistItem>();
-		// These values are declared outside the loop, so a field an object lacks keeps the
-		// previous item's value.
-		String imgSrc = null;
-		String mainMsg = null;
-		String mainDes = null;
-		String subMsg = null;
-		String subDes = null;
-		String group = null;
+		itemObjects.clear();
 		for (int i = 0; i < objects.length; i++) {
 			DatalistItem item = new DatalistItem();
 			V8Object object = objects[i];
+			// These values are declared per object, so a field an object lacks stays null.
+			String imgSrc = null;
+			String mainMsg = null;
+			String mainDes = null;
+			String subMsg = null;
+			String subDes = null;
+			String group = null;
 			if(DatalistAdapter.cellType == 1 && dataType != null && dataType.equals("obj")) {
-				// Only the last object is kept, and every click in "obj" mode returns that same
-				// object.
-				selectedObject = object;
+				// Each item keeps its own object, and a click in "obj" mode returns the clicked
+				// item's object.
+				itemObjects.put(item, object);
 				if(object.contains("name")) {
 					mainMsg = object.getString("name");
 					item.setName(mainMsg);
@@ -116,9 +118,8 @@ public class DatalistWidget extends Widget {
 					imgSrc = object.getString("imgSrc");
 				}
 				try {
-					// Reads "imgSrc" even when it is absent, and resolves it against the document
-					// base URI.
-					imgSrc = element.getContext().getResourceUrl(element.getOwnerDocument().getBaseURI(), new URI(object.getString("imgSrc"))).toString();
+					// Resolves "imgSrc", when present, against the document base URI.
+					if(imgSrc != null) imgSrc = element.getContext().getResourceUrl(element.getOwnerDocument().getBaseURI(), new URI(imgSrc)).toString();
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -136,7 +137,7 @@ public class DatalistWidget extends Widget {
 					imgSrc = object.getString("imgSrc");
 				}
 				try {
-					imgSrc = element.getContext().getResourceUrl(element.getOwnerDocument().getBaseURI(), new URI(object.getString("imgSrc"))).toString();
+					if(imgSrc != null) imgSrc = element.getContext().getResourceUrl(element.getOwnerDocument().getBaseURI(), new URI(imgSrc)).toString();
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
@@ -166,8 +167,8 @@ public class DatalistWidget extends Widget {
 				} else {
 					String pinyin = parser.toPinyin(mainMsg);
 					// The index letter is the first pinyin letter. Anything outside A-Z is grouped
-					// under "#". Empty pinyin throws here.
-					String letter = pinyin.substring(0, 1).toUpperCase();
+					// under "#", as is empty pinyin.
+					String letter = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 					
 					// 正则表达式，判断首字母是否是英文字母
 					if (letter.matches("[A-Z]")) {
@@ -178,7 +179,7 @@ public class DatalistWidget extends Widget {
 				}
 			} else {
 				String pinyin = parser.toPinyin(mainMsg);
-				String letter = pinyin.substring(0, 1).toUpperCase();
+				String letter = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 				
 				// 正则表达式，判断首字母是否是英文字母
 				if (letter.matches("[A-Z]")) {
@@ -199,7 +200,7 @@ public class DatalistWidget extends Widget {
 			item.setName(strings[i]);
 			
 			String pinyin = parser.toPinyin(strings[i]);
-			String letter = pinyin.substring(0, 1).toUpperCase();
+			String letter = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 			
 			// 正则表达式，判断首字母是否是英文字母
 			if (letter.matches("[A-Z]")) {
@@ -241,6 +242,7 @@ public class DatalistWidget extends Widget {
 				final String result;
 				if(DatalistAdapter.cellType == 1) {
 					if(dataType != null && dataType.equals("obj")) {
+						selectedObject = itemObjects.get(adapter.getItem(position));
 						if(selectedObject != null && !selectedObject.isReleased()) {
 							V8Array callbackArgs = new V8Array(((TmlDocument) element.getOwnerDocument()).getV8());
 							callbackArgs.push(selectedObject);
@@ -332,7 +334,7 @@ public class DatalistWidget extends Widget {
 			filteredItems.clear();
 			for(DatalistItem item : items) {
 				// Items built from plain names have no mainMsg and are matched by their name.
-				String name = item.getMainMsg() != null ? item.getMainMsg() : item.getName();
+				String name = item.getMainMsg() != null ? item.getMainMsg() : item.getName() != null ? item.getName() : "";
 				String pinyin = parser.toPinyin(name);
 				String shortPinyin = parser.toInitials(name);
 				// Matches a substring of the name, or a prefix of the full pinyin or of the
