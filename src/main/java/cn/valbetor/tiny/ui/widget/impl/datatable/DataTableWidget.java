@@ -33,6 +33,7 @@ import cn.valbetor.tiny.ui.widget.impl.calendar.vertical.VerticalCalendarWidget;
 
 import com.eclipsesource.v8.V8Array;
 import com.eclipsesource.v8.V8Object;
+import com.eclipsesource.v8.V8Value;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -413,9 +414,9 @@ public class DataTableWidget extends Widget {
                     }
                 } else if (i == 1) {
                     holder.column2Text.setText(textValue);
-                    // A text color is only set for values starting with "+" or "-", and reused
-                    // views keep their previous color. A neutral value can therefore show the
-                    // color left over from an earlier row.
+                    holder.column2Text.setTextColor(titleColor);
+                    // Values starting with "+" or "-" get the positive or negative color. Other
+                    // values use the normal title color.
                     if(textValue.startsWith("+")){
                         holder.column2Text.setTextColor(positiveColor);
                     }
@@ -425,6 +426,7 @@ public class DataTableWidget extends Widget {
                     holder.column2Text.setTextSize(titleSize);
                 } else if (i == 2) {
                     holder.column3Text.setText(textValue);
+                    holder.column3Text.setTextColor(titleColor);
                     if(textValue.startsWith("+")){
                         holder.column3Text.setTextColor(positiveColor);
                     }
@@ -434,6 +436,7 @@ public class DataTableWidget extends Widget {
                     holder.column3Text.setTextSize(titleSize);
                 } else if (i == 3) {
                     holder.column4Text.setText(textValue);
+                    holder.column4Text.setTextColor(titleColor);
                     if(textValue.startsWith("+")){
                         holder.column4Text.setTextColor(positiveColor);
                     }
@@ -443,6 +446,7 @@ public class DataTableWidget extends Widget {
                     holder.column4Text.setTextSize(titleSize);
                 } else if (i == 4) {
                     holder.column5Text.setText(textValue);
+                    holder.column5Text.setTextColor(titleColor);
                     if(textValue.startsWith("+")){
                         holder.column5Text.setTextColor(positiveColor);
                     }
@@ -452,6 +456,7 @@ public class DataTableWidget extends Widget {
                     holder.column5Text.setTextSize(titleSize);
                 } else if (i == 5) {
                     holder.column6Text.setText(textValue);
+                    holder.column6Text.setTextColor(titleColor);
                     if(textValue.startsWith("+")){
                         holder.column6Text.setTextColor(positiveColor);
                     }
@@ -461,6 +466,7 @@ public class DataTableWidget extends Widget {
                     holder.column6Text.setTextSize(titleSize);
                 } else if (i == 6) {
                     holder.column7Text.setText(textValue);
+                    holder.column7Text.setTextColor(titleColor);
                     if(textValue.startsWith("+")){
                         holder.column7Text.setTextColor(positiveColor);
                     }
@@ -470,6 +476,7 @@ public class DataTableWidget extends Widget {
                     holder.column7Text.setTextSize(titleSize);
                 } else if (i == 7) {
                     holder.column8Text.setText(textValue);
+                    holder.column8Text.setTextColor(titleColor);
                     if(textValue.startsWith("+")){
                         holder.column8Text.setTextColor(positiveColor);
                     }
@@ -479,6 +486,7 @@ public class DataTableWidget extends Widget {
                     holder.column8Text.setTextSize(titleSize);
                 } else if (i == 8) {
                     holder.column9Text.setText(textValue);
+                    holder.column9Text.setTextColor(titleColor);
                     if(textValue.startsWith("+")){
                         holder.column9Text.setTextColor(positiveColor);
                     }
@@ -488,6 +496,7 @@ public class DataTableWidget extends Widget {
                     holder.column9Text.setTextSize(titleSize);
                 } else if (i == 9) {
                     holder.column10Text.setText(textValue);
+                    holder.column10Text.setTextColor(titleColor);
                     if(textValue.startsWith("+")){
                         holder.column10Text.setTextColor(positiveColor);
                     }
@@ -496,7 +505,11 @@ public class DataTableWidget extends Widget {
                     }
                     holder.column10Text.setTextSize(titleSize);
                 }
+                if (obj instanceof V8Value) {
+                    ((V8Value) obj).release();
+                }
             }
+            item.release();
 
             return convertView;
         }
@@ -677,6 +690,9 @@ public class DataTableWidget extends Widget {
 	public void setData(V8Array data) {
         // A twin of the array is kept, so the widget holds its own handle, separate from the
         // caller's.
+        if (this.data != null) {
+            this.data.release();
+        }
         this.data = data.twin();
         adapter.notifyDataSetChanged();
     }
