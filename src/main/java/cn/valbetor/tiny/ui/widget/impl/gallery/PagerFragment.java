@@ -25,6 +25,9 @@ public class PagerFragment extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
     private TmlElement element;
 
+    public PagerFragment() {
+    }
+
     public PagerFragment(TmlElement element) {
         this.element = element;
     }
@@ -52,7 +55,9 @@ public class PagerFragment extends Fragment {
 
         // When the container has a handler, the box is attached on a later loop pass, after the
         // inflated view has been returned and attached.
-        if (container != null && container.getHandler() != null) {
+        if (element == null) {
+            // A fragment recreated by the system has no element, so no box is attached.
+        } else if (container != null && container.getHandler() != null) {
             container.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
