@@ -220,7 +220,7 @@ public class PagerWidget extends Widget {
 				TinyLog.w("PagerWidget", e.getMessage());
 			}
 		} else {
-			template = template.replaceAll("#" + key, valueStr);
+			template = template.replaceAll("#" + key, java.util.regex.Matcher.quoteReplacement(valueStr));
 		}
 
 		return template;
@@ -229,6 +229,9 @@ public class PagerWidget extends Widget {
 	public void setData(final V8Array data) {
 
 		// A twin is kept so the caller may release its handle.
+		if (this.data != null) {
+			this.data.release();
+		}
 		this.data = data.twin();
 
 		final int size = elements.size();
