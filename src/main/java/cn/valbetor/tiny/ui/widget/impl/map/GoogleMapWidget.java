@@ -11,6 +11,7 @@ import android.location.Criteria;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -72,6 +73,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -303,7 +305,7 @@ public class GoogleMapWidget extends Widget implements GoogleApiClient.Connectio
                 TinyLog.w(TAG, e.getMessage());
             }
         } else {
-            tml = tml.replaceAll("#" + id, replaceStr);
+            tml = tml.replaceAll("#" + id, Matcher.quoteReplacement(replaceStr));
         }
         return tml;
     }
@@ -811,7 +813,7 @@ public class GoogleMapWidget extends Widget implements GoogleApiClient.Connectio
 
             final String mode = param.getString("mode");
 
-            String language = param.getString("language");
+            String language = param.contains("language") ? param.getString("language") : null;
             String key = getContext().getResources().getString(getStringId("googleMap_key"));
             if (key == null || key.equals("")) {
                 key = "YOUR_GOOGLE_MAPS_API_KEY";
@@ -820,8 +822,8 @@ public class GoogleMapWidget extends Widget implements GoogleApiClient.Connectio
             final Object strokeWidth = param.get("strokeWidth");
             String Direction_API_URL =
                     directionsApiUrl +
-                            "?origin="+oirgin+ "&destination="+destination+"&mode="+
-                            mode+"&language="+language+"&units=metric&optimize=true&key="+key;
+                            "?origin="+Uri.encode(oirgin)+ "&destination="+Uri.encode(destination)+"&mode="+
+                            mode+(language == null ? "" : "&language="+Uri.encode(language))+"&units=metric&optimize=true&key="+key;
             // A twin is kept because the callback runs asynchronously after the caller's handle
             // may be released.
             final V8Function twin = callback.twin();
