@@ -52,6 +52,8 @@ public class PagerFragment extends Fragment {
                 public void run() {
                     // Uses the element passed at construction, so a fragment built through the
                     // empty constructor would have none here.
+                    if (element == null)
+                        return;
                     Box child =  element.getRenderable();
                     ((FrameLayout) view).addView(child);
                 }
