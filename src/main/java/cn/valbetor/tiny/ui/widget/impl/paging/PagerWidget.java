@@ -278,6 +278,9 @@ public class PagerWidget extends Widget {
     public void setData(V8Array data) {
 
         // Works on a twin handle of the array.
+        if (this.data != null) {
+            this.data.release();
+        }
         this.data = data.twin();
         int size = this.templateViews.size();
         int dataSize=this.data.length();
@@ -329,6 +332,7 @@ public class PagerWidget extends Widget {
                 PagerFragment fragment = PagerFragment.newInstance(i,templateViews.get(i));
                 fragments.add(fragment);
             }
+            params.release();
         }
         // Only a rebuild needs the adapter refreshed; in-place updates change the existing views.
         if(size!=dataSize) {
