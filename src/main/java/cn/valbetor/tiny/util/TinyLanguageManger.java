@@ -161,14 +161,9 @@ public class TinyLanguageManger {
                 @Override
                 public void onData(byte[] data, Header[] headers) {
                     // Locked on the manager so that concurrent responses increment mIndex once
-                    // each. The counter is bumped before parsing, so a pack that fails to parse
+                    // each. The counter is bumped after parsing, so a pack that fails to parse
                     // still counts as finished.
                     synchronized (TinyLanguageManger.this) {
-                        if (loadLanguageListener != null) {
-                            // Passes the 1-based count of completed requests, not the position of
-                            // this URL in the list.
-                            loadLanguageListener.requsetEndCallBack(++mIndex);//第几个url请求完毕
-                        }
                         try {
                             String result = new String(data, "utf-8").trim();
                             if (result.indexOf("{") > 0) {
@@ -188,6 +183,11 @@ public class TinyLanguageManger {
                         } catch (Exception e) {
                             e.printStackTrace();
                             TinyLog.e(TAG, "language--->" + key + ":读取错误");
+                        }
+                        if (loadLanguageListener != null) {
+                            // Passes the 1-based count of completed requests, not the position of
+                            // this URL in the list.
+                            loadLanguageListener.requsetEndCallBack(++mIndex);//第几个url请求完毕
                         }
                     }
                 }
@@ -274,7 +274,7 @@ public class TinyLanguageManger {
             LocalStorage.getInstance(context).saveString("sys_lang", matchLang(lang), true);
         }
 
-        if (TinyConfig.multiLanguage) {
+        if (TinyConfig.multiLanguage && langUrls != null) {
             for (String url : langUrls) {
                 loadLanguage(url);
             }
