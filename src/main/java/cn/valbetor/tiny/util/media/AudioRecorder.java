@@ -34,9 +34,10 @@ public class AudioRecorder {
             mediaRecorder.prepare();
         } catch (IOException e) {
             TinyLog.e("URecorder", "prepare() failed");
+            return false;
         }
 
-        // Runs even when prepare failed, so start can still throw after the logged error.
+        // Only reached when prepare succeeded.
         mediaRecorder.start();
 
         return false;
@@ -46,7 +47,11 @@ public class AudioRecorder {
      * Each instance records once; after stop the recorder is released and nulled.
      */
     public boolean stop() {
-        mediaRecorder.stop();
+        try {
+            mediaRecorder.stop();
+        } catch (IllegalStateException e) {
+            TinyLog.e("URecorder", "stop() failed");
+        }
         mediaRecorder.reset();
         mediaRecorder.release();
         mediaRecorder = null;
