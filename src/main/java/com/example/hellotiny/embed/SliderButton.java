@@ -141,10 +141,11 @@ public class SliderButton extends Embed {
     @Override
     public void setParam(String key, String value) {
         super.setParam(key, value);
-        // Stop count and selected index are stored without invalidate, so they show on the next
-        // redraw.
+        // Stop count triggers a relayout so stop spacing is recomputed; selected index is stored
+        // without invalidate, so it shows on the next redraw.
         if (key.equals("NowValue")) {
             numberLine = Integer.parseInt(value);
+            requestLayout();
         }
         if (key.equals("ShowValue")) {
             selectedIndex = Integer.parseInt(value);
@@ -261,8 +262,10 @@ public class SliderButton extends Embed {
                 TinyLog.d("ACTION_UP", "" + selectedIndex + "");
                 break;
             case MotionEvent.ACTION_CANCEL:
+                isSliding = false;
                 break;
         }
+        invalidate();
         return true;
     }
 
