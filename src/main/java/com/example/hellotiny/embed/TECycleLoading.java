@@ -50,7 +50,7 @@ public class TECycleLoading extends Embed {
 
     private void setHandle() {
         // The message handler is created on the posted runnable's thread, so handlerpost is null
-        // until that runnable runs; a "param" arriving earlier would throw.
+        // until that runnable runs; a "param" arriving earlier is queued behind it.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -178,7 +178,7 @@ public class TECycleLoading extends Embed {
                     speed = speed * 0.01f;
                     firstStep = true;
                     secentStep = false;
-                    handlerpost.sendEmptyMessage(1);
+                    sendStep(1);
 
 
                 } else if (state.equals("2")&&firstStep&&!secentStep) {
@@ -187,7 +187,7 @@ public class TECycleLoading extends Embed {
                     // Scale factor is half the app height, so the final dot far exceeds the
                     // screen.
                     multiple = DensityUtil.getAppSize(getContext()).height() / 2.0f;
-                    handlerpost.sendEmptyMessage(2);
+                    sendStep(2);
                 }
                 else if (state.equals("3")&&firstStep&&!secentStep) {
                     CircleR = 0;
@@ -195,7 +195,7 @@ public class TECycleLoading extends Embed {
                     speed = 0;
                     firstStep = false;
                     secentStep = true;
-                    handlerpost.sendEmptyMessage(3);
+                    sendStep(3);
                 }
 
             }
@@ -203,6 +203,19 @@ public class TECycleLoading extends Embed {
         }
 
 
+    }
+
+    private void sendStep(final int what) {
+        if (handlerpost != null) {
+            handlerpost.sendEmptyMessage(what);
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                handlerpost.sendEmptyMessage(what);
+            }
+        });
     }
 
     private void setPaint() {
@@ -214,6 +227,10 @@ public class TECycleLoading extends Embed {
     @Override
     public void destroy() {
         super.destroy();
+        firstStep = false;
+        if (handlerpost != null) {
+            handlerpost.removeCallbacksAndMessages(null);
+        }
         if (animation != null) {
             animation.cancel();
             animation = null;
