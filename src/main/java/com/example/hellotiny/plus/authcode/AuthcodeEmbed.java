@@ -266,12 +266,13 @@ public class AuthcodeEmbed extends Embed {
         }
 
         // A Dialog keeps only one dismiss listener. This one replaces the listener set above on
-        // every show, so dismissing fires "blur" rather than calling blur().
+        // every show, so dismissing calls blur() and also fires "blur".
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
             @Override
             public void onDismiss(DialogInterface dialog) {
                 TinyLog.d(TAG, "On dismiss");
                 // 当有Dialog关闭的时候,这里要让控件失去焦点
+                blur();
                 element.onEmbedEvent("blur", new Object[0]);
             }
         });
@@ -492,6 +493,7 @@ public class AuthcodeEmbed extends Embed {
             }
             if(key.equals("fontColor")) {
                 // fontColor为空，就用默认的颜色
+                if(!val.equals("")) Color.parseColor(val);
                 fontColor = val.equals("") ? fontColor : val;
             }
             if(key.equals("unAutoClose")) {
@@ -500,6 +502,7 @@ public class AuthcodeEmbed extends Embed {
             }
             if(key.equals("defaultPointColor")) {
                 // 输入框默认的颜色
+                if(!val.equals("")) Color.parseColor(val);
                 defaultCloor = val.equals("") ? defaultCloor : val;
             }
             if(key.equals("fontSize")) {
@@ -517,10 +520,11 @@ public class AuthcodeEmbed extends Embed {
                 space = getNativeSize(Float.parseFloat(val));
             }
 
-            // Any codeValue clears the input, whatever its value, and blanks every cell.
+            // Any codeValue clears the input, whatever its value, and resets every cell to its dot.
             if(key.equals("codeValue")){
                 for(int i=0;i<textViewList.size();i++) {
-                    textViewList.get(i).setText(" ");
+                    textViewList.get(i).setText(star);
+                    textViewList.get(i).setTextColor(Color.parseColor(defaultCloor));
                 }
                 value = "";
             }
