@@ -58,6 +58,7 @@ public final class TEGestureLock extends Embed {
     private Bitmap unchoosed, choosed;
     private String openGestureTrace = "1";
     private String value;
+    private boolean pendingValue = false;
 
     private String tag = "TEGestureLock";
 
@@ -94,7 +95,8 @@ public final class TEGestureLock extends Embed {
         super.setParam(key, val);
         if (key.equals("value")) {
             value = val;
-            if (value.length() > 0) {
+            pendingValue = rects.isEmpty();
+            if (value.length() > 0 && !pendingValue) {
                 if (hits.size() > 0) {
                     hits.clear();
                 }
@@ -181,6 +183,10 @@ public final class TEGestureLock extends Embed {
                 rect.offset(padding, padding);
                 rects.add(rect);
             }
+        }
+        if (pendingValue) {
+            pendingValue = false;
+            setParam("value", value);
         }
     }
 
