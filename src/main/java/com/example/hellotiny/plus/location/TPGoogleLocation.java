@@ -190,6 +190,7 @@ public class TPGoogleLocation extends ScriptEmbedObject implements GoogleApiClie
         // place detection through that client.
         mLocationManager = (LocationManager) tiny.getContext().getApplicationContext()
                 .getSystemService(Context.LOCATION_SERVICE);
+        if (mLocationListener != null) mLocationManager.removeUpdates(mLocationListener);
         mLocationListener = new MyLocationListener(this);
         // Only an enabled provider is registered; otherwise the script gets the same 402 failure
         // result as a connection failure.
@@ -232,7 +233,7 @@ public class TPGoogleLocation extends ScriptEmbedObject implements GoogleApiClie
                             like = placeLikelihood;
                         }
                     }
-                    place = like.getPlace();
+                    place = like != null ? like.getPlace() : null;
                 }
                 // Each field falls back to "" when the buffer is closed, no place was chosen, or
                 // the value is null.
