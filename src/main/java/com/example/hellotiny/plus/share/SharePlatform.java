@@ -55,8 +55,7 @@ public class SharePlatform extends ScriptEmbedObject {
 
     public void share(V8Object params) {
         success = (V8Function) params.getObject("success");
-        // "error" keeps its previous function when a later call omits it; so do shareUrl and
-        // shareimage.
+        // "error" keeps its previous function when a later call omits it; so does shareUrl.
         if (params.contains("error")) {
             error = (V8Function) params.getObject("error");
         }
@@ -68,6 +67,8 @@ public class SharePlatform extends ScriptEmbedObject {
         }
         if (params.contains("shareimage")) {
             shareimage = params.getString("shareimage");
+        } else {
+            shareimage = null;
         }
         platformName = params.getString("platformName");
         // Forwards activity results to the share API, which needs them to finish the platform's
