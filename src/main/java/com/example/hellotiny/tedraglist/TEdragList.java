@@ -162,6 +162,8 @@ public class TEdragList extends Embed implements View.OnTouchListener {
                     v8list.push(v8Object);
                 }catch (Exception e){
                     Log.d("error", "outputOnclickList: "+e);
+                }finally {
+                    v8Object.release();
                 }     }        }
         // The array is released right after the event, so listeners must copy what they need
         // during the call.
@@ -192,6 +194,7 @@ public class TEdragList extends Embed implements View.OnTouchListener {
                     for(int i=0;i<v8list.length();i++){
                         V8Object v8Object=v8list.getObject(i);
                         userInfoList.add(new UserInfo(v8Object.getString("imgAdd"),v8Object.getString("name"),v8Object.getString("imgAddress"), false));
+                        v8Object.release();
                     }
             }
             //更新数据
