@@ -114,6 +114,8 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainContentVie
         private ImageView imageViewPerson;
         private ImageView iv_persontitle;
         private ImageView mIvTouch;
+        private String boundImgUrl;
+        private String boundTitleUrl;
 
         public MainContentViewHolder(View itemView) {
             super(itemView);
@@ -134,6 +136,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainContentVie
          */
         public void setData(){
             UserInfo info = getData(getAdapterPosition());
+            final String imgUrl = info.getImgAdress();
+            final String titleUrl = info.getUrlAddress();
+            boundImgUrl = imgUrl;
+            boundTitleUrl = titleUrl;
 
             // The typeface is loaded from assets again on every bind.
             Typeface iconfont = Typeface.createFromAsset(context.getAssets(), "system/fonts/OpenSans-SemiBold.ttf");
@@ -149,7 +155,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainContentVie
                     imageViewPerson.post(new Runnable() {
                         @Override
                         public void run() {
-                            imageViewPerson.setImageBitmap(bitmap);
+                            if (boundImgUrl == imgUrl) {
+                                imageViewPerson.setImageBitmap(bitmap);
+                            }
 
                         }
                     });
@@ -165,7 +173,9 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainContentVie
                 iv_persontitle.post(new Runnable() {
                     @Override
                     public void run() {
-                        iv_persontitle.setImageBitmap(bitmap);
+                        if (boundTitleUrl == titleUrl) {
+                            iv_persontitle.setImageBitmap(bitmap);
+                        }
 
                     }
                 });
