@@ -489,9 +489,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 				View content = data.getView(position, row.getContent(), row);
 				if (content != null)
 					row.setContent(content);
-				row.setPosition(position);
-				if (row != openRow)
+				if (row != openRow || row.getPosition() != position) {
 					row.close();
+					if (row == openRow)
+						openRow = null;
+				}
+				row.setPosition(position);
 				data.bindSwipeRow(position, row);
 				return row;
 			}
