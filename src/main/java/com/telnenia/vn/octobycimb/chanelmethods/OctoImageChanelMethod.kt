@@ -58,7 +58,7 @@ class OctoImageChanelMethod(flutterView: FlutterView) : BaseChanelMethod(flutter
         newBitMap.compress(Bitmap.CompressFormat.JPEG, 90, bos)
         val fos = FileOutputStream(destination)
         // The whole JPEG is held in memory first, then copied to the file in one write.
-        bos.writeTo(fos)
+        fos.use { bos.writeTo(it) }
         return true
     }
 
@@ -110,13 +110,13 @@ class OctoImageChanelMethod(flutterView: FlutterView) : BaseChanelMethod(flutter
         if (inputStream == null) {
             throw FileNotFoundException()
         } else {
-            val option = generateBitmapFactoryOption(maxSize, inputStream)
+            val option = inputStream.use { generateBitmapFactoryOption(maxSize, it) }
 
             // The first stream was consumed while reading the bounds, so decode from a fresh one
             val stream = if (photoPath.contains("content://")) context.contentResolver.openInputStream(
                 Uri.parse(photoPath)
             ) else FileInputStream(photoPath)
-            val bitmap = BitmapFactory.decodeStream(stream, null, option)
+            val bitmap = stream.use { BitmapFactory.decodeStream(it, null, option) }
             if (bitmap == null) {
                 throw IOException()
             } else {
