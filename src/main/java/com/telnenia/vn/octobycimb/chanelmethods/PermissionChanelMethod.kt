@@ -112,8 +112,7 @@ class PermissionChanelMethod(flutterView: FlutterView) : BaseChanelMethod(flutte
      * consumed.
      */
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
-        if (requestCode == 0 &&
-            grantResults.isNotEmpty()) {
+        if (requestCode == 0) {
             val resultList = mutableListOf<Int>()
             (0 until grantResults.size).forEach {
                 // -1 equals PackageManager.PERMISSION_DENIED; the codes follow the same 1/0/-1
@@ -129,7 +128,7 @@ class PermissionChanelMethod(flutterView: FlutterView) : BaseChanelMethod(flutte
                 }
             }
             // With an empty grant array, as when the request is cancelled, the stored result is
-            // never answered.
+            // answered with an empty list.
             result.success(resultList)
         }
         return true
