@@ -368,7 +368,7 @@ public class FlutterChannelTest {
         a.put("on_boarding_error", "none");
         a.put("appointment_date", "2024-05-01");
         Reply r = call("CIMB.octo.tiny.navigator", "push", a);
-        assertNull(r.kind);
+        assertEquals("success", r.kind);
         assertEquals("https://api.test/", storage().loadString("baseURL", false));
         assertEquals("JSESSION-1", storage().loadString("mobile_jesessionId", false));
         assertEquals("vi", storage().loadString("language", true));
@@ -408,7 +408,7 @@ public class FlutterChannelTest {
         // a push without cookie and magicFlow overwrites them with null and still opens the page
         a.remove("cookie");
         a.remove("magicFlow");
-        assertNull(call("CIMB.octo.tiny.navigator", "push", a).kind);
+        assertEquals("success", call("CIMB.octo.tiny.navigator", "push", a).kind);
         assertNull(storage().loadString("cookie", false));
         assertNull(storage().loadString("magicFlow", false));
         assertEquals("accountHome", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("tinyXmlPage"));

@@ -28,6 +28,7 @@ class TinyNavigatorChanelMethod(flutterView: FlutterView) : BaseChanelMethod(flu
                     LocalStorage.getInstance(context).saveString("magicFlow", magicFlow, false)
                     push(tinyPath)
                 }
+                result.success(null)
             }
         }
 
