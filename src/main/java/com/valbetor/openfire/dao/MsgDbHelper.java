@@ -126,10 +126,11 @@ public class MsgDbHelper {
 	//获取最后一条消息
 	public List<ChatItem> getLastMsg(){
 		List<ChatItem> list = new ArrayList<ChatItem>();
-		// SQLite fills the non-grouped columns of each chatName group from an arbitrary row of
-		// that group, and the outer ordering then sorts the groups by that row's id.
+		// The inner query picks the newest row of each chatName group, and the outer ordering then
+		// sorts the groups by that row's id.
 		String sql = "select chatType,chatName,username,head,msg,sendDate,inOrOut from  "
-				+"chat"+USER_NAME+" where whos = ?  GROUP BY chatName order by id desc";
+				+"chat"+USER_NAME+" where id in (select max(id) from chat"+USER_NAME
+				+" where whos = ?  GROUP BY chatName) order by id desc";
 		if(null != SessionManager.getInstance().getUser() && null != SessionManager.getInstance().getUser().getUserJid() &&
 				null != SessionManager.getInstance().getUser().getUserJid().getUserName()){
 			Cursor cursor = db.rawQuery(sql,new String[]{SessionManager.getInstance().getUser().getUserJid().getUserName()});
@@ -149,8 +150,8 @@ public class MsgDbHelper {
 	public List<ChatItem> getLastMsg(String username){
 		List<ChatItem> list = new ArrayList<ChatItem>();
 		String sql = "select chatType,chatName,username,head,msg,sendDate,inOrOut from  "
-				+"chat"+USER_NAME+" where username like ? and whos = ?  GROUP BY chatName" 
-				+"  order by id desc";
+				+"chat"+USER_NAME+" where id in (select max(id) from chat"+USER_NAME
+				+" where username like ? and whos = ?  GROUP BY chatName) order by id desc";
 		// The text is wrapped in % for a substring match; any % or _ it contains also act as
 		// wildcards.
 		Cursor cursor = db.rawQuery(sql,new String[]{"%"+username+"%",SessionManager.getInstance().getUser().getUserJid().getUserName()});
