@@ -261,11 +261,9 @@ public class TEChatEmbed extends Embed implements View.OnClickListener {
                     ((Activity) getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     expView.setVisibility(View.GONE);
                     moreLayout.setVisibility(View.GONE);
-                    // getCurrentFocus() may return null if nothing has focus, which would throw
-                    // here.
+                    // The window token comes from msgText, which stays attached even while hidden.
                     inputMethodManager.hideSoftInputFromWindow(
-                            ((Activity) getContext())
-                                    .getCurrentFocus().getWindowToken(),
+                            msgText.getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 return false;
@@ -324,7 +322,7 @@ public class TEChatEmbed extends Embed implements View.OnClickListener {
             // timeout from an earlier press, or a second call after the first reset time to 0, is
             // only logged.
             public synchronized void checkAndUp(long ptime) {
-                if (recorder != null) {
+                if (recorder != null && ptime != 0 && ptime == time) {
                     recorder.stopRecord();
                 }
 
@@ -396,7 +394,7 @@ public class TEChatEmbed extends Embed implements View.OnClickListener {
                                 TinyLog.d(TAG, "onPostExecute, time=" + now);
                                 checkAndUp(now);
                             }
-                        }.execute();
+                        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         mRecordAnim.start();
                         recordView.setVisibility(View.VISIBLE);
                         TinyLog.d(TAG, "going to start record, time=" + System.currentTimeMillis());
@@ -524,7 +522,7 @@ public class TEChatEmbed extends Embed implements View.OnClickListener {
             // The more panel and the expression view are mutually exclusive: showing one hides the
             // other and the keyboard.
             if (moreLayout.getVisibility() == View.GONE) {
-                inputMethodManager.hideSoftInputFromWindow(((Activity) getContext()).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(msgText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 moreLayout.setVisibility(View.VISIBLE);
                 expView.setVisibility(View.GONE);
@@ -547,7 +545,7 @@ public class TEChatEmbed extends Embed implements View.OnClickListener {
         } else if (v.getId() == R.id.expBtn) {
             ((Activity) getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             if (expView.getVisibility() == View.GONE) {
-                inputMethodManager.hideSoftInputFromWindow(((Activity) getContext()).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(msgText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 expView.setVisibility(View.VISIBLE);
                 moreLayout.setVisibility(View.GONE);
