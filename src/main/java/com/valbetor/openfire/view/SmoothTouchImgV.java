@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -78,12 +79,14 @@ public class SmoothTouchImgV extends ImageView {
 		float w = drawable.getIntrinsicWidth() * scale;
 		float h = drawable.getIntrinsicHeight() * scale;
 		RectF to = new RectF((getWidth() - w) / 2, (getHeight() - h) / 2, (getWidth() + w) / 2, (getHeight() + h) / 2);
+		Rect bounds = drawable.copyBounds();
 
 		drawable.setBounds(Math.round(from.left + (to.left - from.left) * mProgress),
 				Math.round(from.top + (to.top - from.top) * mProgress),
 				Math.round(from.right + (to.right - from.right) * mProgress),
 				Math.round(from.bottom + (to.bottom - from.bottom) * mProgress));
 		drawable.draw(canvas);
+		drawable.setBounds(bounds);
 	}
 
 	private void startTransform(final int state) {
