@@ -97,9 +97,9 @@ public class HexColor {
 			}
 		}
 
-		// Long.decode parses the original string, prefix included, so "#", "0x" and a leading-zero
-		// octal form decide the radix. A name or bad digits throw NumberFormatException.
-		long c = Long.decode(color);
+		// The digits after the prefix are read as hex for "#", "0x" and a plain leading '0'. Bad
+		// digits throw NumberFormatException.
+		long c = Long.parseLong(hexAdjust, 16);
 		Integer ret = 0;
 
 		if (hexAdjust.length() == 6) {
