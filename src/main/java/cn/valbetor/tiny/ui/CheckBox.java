@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 
 import cn.valbetor.tiny.TinyContext;
 import cn.valbetor.tiny.css.render.Border;
+import cn.valbetor.tiny.css.render.HexColor;
 import cn.valbetor.tiny.css.render.RenderState;
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 
@@ -53,7 +54,8 @@ public class CheckBox extends Box {
 			paint.setStyle(Paint.Style.FILL);
 
 			RenderState renderState = element.getRenderState();
-			paint.setColor(renderState.getColor().getRGB());
+			HexColor color = renderState.getColor();
+			paint.setColor(color != null ? color.getRGB() : HexColor.BLACK.getRGB());
 
 			Border border = renderState.getBorder();
 			float left = 0f;
