@@ -323,8 +323,8 @@ public abstract class BaseTinyActivity extends FragmentActivity implements BackL
                 }
                 rootView.setPivotX(startX);
                 rootView.setPivotY(startY);
-                animator_x = ObjectAnimator.ofFloat(rootView, "scaleX", 1.0f, 0);
-                animator_y = ObjectAnimator.ofFloat(rootView, "scaleY", 1.0f, 0);
+                animator_x = ObjectAnimator.ofFloat(rootView, "scaleX", 0, 1.0f);
+                animator_y = ObjectAnimator.ofFloat(rootView, "scaleY", 0, 1.0f);
                 animator_x.setDuration(600);
                 animator_y.setDuration(600);
                 animatorList.add(animator_x);
