@@ -19,6 +19,7 @@ public class ScriptElement extends FrameElement {
 				((FrameDocument)ownerDocument).getContext().loadScript(new URI(value), this);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				setScriptIndex(1);
 			}
 			
 		}

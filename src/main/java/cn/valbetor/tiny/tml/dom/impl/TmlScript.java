@@ -22,8 +22,8 @@ public class TmlScript extends TmlElement {
 	public void setAttribute(final String name, final String value) {
 		super.setAttribute(name, value);
 
-		// Setting src starts loading the script through the context; a malformed URI is only
-		// logged.
+		// Setting src starts loading the script through the context; a malformed URI is logged
+		// and counts as loaded, so the page does not wait for it.
 		if (name.toLowerCase().equals("src")) {
 			((TmlDocument) ownerDocument).getContext();
 
@@ -32,6 +32,7 @@ public class TmlScript extends TmlElement {
 						new URI(value), this);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				setScriptIndex(1);
 			}
 
 		}
