@@ -367,7 +367,7 @@ public class OctoTinyApplication extends BaseTinyApplication {
                                     netType = NET_NULL;
                                 } else if (wifiInfo.isConnected()) {
                                     netType = NET_WIFI;
-                                } else if (mobileInfo.isConnected()) {
+                                } else if (mobileInfo != null && mobileInfo.isConnected()) {
                                     netType = NET_MOBILE;
                                 }
 
