@@ -166,6 +166,7 @@ public class Document {
         v8Object2.registerJavaMethod(element, "attributeForName", "attributeForName", new Class<?>[]{String.class});
 
         v8Object.setPrototype(v8Object2);
+        v8Object2.release();
 
         return v8Object;
     }
