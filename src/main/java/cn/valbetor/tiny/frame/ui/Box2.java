@@ -565,6 +565,8 @@ public class Box2 extends FrameLayout {
     public void startAnimations() {
         animatorCount = 0;
         if (!animationStarted && animatorList.size() > 0) {
+            startedAnimatorList.clear();
+            startedAnimatorList.addAll(animatorList);
             AnimatorSet set = new AnimatorSet();
             while (!animatorList.isEmpty()) {
                 set.play(animatorList.pop());
@@ -651,8 +653,7 @@ public class Box2 extends FrameLayout {
     }
 
     /**
-     * Stops every animator ever added, not only those still queued, then allows new animations to
-     * be added.
+     * Stops the animators of the latest start, then allows new animations to be added.
      */
     public void stopAnimations() {
         if (startedAnimatorList.size() > 0) {
