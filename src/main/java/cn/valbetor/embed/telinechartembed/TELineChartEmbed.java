@@ -43,7 +43,7 @@ public class TELineChartEmbed extends Embed {
     private boolean showX=true,showY=true;
 
     int format = 1;
-    float valueTextSize = tool.getNativeSize(13);
+    float valueTextSize = 13;
     boolean showValue = true;
     float max = 0, min = 0;
     long duration = 2000;
@@ -389,8 +389,9 @@ public class TELineChartEmbed extends Embed {
         te_line.lineWidth = Float.parseFloat(tool.isParamInvaild("lineWidth", node, String.valueOf(te_line.lineWidth)));
         te_line.circleColor = tool.isParamInvaild("circleColor", node, te_line.circleColor);
         animation = Boolean.parseBoolean(tool.isParamInvaild("animation", node, String.valueOf(animation)));
-        // circleSize is converted to native size here, on top of the value it already holds.
-        te_line.circleSize = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("circleSize", node, String.valueOf(te_line.circleSize))));
+        if (node.contains("circleSize")) {
+            te_line.circleSize = tool.getNativeSize(Float.parseFloat(node.getString("circleSize")));
+        }
         unit = tool.isParamInvaild("unit", node, unit);
         te_line.isSolid = Boolean.parseBoolean(tool.isParamInvaild("isSolid", node, String.valueOf(isSolid)));
         showUnit = Boolean.parseBoolean(tool.isParamInvaild("showUnit", node, String.valueOf(showUnit)));
@@ -644,7 +645,7 @@ public class TELineChartEmbed extends Embed {
          * 属性：折线宽度
          * 设置折线宽度
          */
-        float lineWidth = tool.getNativeSize(2);
+        float lineWidth = 2;
 
 
         /**
