@@ -10,6 +10,7 @@ import com.eclipsesource.v8.V8Object;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public class tool {
 
         // Turns a fraction into a percent with one decimal, e.g. "0.25" gives "25.0", which
         // becomes "25"; "0.125" gives "12.5".
-        percent = String.format("%.1f", Float.parseFloat(percent) * 100);
+        percent = String.format(Locale.US, "%.1f", Float.parseFloat(percent) * 100);
         if (percent.endsWith(".0")) {
             return percent.substring(0, percent.length() - 2);
         }
