@@ -114,6 +114,12 @@ public class TEPieChartEmbed extends Embed {
             V8Array result = (V8Array) value;
             // Must run before the loop, which indexes pieAngleArr and piePercentArr by entry.
             getPieAngleArr(result);
+            // New data replaces the slices of the last data.
+            for (int k = getChildCount() - 1; k >= 0; k--) {
+                if (getChildAt(k) instanceof TEPieChart) {
+                    removeViewAt(k);
+                }
+            }
             for (int i = 0; i < result.length(); i++) {
                 V8Object objectNext = result.getObject(i);
                 String pieCorlor = tool.isParamInvaild("color",objectNext,"#ff0000");

@@ -170,6 +170,12 @@ public class TEPieWithLabelChartEmbed extends Embed {
             // color at the same index.
             minNum = (nameArray.length() - valueArray.length()<0)?nameArray.length():valueArray.length();
             minNum = (minNum - colorArray.length()<0)?minNum:colorArray.length();
+            // New data replaces the slices of the last data.
+            for (int k = getChildCount() - 1; k >= 0; k--) {
+                if (getChildAt(k) instanceof TEPieChart) {
+                    removeViewAt(k);
+                }
+            }
             for (int i = 0; i < minNum; i++) {
                 String color = colorArray.get(i).toString();
                 String title= nameArray.get(i).toString();
