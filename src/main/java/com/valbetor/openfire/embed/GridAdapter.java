@@ -78,8 +78,9 @@ public class GridAdapter extends BaseAdapter{
 		Bitmap bitmap = mLruCache.getBitmapFromMemCache(fileUri);
 
 		// On a cache miss the image loads asynchronously. A recycled cell keeps its previous
-		// bitmap until the callback arrives, and the callback may then land on a cell now bound to
-		// another position.
+		// bitmap until the callback arrives; a callback for an image the cell no longer shows is
+		// dropped.
+		holder.mItemImgV.setTag(fileUri);
 		if(bitmap == null){
 			
 			final ViewHolder viewHolder = holder;
@@ -95,7 +96,8 @@ public class GridAdapter extends BaseAdapter{
 						
 						@Override
 						public void run() {
-							viewHolder.mItemImgV.setImageBitmap(bitmap);
+							if (fileUri.equals(viewHolder.mItemImgV.getTag()))
+								viewHolder.mItemImgV.setImageBitmap(bitmap);
 						}
 					});
 				}
