@@ -237,7 +237,7 @@ public class FlutterChannelTest {
         Map<String, Object> data = new HashMap<>();
         data.put("amount", 250);
         Reply track = call("CIMB.octo.appsflyer", "trackActionName", args("actionName", "transfer", "data", data));
-        assertNull(track.kind); // tracking never answers
+        assertEquals("success", track.kind);
         Reply nameless = call("CIMB.octo.appsflyer", "trackActionName", args("data", data));
         assertNull(nameless.kind);
         List<String> tracked = new ArrayList<>();
@@ -420,7 +420,7 @@ public class FlutterChannelTest {
         for (String key : new String[]{"accInfo", "guestFlag", "Img_Tag", "draft", "prefill_data"}) storage().saveString(key, "v", false);
         storage().saveString("allKeys", "draft,prefill_data", false);
         Reply r = call("CIMB.octo.tiny.session", "clearAccInfo", null);
-        assertNull(r.kind);
+        assertEquals("success", r.kind);
         for (String key : new String[]{"accInfo", "guestFlag", "Img_Tag", "draft"}) assertNull(key, storage().loadString(key, false));
         assertEquals("v", storage().loadString("prefill_data", false));
         // without allKeys only the account keys go

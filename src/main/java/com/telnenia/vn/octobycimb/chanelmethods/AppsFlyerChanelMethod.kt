@@ -20,8 +20,8 @@ class AppsFlyerChanelMethod(flutterView: FlutterView) : BaseChanelMethod(flutter
                 // Missing data is tracked as an empty map rather than skipped.
                 val data = dataTemp ?: HashMap<String, Any>()
                 AppsFlyerLib.getInstance().trackEvent(context, eventName, data)
+                result.success(null)
             }
-            // Only this method replies; trackActionName calls never receive a result.
             if (call.method == "getAppsFlyerId") {
                 result.success(AppsFlyerLib.getInstance().getAppsFlyerUID(context));
             }

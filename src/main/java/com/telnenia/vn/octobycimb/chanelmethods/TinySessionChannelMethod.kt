@@ -13,10 +13,10 @@ class TinySessionChannelMethod(flutterView: FlutterView) : BaseChanelMethod(flut
 
     override fun buildMethodCalHandler() = object : MethodChannel.MethodCallHandler {
         override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-            // No reply is ever sent on this channel, whatever the method.
             if (call.method == "clearAccInfo") {
                 clearAccInfo()
             }
+            result.success(null)
         }
     }
 
