@@ -79,8 +79,8 @@ public class VerticalCalendarWidget extends Widget {
 				// picker begins on day 1.
 				startMonth = monthRange.get("start") + "-1";
 			
-				// The upper bound is the first of the current month plus count months, e.g. count
-				// 3 in March gives June 1.
+				// The upper bound is the first of the start month (the current one if the start
+				// does not parse) plus count months, e.g. count 3 in March gives June 1.
 				Calendar nextYear = Calendar.getInstance(TIME_ZONE, LOCALE);
 				nextYear.set(Calendar.DATE, 1);
 				nextYear.add(Calendar.MONTH, Integer.parseInt(monthCount));
@@ -88,6 +88,8 @@ public class VerticalCalendarWidget extends Widget {
 				Calendar lastYear = Calendar.getInstance(TIME_ZONE, LOCALE);
 				try {
 					lastYear.setTime(dateFormat.parse(startMonth));
+					nextYear.setTime(lastYear.getTime());
+					nextYear.add(Calendar.MONTH, Integer.parseInt(monthCount));
 				} catch (ParseException e) {
 					lastYear.set(Calendar.DATE, 1);
 				}
