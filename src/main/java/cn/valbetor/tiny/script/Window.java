@@ -287,9 +287,13 @@ public class Window implements ResultListener {
                                     for (int i = 0; i < array.length(); i++) {
                                         Object val = array.get(i);
                                         if (val instanceof V8Array) {
-                                            array2.push(getArrayChildren(v8, (V8Array) val));
+                                            V8Array child = getArrayChildren(v8, (V8Array) val);
+                                            array2.push(child);
+                                            child.release();
                                         } else if (val instanceof V8Object) {
-                                            array2.push(getObjectChildren(v8, (V8Object) val));
+                                            V8Object child = getObjectChildren(v8, (V8Object) val);
+                                            array2.push(child);
+                                            child.release();
                                         } else {
                                             if (val != null) {
                                                 array2.push(val.toString());
@@ -297,6 +301,7 @@ public class Window implements ResultListener {
                                         }
                                     }
                                     params.push(array2);
+                                    array2.release();
                                 } else if (inparams instanceof V8Object) {
                                     V8Object obj = new V8Object(v8);
                                     // A released or undefined object adds no argument at all, so
@@ -306,9 +311,13 @@ public class Window implements ResultListener {
                                         for (String key : keys) {
                                             Object val = object.get(key);
                                             if (val instanceof V8Array) {
-                                                obj.add(key, getArrayChildren(v8, (V8Array) val));
+                                                V8Array child = getArrayChildren(v8, (V8Array) val);
+                                                obj.add(key, child);
+                                                child.release();
                                             } else if (val instanceof V8Object) {
-                                                obj.add(key, getObjectChildren(v8, (V8Object) val));
+                                                V8Object child = getObjectChildren(v8, (V8Object) val);
+                                                obj.add(key, child);
+                                                child.release();
                                             } else {
                                                 if (val != null) {
                                                     obj.add(key, val.toString());
@@ -316,6 +325,7 @@ public class Window implements ResultListener {
                                             }
                                         }
                                         params.push(obj);
+                                        obj.release();
                                     }
                                 }
                             }
