@@ -82,6 +82,9 @@ public class ChartEmbedRulesTest {
                 + "e.setParam('data', [{barColor: '#ff0000', data: [{title: 'A', value: '10'}, {title: 'B'}]}])");
         float[] red = stats(page.draw(), RED);
         assertTrue(red[2] > 0 && red[0] < 150);
+        // a first series without values still lets the next one draw
+        page.js("e.setParam('data', [{barColor: '#ff0000', data: []}, {barColor: '#0000ff', data: [{title: 'A', value: '10'}]}])");
+        assertTrue(count(page.draw(), BLUE) > 0);
     }
 
     @Test
@@ -125,6 +128,8 @@ public class ChartEmbedRulesTest {
     public void dashboardWithoutHeightTakesItFromItsWidth() throws Exception {
         page.load("TEDashboardEmbed", "width: 300;", "", "");
         assertEquals(150 + (int) (150 / Math.sqrt(3)), page.view.getHeight());
+        // no options and no title: it still draws its arc
+        assertTrue(count(page.draw(), Color.WHITE) > 0);
     }
 
     @Test

@@ -330,6 +330,10 @@ public class FlutterChannelTest {
         activity.onRequestPermissionsResult(0, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(Arrays.asList(1, 0), request.value);
+        // the activity still counts the first request as open, so it cancels a second one (empty arrays): answered with an empty list
+        Reply cancelled = call("CIMB.octo.permission", "requestPermissions", args("permissions", Arrays.asList("Location")));
+        assertEquals("success", cancelled.kind);
+        assertEquals(new ArrayList<Integer>(), cancelled.value);
     }
 
     /** L6 rules: settings open the app's details screen; unknown methods are not implemented. */

@@ -337,5 +337,10 @@ public class TEChatEmbedTest {
         Thread.sleep(500);
         assertTrue(bob.received.isEmpty());
         assertEquals(0, rows());
+        // from voice mode no view has focus: the more and expression panels still open
+        tap(view(R.id.moreBtn));
+        assertEquals(View.VISIBLE, view(R.id.moreLayout).getVisibility());
+        tap(view(R.id.expBtn));
+        assertEquals(View.VISIBLE, view(R.id.expView).getVisibility());
     }
 }

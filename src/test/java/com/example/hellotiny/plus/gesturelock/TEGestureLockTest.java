@@ -70,6 +70,10 @@ public class TEGestureLockTest {
         page.load("TEGestureLock", "width: 300; height: 300;", "", "");
         page.js("e.setParam('value', '048')");
         assertTrue(count(page.draw(), TRACE) > 0);
+        // given in the page, the value comes before the first layout: it is drawn once laid out
+        EmbedPage given = new EmbedPage();
+        given.load("TEGestureLock", "width: 300; height: 300;", "<param name=\"value\" value=\"048\"/>", "");
+        assertTrue(count(given.draw(), TRACE) > 0);
 
         EmbedPage hidden = new EmbedPage();
         cn.valbetor.tiny.LocalStorage.getInstance(hidden.t.activity).saveString("openGestureTraceEmbed", "0", true);
