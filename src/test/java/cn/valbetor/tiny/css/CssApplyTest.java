@@ -72,6 +72,13 @@ public class CssApplyTest {
     }
 
     @Test
+    public void aChildOrGroupedRuleAndAnOpenCommentDoNotLoseTheOtherRules() throws Exception {
+        TinyTestSupport t = load(".wide { width: 300; }\n#box > text, #other { height: 30; }\n#label { font-size: 20; }\n/* open");
+        assertEquals(300, ((Number) t.script("box.getStyle('width')")).intValue());
+        assertEquals(20, ((Number) t.script("label.getStyle('font-size')")).intValue());
+    }
+
+    @Test
     public void aColourThatCannotBeReadLeavesTheTextUncoloured() throws Exception {
         TinyTestSupport t = load("#label { color: #zz; }");
         assertNull(element(t, "label").getRenderState().getColor());

@@ -34,11 +34,13 @@ public class FrameHostTest {
             + "<tab id=\"t1\" title=\"List\" style=\"color: #0000ff\"><navigator><page url=\"app/list.tml\"/></navigator></tab>"
             + "</tabBar>";
 
+    static final String CSS = "tabBar { height: 48; background-color: #ff0000; } tab { color: #333333; font-size: 12; }"
+            + " #t0 { font-size: 14; } .big { color: #00ff00; width: 100; }";
+
     @Before
     public void pages() throws Exception {
         reset();
-        write("main.css", "tabBar { height: 48; background-color: #ff0000; } tab { color: #333333; font-size: 12; }"
-                + " #t0 { font-size: 14; } .big { color: #00ff00; width: 100; }");
+        write("main.css", CSS);
         write("main.js", "var framed = 'yes';");
         write("main.xml", "<frame><head><style href=\"main.css\"/><script src=\"main.js\"/></head>" + TABS + "</frame>");
         write("app/nav.js", "var nav = window.page.navigator.navigatorIndex;");
@@ -144,6 +146,7 @@ public class FrameHostTest {
 
     @Test
     public void frameStylesheetAndStyleAttributesStyleTheTabBar() throws Exception {
+        write("main.css", "tabBar > tab, tab tab { font-size: 30; } " + CSS); // a child and a grouped selector first
         TinyActivity activity = start(TinyActivity.class, "url", "file:///main.xml").get();
         waitFor(FrameTestSupport::loaded);
         pass(200);

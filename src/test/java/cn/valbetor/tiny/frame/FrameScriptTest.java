@@ -92,6 +92,15 @@ public class FrameScriptTest {
     }
 
     @Test
+    public void aFrameScriptWithoutExtensionDoesNotStopTheNextOne() throws Exception {
+        write("after.js", "var after = 'ran';");
+        write("main.xml", "<frame><head><script src=\"boot\"/><script src=\"after.js\"/></head>" + TABS + "</frame>");
+        start(TinyActivity.class, "url", "file:///main.xml");
+        waitFor(FrameTestSupport::loaded);
+        assertEquals("ran", frameScript("after"));
+    }
+
+    @Test
     public void notificationsCrossBetweenPagesAndTheFrame() throws Exception {
         open("window.addNotification('login', function (d) { window.saveValue('frameGot', d.user, false);"
                 + " window.postNotification('welcome', 'from frame'); });");

@@ -98,6 +98,19 @@ public class TmlDocumentTest {
     }
 
     @Test
+    public void anIncludeThatIsNotSelfClosedLeavesThePageLoading() throws Exception {
+        Map<String, String> files = new HashMap<>();
+        files.put("/page/index.tml", "<tml><head><script src=\"index.js\"/></head><body>"
+                + "<include url=\"parts/title.tml\"></include><div id=\"box\"></div></body></tml>");
+        files.put("/parts/title.tml", "<text id=\"title\">Tiny</text>");
+        files.put("/page/index.js", "var n = document.getElementsByTagName('include').length;");
+        TinyTestSupport t = loadOverHttp(files);
+        assertTrue(t.states.contains(StateListener.TML_SCRIPTS_LOADED));
+        assertEquals(1, ((Number) t.script("n")).intValue()); // the include stays as written
+        assertEquals("div", t.script("document.getElementById('box').tagName()"));
+    }
+
+    @Test
     public void tagsBecomeTheirElementClasses() throws Exception {
         TinyTestSupport t = new TinyTestSupport();
         t.load("page/index.tml", "<tml><body><text id=\"a\">x</text><img id=\"b\" src=\"none.png\"/>"
