@@ -108,5 +108,16 @@ public class TinyNavigationTest {
         t.script("window.assign('nowhere.tml')");
         TinyTestSupport.waitFor(() -> t.states.contains(StateListener.TML_LOADED_ERROR));
         assertEquals("[1]", t.states.toString());
+
+        // an error page that cannot be loaded itself is asked for once: then the error state comes
+        List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
+        t.tiny.setRequestInterceptor((command, request) -> { requests.add(request.requri); return requests.size() > 20; });
+        t.tiny.getTinyConfig().errorPage = "gone.tml";
+        t.states.clear();
+        t.script("window.assign('nowhere.tml')");
+        TinyTestSupport.waitFor(() -> t.states.contains(StateListener.TML_LOADED_ERROR));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("[1]", t.states.toString());
+        assertEquals(2, requests.size());
     }
 }

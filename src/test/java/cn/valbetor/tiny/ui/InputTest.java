@@ -82,8 +82,10 @@ public class InputTest {
         TinyTestSupport t = page("types", "input { width: 200; height: 40; }", "",
                 "<input id=\"num\" type=\"number\"/><input id=\"dec\" type=\"digital\" fixed=\"2\"/>"
                 + "<input id=\"lead\" type=\"digital\" fixed=\"2\"/><input id=\"card\" type=\"bankCard\"/>"
-                + "<input id=\"pwd\" type=\"password\"/>");
+                + "<input id=\"pwd\" type=\"password\"/><input id=\"gap\" type=\"number\"/>");
         type(t, "num", " 42 ");
+        type(t, "gap", "12 34"); // a space inside the text is no space to trim
+        assertEquals("12 34", value(t, "gap"));
         type(t, "dec", "3.14159");
         type(t, "lead", "05");
         type(t, "card", "1234567890");

@@ -104,4 +104,16 @@ public class TextControlsTest {
         t.script("document.getElementById('one').setStyle('font-size', 40)");
         assertTrue(((Number) t.script("document.getElementById('one').getHeight()")).intValue() > line);
     }
+
+    @Test
+    public void aGlyphWiderThanTheTextGetsALineOfItsOwn() throws Exception {
+        TinyTestSupport t = new TinyTestSupport();
+        t.write("u3/narrow.js", "");
+        t.write("u3/narrow.css", "#one { font-size: 40; } #narrow { width: 10; font-size: 40; }");
+        t.load("u3/narrow.tml", "<tml><head><style href=\"narrow.css\"/><script src=\"narrow.js\"/></head><body>"
+                + "<text id=\"one\">W</text><text id=\"narrow\">WWW</text></body></tml>");
+        int line = ((Number) t.script("document.getElementById('one').getHeight()")).intValue();
+        // each W is wider than the text: one glyph a line, three lines
+        assertEquals(3 * line, ((Number) t.script("document.getElementById('narrow').getHeight()")).intValue(), 2);
+    }
 }

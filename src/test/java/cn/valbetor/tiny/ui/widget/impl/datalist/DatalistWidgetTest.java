@@ -143,6 +143,9 @@ public class DatalistWidgetTest {
         assertEquals(3, list.getAdapter().getCount());
         t.script("dl.setParam('data', []);");
         assertEquals(0, list.getAdapter().getCount());
+        // an empty name has no first letter and goes under "#"
+        t.script("dl.setParam('data', ['', 'Anna']);");
+        assertEquals("[A:Anna, #:]", rows().toString());
     }
 
     @Test
