@@ -27,7 +27,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import com.example.hellotiny.TinyMainActivity;
 
 /**
- * S3: idle sign-out. The process lifecycle marks when the app went to the background; when one of
+ * Idle sign-out. The process lifecycle marks when the app went to the background; when one of
  * the app's activities comes back after more than 5 minutes away, it asks for sign-in again (the
  * Flutter activity's side, on the event channel, is com.telnenia.vn.octobycimb.FlutterChannelTest).
  */

@@ -30,7 +30,7 @@ import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 import com.github.mikephil.charting.charts.LineChart;
 
 /**
- * E1–E17: each chart embed is made by EmbedManager from a page's {@code <embed classid>}, gets its
+ * Each chart embed is made by EmbedManager from a page's {@code <embed classid>}, gets its
  * params from {@code <param>} children or from script's element.setParam, and is drawn; the test
  * checks what the drawing shows (shares of colour, where the marks lie) or the views it built.
  */
@@ -48,7 +48,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e01progressFillsItsShareWithTheCssColourAfterTheAnimation() throws Exception {
+    public void progressFillsItsShareWithTheCssColourAfterTheAnimation() throws Exception {
         page.load("TEProgressChart", "width: 200; height: 20; background-color: #0000ff; color: #ff0000;",
                 "<param name=\"duration\" value=\"500\"/>", "");
         page.js("e.setParam('data', {value: '40'})");
@@ -61,7 +61,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e02progressWithBubbleEndsTheFillUnderTheLabel() throws Exception {
+    public void progressWithBubbleEndsTheFillUnderTheLabel() throws Exception {
         page.load("TEProgressChart2", "width: 200; height: 60;", "", "");
         page.js("e.setParam('options', {animation: 'false', showValue: 'true', backgroundColor: '#0000ff',"
                 + " progressColor: '#ff0000', boxColor: '#00ff00', valueTextColor: '#ffffff'});"
@@ -74,7 +74,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e03barChartBarsGrowWithTheirValues() throws Exception {
+    public void barChartBarsGrowWithTheirValues() throws Exception {
         page.load("TEBarChartEmbed", "width: 300; height: 200;", "", "");
         page.js("e.setParam('options', {animation: 'false', showUnit: 'false'});"
                 + "e.setParam('data', [{barColor: '#00ff00', data: [{title: 'A', value: '20', color: '#ff0000'},"
@@ -87,7 +87,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e04barChart2DrawsNegativeValuesBelowTheZeroLine() throws Exception {
+    public void barChart2DrawsNegativeValuesBelowTheZeroLine() throws Exception {
         page.load("TEBarChartEmbed2", "width: 300; height: 200;", "", "");
         page.js("e.setParam('options', {animation: 'false', showUnit: 'false'});"
                 + "e.setParam('data', [{barColor: '#ff0000', data: [{title: 'A', value: '30'}]},"
@@ -100,7 +100,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e05circleChartDrawsTheValuesShareClockwiseFromTwelve() throws Exception {
+    public void circleChartDrawsTheValuesShareClockwiseFromTwelve() throws Exception {
         page.load("TECircleChartEmbed", "width: 200; height: 200;",
                 "<param name=\"animation\" value=\"false\"/><param name=\"circleColor\" value=\"#00ff00\"/>"
                         + "<param name=\"arcColor\" value=\"#ff0000\"/><param name=\"circleWidth\" value=\"10\"/>"
@@ -113,7 +113,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e06cobwebChartCoversTheValueRegion() throws Exception {
+    public void cobwebChartCoversTheValueRegion() throws Exception {
         page.load("TECobWebChartEmbed", "width: 300; height: 300;", "", "");
         page.js("e.setParam('data', {titles: ['a', 'b', 'c', 'd'], value: [[50, 50, 50, 50]], maxValue: '100',"
                 + " coveredcolor: ['#ff0000'], iscovered: 'true', cobwebcolor: '#0000ff'})");
@@ -130,7 +130,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e07combinedChartDrawsBothBarsAndTheRatioLine() throws Exception {
+    public void combinedChartDrawsBothBarsAndTheRatioLine() throws Exception {
         page.load("TECombinaChartEmbed", "width: 300; height: 200;", "", "");
         page.js("e.setParam('options', {animation: 'false', valueTextColor: '#00ff00'});"
                 + "e.setParam('data', {title: ['A', 'B'], barData: [{color: '#0000ff', front: 'false', data: [40, 40]},"
@@ -143,7 +143,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e08countdownSendsASecondsEventEachSecondAndGrowsTheRing() throws Exception {
+    public void countdownSendsASecondsEventEachSecondAndGrowsTheRing() throws Exception {
         page.load("TECountdownEmbed", "width: 100; height: 100; background-color: #ffffff;", "", "");
         // frames only as the clock moves on, so the ring and the timer keep pace with it
         ShadowChoreographer.setPaused(true);
@@ -160,7 +160,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e09dashboardNeedlePointsAtTheValue() throws Exception {
+    public void dashboardNeedlePointsAtTheValue() throws Exception {
         page.load("TEDashboardEmbed", "width: 200; height: 160;", "", "");
         Bitmap pointer = BitmapFactory.decodeResource(page.t.activity.getResources(), vn.cimbbank.octo.R.drawable.pointer);
         int needle = pointer.getPixel(pointer.getWidth() / 2, pointer.getHeight() / 2);
@@ -175,7 +175,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e10incomeChartColoursBySignAndReportsTheTouchedBar() throws Exception {
+    public void incomeChartColoursBySignAndReportsTheTouchedBar() throws Exception {
         page.load("TEIncomeChartEmbed", "width: 300; height: 200;", "", "");
         page.js("e.addEventListener('select', function (i, o) { log.push(i + '|' + o.time + '|' + o.value); });"
                 + "e.setParam('options', {animation: 'false'});"
@@ -195,7 +195,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e11lineChartPlacesThePointsAtTheirValues() throws Exception {
+    public void lineChartPlacesThePointsAtTheirValues() throws Exception {
         page.load("TELineChartEmbed", "width: 300; height: 300;", "", "");
         page.js("e.setParam('options', {animation: 'false', showValue: 'false', showUnit: 'false'});"
                 + "e.setParam('data', [{lineColor: '#0000ff', circleColor: '#ff0000', circleSize: '6',"
@@ -212,7 +212,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e12loadingViewScalesInThenDrawsItsArc() throws Exception {
+    public void loadingViewScalesInThenDrawsItsArc() throws Exception {
         // added by script: the view animation it starts at once needs a looper thread under
         // Robolectric, and a page's own tags are built on a worker thread
         page.load("TEProgressChart", "width: 100; height: 100;", "", "");
@@ -233,7 +233,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e13pieChartGivesEachSliceItsShare() throws Exception {
+    public void pieChartGivesEachSliceItsShare() throws Exception {
         page.load("TEPieChartEmbed", "width: 200; height: 200;", "", "");
         page.js("e.setParam('options', {showCenter: 'false', showTitle: 'false'});"
                 + "e.setParam('data', [{color: '#ff0000', title: 'A', value: '1'}, {color: '#0000ff', title: 'B', value: '3'}])");
@@ -245,7 +245,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e14pieFromArraysKeepsTheShortestArraysSlices() throws Exception {
+    public void pieFromArraysKeepsTheShortestArraysSlices() throws Exception {
         page.load("TEPieWithLabelChartEmbed", "width: 200; height: 200;", "", "");
         page.js("e.setParam('options', {showCenter: 'false', showTitle: 'false'});"
                 + "e.setParam('data', {nameArray: ['A', 'B'], valueArray: [1, 1, 2], colorArray: ['#ff0000', '#0000ff', '#00ff00']})");
@@ -258,7 +258,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e15pileBarChartStacksTheLayers() throws Exception {
+    public void pileBarChartStacksTheLayers() throws Exception {
         page.load("TEPileBarChartEmbed", "width: 300; height: 200;", "", "");
         page.view.requestLayout(); // laid out again before the data comes
         idle(50);
@@ -273,7 +273,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e16randomSeriesMixesTheValueDigitsWithFillers() throws Exception {
+    public void randomSeriesMixesTheValueDigitsWithFillers() throws Exception {
         page.load("TERandomSeries", "width: 300; height: 40;", "", "");
         page.js("e.setParam('data', {value: '123', valueColor: '#ff0000', ranColor: '#0000ff', maxLength: '6', textSize: '10'})");
         LinearLayout row = (LinearLayout) ((ViewGroup) page.view).getChildAt(0);
@@ -290,7 +290,7 @@ public class ChartEmbedsTest {
     }
 
     @Test
-    public void e17firstLineChartShowsTheTappedValueInItsMarker() throws Exception {
+    public void firstLineChartShowsTheTappedValueInItsMarker() throws Exception {
         page.load("TETheFiresLineChart", "width: 300; height: 200;",
                 "<param name=\"Animation\" value=\"0\"/><param name=\"MarkTitle1\" value=\"Value: \"/>"
                         + "<param name=\"MarkTitle2\" value=\"Day: \"/>", "");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowProcess;
 import com.example.hellotiny.SplashActivity;
 
 /**
- * S8: crash capture. The app makes CrashHandler the handler of uncaught exceptions at start; a crash
+ * Crash capture. The app makes CrashHandler the handler of uncaught exceptions at start; a crash
  * is written to a trace file on the SD card, reported, and the app is started again before the
  * process ends.
  */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** C8: window.alert, window.confirm, window.info and the progress lock (window.lock/unlock). */
+/** Window.alert, window.confirm, window.info and the progress lock (window.lock/unlock). */
 @RunWith(RobolectricTestRunner.class)
 public class TinyDialogsTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C7: window.assign moves the page to another page, window.open shows a page in a pop-up window, window.close and back. */
+/** Window.assign moves the page to another page, window.open shows a page in a pop-up window, window.close and back. */
 @RunWith(RobolectricTestRunner.class)
 public class TinyNavigationTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C4: resource URLs resolve to the hot-update folder first, and a page's scripts, styles, images, nine-patches and frame zips load. */
+/** Resource URLs resolve to the hot-update folder first, and a page's scripts, styles, images, nine-patches and frame zips load. */
 @RunWith(RobolectricTestRunner.class)
 public class TinyResourceTest {
 

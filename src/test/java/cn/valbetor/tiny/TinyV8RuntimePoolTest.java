@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C25: pages take their script runtimes from the pool and hand them back when they go. */
+/** Pages take their script runtimes from the pool and hand them back when they go. */
 @RunWith(RobolectricTestRunner.class)
 public class TinyV8RuntimePoolTest {
 

@@ -12,7 +12,7 @@ import cn.valbetor.tiny.Tiny;
 import cn.valbetor.tiny.frame.TinyFrame;
 
 /**
- * S2: the back-press policy. TinyMainActivity installs ActionExtend's listener, which the back key
+ * The back-press policy. TinyMainActivity installs ActionExtend's listener, which the back key
  * asks about the page being left, by the page's URL.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import cn.valbetor.tiny.TinyTestSupport;
 
 /**
- * S6: APK self-update. A page posts the "download" message with "version;url"; DownloadUpdate hands
+ * APK self-update. A page posts the "download" message with "version;url"; DownloadUpdate hands
  * the APK to the system's DownloadManager, tells the page, and once the download is done reports the
  * progress and asks to install it. The test plays the DownloadManager's part: it finishes the download.
  */

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * S9: TinyMainActivity's pages are full screen, so KeyBoardObserver fits the content above the
+ * TinyMainActivity's pages are full screen, so KeyBoardObserver fits the content above the
  * keyboard by hand. The test plays the system: the keyboard covers the bottom of the window, which
  * shrinks the window's visible display frame.
  */

@@ -24,7 +24,7 @@ import com.umeng.message.entity.UMessage;
 /**
  * The application's jobs that reach the pages through the app-level script object app (assets/app.js,
  * ScriptExecutor.getV8App), which hands each call on to the top page as a notification:
- * S4 foreground/background, S5 network change, S7 push token and opened notification.
+ * Foreground/background, network change, push token and opened notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OctoTinyApplicationTest {
@@ -40,7 +40,6 @@ public class OctoTinyApplicationTest {
         return "window.addNotification('" + name + "', function (m) { heard.push(" + value + "); });";
     }
 
-    // S4
 
     @Test
     public void appObjectHearsOfBackgroundAndForeground() throws Exception {
@@ -67,7 +66,6 @@ public class OctoTinyApplicationTest {
         assertEquals("", s.script("heard.join()"));
     }
 
-    // S5
 
     private static void network(MainPageSupport s, NetworkInfo active, boolean wifi, boolean mobile) {
         ConnectivityManager manager = s.app.getSystemService(ConnectivityManager.class);
@@ -101,7 +99,6 @@ public class OctoTinyApplicationTest {
         assertEquals("mobile,null", s.script("heard.join()"));
     }
 
-    // S7
 
     private static UMessage message() {
         UMessage msg = new UMessage();

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.valbetor.tiny.frame.TinyFrame;
 
 /**
- * S1: behind the licence gate, TinyMainActivity loads the page that pushPage names (the start with the
+ * Behind the licence gate, TinyMainActivity loads the page that pushPage names (the start with the
  * gate refusing is vn.cimbbank.octo.AppStartTest).
  */
 @RunWith(RobolectricTestRunner.class)

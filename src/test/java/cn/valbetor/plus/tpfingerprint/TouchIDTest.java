@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import cn.valbetor.embed.EmbedPage;
 
 /**
- * P1: script's {@code new TouchID()} reads isSupport, {@code touch()} shows the prompt with the
+ * Script's {@code new TouchID()} reads isSupport, {@code touch()} shows the prompt with the
  * reason it set and listens to the fingerprint sensor (Robolectric's fingerprint shadow, where the
  * test lays the finger), and a match reaches script's success with code 0000.
  */

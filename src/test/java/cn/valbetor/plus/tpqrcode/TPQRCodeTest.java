@@ -17,7 +17,7 @@ import cn.valbetor.embed.EmbedPage;
 import cn.valbetor.plus.activity.CaptureActivity;
 
 /**
- * P2: script's {@code new TPQRCode()} with its texts and callbacks, {@code startReading()} starts the
+ * Script's {@code new TPQRCode()} with its texts and callbacks, {@code startReading()} starts the
  * scanner (CaptureActivity) for a result once the camera may be used; the test plays the
  * scanner's result back through the host's onActivityResult, and script's success gets the text.
  */

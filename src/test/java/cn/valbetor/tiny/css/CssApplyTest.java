@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C3: style sheets are parsed, applied by id, class, tag, pseudo state and descendant, and read as a render state. */
+/** Style sheets are parsed, applied by id, class, tag, pseudo state and descendant, and read as a render state. */
 @RunWith(RobolectricTestRunner.class)
 public class CssApplyTest {
 

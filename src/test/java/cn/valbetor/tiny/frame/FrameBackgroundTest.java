@@ -25,7 +25,7 @@ import cn.valbetor.tiny.frame.dom.view.FrameDocument;
 import cn.valbetor.tiny.frame.dom.view.FrameElement;
 import cn.valbetor.tinyframe.R;
 
-/** F16 background images, nine-patch images and frame animations of frame elements. */
+/** Background images, nine-patch images and frame animations of frame elements. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameBackgroundTest {
 

@@ -25,7 +25,7 @@ import cn.valbetor.tiny.frame.ui.Navigator;
 import cn.valbetor.tiny.frame.ui.PlaceholderFragment;
 import cn.valbetor.tinyframe.R;
 
-/** F1 hosting a frame in an activity, F2 loading a frame document, F3 frame CSS, F4 tab pages. */
+/** Hosting a frame in an activity, loading a frame document, frame CSS and tab pages. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameHostTest {
 

@@ -23,7 +23,7 @@ import cn.valbetor.tiny.frame.ui.Navigator;
 import cn.valbetor.tiny.frame.ui.PlaceholderFragment;
 import cn.valbetor.tinyframe.R;
 
-/** F5 page.navigator, F6 tab switching, F10 the back key. */
+/** page.navigator, tab switching and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameNavigationTest {
 

@@ -26,7 +26,7 @@ import cn.valbetor.tiny.TinyConfig;
 import cn.valbetor.tiny.frame.script.Page;
 import cn.valbetor.tinyframe.R;
 
-/** F11 present and dismiss, F12 drawers, F13 pad side panels, F14 the static helpers. */
+/** Present and dismiss, drawers, pad side panels and the static helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class FramePresentTest {
 

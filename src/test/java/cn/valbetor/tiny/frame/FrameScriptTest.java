@@ -15,7 +15,7 @@ import cn.valbetor.tiny.LocalStorage;
 import cn.valbetor.tiny.frame.dom.view.FrameElement;
 import cn.valbetor.tiny.frame.ui.PlaceholderFragment;
 
-/** F7 the frame document's own script API, F8 cross-page notifications, F9 the page lifecycle. */
+/** The frame document's own script API, cross-page notifications and the page lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameScriptTest {
 

@@ -18,7 +18,7 @@ import cn.valbetor.tiny.Tiny;
 import cn.valbetor.tiny.TinyConfig;
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** C27: TinyLog's levels and the IDE queue that script failures are reported to (console itself: ConsoleTest). */
+/** TinyLog's levels and the IDE queue that script failures are reported to (console itself: ConsoleTest). */
 @RunWith(RobolectricTestRunner.class)
 public class TinyLogTest {
 

@@ -32,7 +32,7 @@ import cn.valbetor.tiny.R;
 import cn.valbetor.tiny.TinyTestSupport;
 import cn.valbetor.tiny.util.DigestUtil;
 
-/** C24: NetClient's resource cache and RequestProcessor's file:, local: and http readers. */
+/** NetClient's resource cache and RequestProcessor's file:, local: and http readers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetClientTest {
 

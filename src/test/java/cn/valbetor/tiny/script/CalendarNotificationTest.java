@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import cn.valbetor.tiny.TinyTestSupport;
 import cn.valbetor.tiny.frame.TinyActivity;
 
-/** C22: CalendarEvent on the calendar provider; LocalNotificationPlus through the alarm to LocalNotificationReceiver. */
+/** CalendarEvent on the calendar provider; LocalNotificationPlus through the alarm to LocalNotificationReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarNotificationTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** C5: a page's script writes through console.log, console.print and console.logToSD. */
+/** A page's script writes through console.log, console.print and console.logToSD. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** C18: the script's DataBase object on SQLite. */
+/** The script's DataBase object on SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class DataBaseTest {
 

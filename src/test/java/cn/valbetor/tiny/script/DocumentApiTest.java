@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C6: a page's script queries and edits the document, sets attributes and styles, and handles events and animations. */
+/** A page's script queries and edits the document, sets attributes and styles, and handles events and animations. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentApiTest {
 

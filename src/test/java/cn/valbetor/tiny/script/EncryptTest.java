@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** C19: the script's Encrypt object. */
+/** The script's Encrypt object. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptTest {
 

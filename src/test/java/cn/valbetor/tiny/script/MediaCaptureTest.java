@@ -36,7 +36,7 @@ import cn.valbetor.tiny.R;
 import cn.valbetor.tiny.Tiny;
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** C12: camera, photo, video and audio capture; the test plays the host that hands results to Tiny.onActivityResult. */
+/** Camera, photo, video and audio capture; the test plays the host that hands results to Tiny.onActivityResult. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaCaptureTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.valbetor.tiny.MenuPopup;
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** C20: ActionSheet, MutiMenu and MutiPicker. */
+/** ActionSheet, MutiMenu and MutiPicker. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerMenuSheetTest {
 

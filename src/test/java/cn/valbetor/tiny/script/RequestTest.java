@@ -37,7 +37,7 @@ import cn.valbetor.tiny.TinyTestSupport;
 import cn.valbetor.tiny.net.NetClient;
 import cn.valbetor.tiny.net.NetClientConfig;
 
-/** C17: the script's Request object against an HTTP server on loopback. */
+/** The script's Request object against an HTTP server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
 

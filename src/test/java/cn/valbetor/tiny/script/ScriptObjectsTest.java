@@ -38,7 +38,7 @@ import cn.valbetor.tiny.R;
 import cn.valbetor.tiny.TinyTestSupport;
 import com.yanzhenjie.permission.PermissionActivity;
 
-/** C21: QuickLook, SMS, Shake, SpeechRecognition, JSONParser, Event and dispatchEvent. */
+/** QuickLook, SMS, Shake, SpeechRecognition, JSONParser, Event and dispatchEvent. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptObjectsTest {
 

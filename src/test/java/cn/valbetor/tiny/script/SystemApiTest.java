@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** C16: the script's system object. */
+/** The script's system object. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemApiTest {
 

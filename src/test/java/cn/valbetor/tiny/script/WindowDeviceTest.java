@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import cn.valbetor.tiny.Tiny;
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** C13 vibrate, audio recording and playing; C14 tel, contacts, clipboard, keyboard and status bar; C15 map navigation, lang and param. */
+/** Vibrate, audio recording and playing; tel, contacts, clipboard, keyboard and status bar; map navigation, lang and param. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowDeviceTest {
 

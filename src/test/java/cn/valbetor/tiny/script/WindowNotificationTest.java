@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** C10: window.postNotification on one page reaches the window.addNotification listeners of other pages. */
+/** Window.postNotification on one page reaches the window.addNotification listeners of other pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowNotificationTest {
 

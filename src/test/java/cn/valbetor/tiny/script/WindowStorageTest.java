@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C11: window.saveValue, loadValue and removeValue keep values for the app ("true") or for the run (the page store). */
+/** Window.saveValue, loadValue and removeValue keep values for the app ("true") or for the run (the page store). */
 @RunWith(RobolectricTestRunner.class)
 public class WindowStorageTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** C9: window.setTimeout, setInterval, clearInterval and clearIntervals run script functions on the page's thread. */
+/** Window.setTimeout, setInterval, clearInterval and clearIntervals run script functions on the page's thread. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowTimerTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** C2: a page is tokenized, parsed and built into a DOM, with includes inlined and ${key} texts put in. */
+/** A page is tokenized, parsed and built into a DOM, with includes inlined and ${key} texts put in. */
 @RunWith(RobolectricTestRunner.class)
 public class TmlDocumentTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.valbetor.tiny.TinyTestSupport;
 import cn.valbetor.tiny.css.StyleSheet;
 
-/** C26: a shipped page's style sheets precompiled by Tiny.turboLoad and used in place of its CSS file. */
+/** A shipped page's style sheets precompiled by Tiny.turboLoad and used in place of its CSS file. */
 @RunWith(RobolectricTestRunner.class)
 public class TurboTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.valbetor.tiny.TinyTestSupport;
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 
-/** U1: the CSS box of an element (size, insets, placement, background, border, opacity, transform) and queued animations. */
+/** The CSS box of an element (size, insets, placement, background, border, opacity, transform) and queued animations. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoxTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** U5: select, switch, checkbox and radio. */
+/** Select, switch, checkbox and radio. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceTest {
 

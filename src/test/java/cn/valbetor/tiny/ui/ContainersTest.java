@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.valbetor.tiny.TinyTestSupport;
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 
-/** U2: the containers (body, hpanel, vpanel, vbox, hbox, div, span, group) lay out, scroll and report touches. */
+/** The containers (body, hpanel, vpanel, vbox, hbox, div, span, group) lay out, scroll and report touches. */
 @RunWith(RobolectricTestRunner.class)
 public class ContainersTest {
 

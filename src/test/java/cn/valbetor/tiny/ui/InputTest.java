@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** U4: input, date and textarea fields. */
+/** Input, date and textarea fields. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InputTest {

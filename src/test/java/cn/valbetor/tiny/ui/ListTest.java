@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** U7: list and datalist rows from templates, pull to refresh, sections and swipe buttons. */
+/** List and datalist rows from templates, pull to refresh, sections and swipe buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 

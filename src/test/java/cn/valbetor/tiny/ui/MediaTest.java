@@ -32,7 +32,7 @@ import cn.valbetor.tiny.TinyTestSupport;
 import cn.valbetor.tiny.tml.dom.impl.ImageElement;
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 
-/** U6: password keypad, img, video, webview, paging and pager. */
+/** Password keypad, img, video, webview, paging and pager. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaTest {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** U3: text, label, button and rich text with tappable anchor runs. */
+/** Text, label, button and rich text with tappable anchor runs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextControlsTest {

@@ -18,7 +18,7 @@ import cn.valbetor.tiny.TinyConfig;
 import cn.valbetor.tiny.TinyLanguage;
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** C23: language packs found under assets/<dir>/lang, loaded into TinyLanguage.langs, and the app language. */
+/** Language packs found under assets/<dir>/lang, loaded into TinyLanguage.langs, and the app language. */
 @RunWith(RobolectricTestRunner.class)
 public class TinyLanguageMangerTest {
 

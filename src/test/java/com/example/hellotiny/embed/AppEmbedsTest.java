@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import cn.valbetor.embed.EmbedPage;
 
 /**
- * E18–E21: the shortcut icons, the slider and the loader, each made from a page's
+ * The shortcut icons, the slider and the loader, each made from a page's
  * {@code <embed classid>} with its {@code <param>} children, driven by script and touches.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class AppEmbedsTest {
     private final EmbedPage page = new EmbedPage();
 
     @Test
-    public void e18houseIconTurnsToTheSelectColourAfterItsAnimation() throws Exception {
+    public void houseIconTurnsToTheSelectColourAfterItsAnimation() throws Exception {
         page.load("FastCardHome", "width: 100; height: 100;",
                 COLOURS + "<param name=\"Text\" value=\"Home\"/><param name=\"State\" value=\"0\"/>", "");
         Bitmap unselected = page.draw();
@@ -46,7 +46,7 @@ public class AppEmbedsTest {
     }
 
     @Test
-    public void e19cardIconTurnsToTheSelectColourAfterItsAnimation() throws Exception {
+    public void cardIconTurnsToTheSelectColourAfterItsAnimation() throws Exception {
         page.load("FastCreditCard", "width: 100; height: 100;",
                 COLOURS + "<param name=\"Text\" value=\"Card\"/><param name=\"creditCard\" value=\"0\"/>", "");
         Bitmap unselected = page.draw();
@@ -59,7 +59,7 @@ public class AppEmbedsTest {
     }
 
     @Test
-    public void e20sliderSnapsToAStopAndReportsMovesAndTheSelection() throws Exception {
+    public void sliderSnapsToAStopAndReportsMovesAndTheSelection() throws Exception {
         page.load("SliderButton", "width: 200; height: 40;",
                 "<param name=\"NowValue\" value=\"5\"/><param name=\"ShowValue\" value=\"0\"/>", "");
         page.js("e.addEventListener('move', function (i) { log.push('move' + i); });"
@@ -79,7 +79,7 @@ public class AppEmbedsTest {
     }
 
     @Test
-    public void e21loaderSpinsItsDotsThenOpensAndSendsEnd() throws Exception {
+    public void loaderSpinsItsDotsThenOpensAndSendsEnd() throws Exception {
         page.load("TECycleLoading", "width: 100; height: 100;", "", "");
         page.js("e.addEventListener('end', function () { log.push('end'); });"
                 + "e.setParam('param', {state: '1', circleColor: '#ff0000', openColor: '#00ff00', circleSpeed: '100'})");

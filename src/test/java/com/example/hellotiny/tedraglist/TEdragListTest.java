@@ -32,7 +32,7 @@ import cn.valbetor.tiny.TinyTestSupport;
 import vn.cimbbank.octo.R;
 
 /**
- * E24: the drag list made from a page's {@code <embed classid="TEdragList">}: rows from script's
+ * The drag list made from a page's {@code <embed classid="TEdragList">}: rows from script's
  * data with their images fetched from a server on loopback, a drag on a row's handle reorders the
  * rows and the lift sends the new order (moveDone), and a tap on a row's check image sends
  * deleteDone with its position.

@@ -67,7 +67,7 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * The Flutter host (L0-L11): the test plays the Dart side of the stand-in FlutterView, calls the
+ * The Flutter host: the test plays the Dart side of the stand-in FlutterView, calls the
  * app's channel methods and reads the replies.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +162,7 @@ public class FlutterChannelTest {
         return LocalStorage.getInstance(activity);
     }
 
-    /** L0: the host activity shows the FlutterView and serves each channel of the app. */
+    /** The host activity shows the FlutterView and serves each channel of the app. */
     @Test
     public void hostRegistersEveryChannel() {
         assertTrue(((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) == activity.getFlutterView());
@@ -204,7 +204,7 @@ public class FlutterChannelTest {
         return events;
     }
 
-    /** L1: back after 25 minutes away, the app tells Dart to sign in again on the event channel. */
+    /** Back after 25 minutes away, the app tells Dart to sign in again on the event channel. */
     @Test
     public void eventChannelDeliversForceSignIn() throws Exception {
         List<Object> events = listen();
@@ -212,7 +212,7 @@ public class FlutterChannelTest {
         assertEquals(Arrays.asList("FORCE_SIGN_IN"), events);
     }
 
-    /** L1 rules: a short stay away asks nothing, a middle one keeps the user name; no listener, no event; a Tiny page's result goes on to Dart. */
+    /** A short stay away asks nothing, a middle one keeps the user name; no listener, no event; a Tiny page's result goes on to Dart. */
     @Test
     public void eventChannelRules() throws Exception {
         awayFor(25); // nobody listens yet: the event is dropped
@@ -228,7 +228,7 @@ public class FlutterChannelTest {
         assertEquals(Arrays.asList("GO_TO_HOME_PAGE"), events);
     }
 
-    /** L2: Dart reads the install's AppsFlyer id and tracks an event with its data. */
+    /** Dart reads the install's AppsFlyer id and tracks an event with its data. */
     @Test
     public void appsFlyerIdAndEvents() {
         Reply id = call("CIMB.octo.appsflyer", "getAppsFlyerId", null);
@@ -245,7 +245,7 @@ public class FlutterChannelTest {
         assertEquals(Arrays.asList("event transfer {amount=250}"), tracked);
     }
 
-    /** L3: the password is encrypted by the bundled script, RSA with the given public key. */
+    /** The password is encrypted by the bundled script, RSA with the given public key. */
     @Test
     public void encryptionRunsTheScript() {
         SecureRandom rnd = new SecureRandom();
@@ -273,7 +273,7 @@ public class FlutterChannelTest {
         return file;
     }
 
-    /** L4: photos become a PDF, one A4 page each, a wide photo turned upright and fitted in height. */
+    /** Photos become a PDF, one A4 page each, a wide photo turned upright and fitted in height. */
     @Test
     public void imagesBecomeAPdf() throws Exception {
         File wide = image("wide.png", 1200, 800, Color.RED), tall = image("tall.png", 300, 500, Color.BLUE);
@@ -291,7 +291,7 @@ public class FlutterChannelTest {
         assertEquals("", call("CIMB.octo.imagesToPdf", "compressPdf", args("images", Arrays.asList(wide.getPath()))).value);
     }
 
-    /** L5: Dart reads a photo's size and EXIF orientation, then has it scaled down and turned. */
+    /** Dart reads a photo's size and EXIF orientation, then has it scaled down and turned. */
     @Test
     public void octoImagePropertiesAndProcessing() throws Exception {
         File photo = image("photo.jpg", 3000, 2000, Color.GREEN);
@@ -314,7 +314,7 @@ public class FlutterChannelTest {
         assertEquals("file does not exist", missing.code);
     }
 
-    /** L6: Dart reads permission states and asks for permissions; the system's answer is the reply. */
+    /** Dart reads permission states and asks for permissions; the system's answer is the reply. */
     @Test
     public void permissionStatusAndRequest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -336,7 +336,7 @@ public class FlutterChannelTest {
         assertEquals(new ArrayList<Integer>(), cancelled.value);
     }
 
-    /** L6 rules: settings open the app's details screen; unknown methods are not implemented. */
+    /** Settings open the app's details screen; unknown methods are not implemented. */
     @Test
     public void permissionSettingsAndUnknownMethod() {
         assertEquals(Boolean.TRUE, call("CIMB.octo.permission", "openSettings", null).value);
@@ -359,7 +359,7 @@ public class FlutterChannelTest {
                 + "\"resident_status\":\"R\",\"certify_nationality\":\"VN\"}";
     }
 
-    /** L7: push copies the session into Tiny's storage and opens the Tiny page for a result. */
+    /** Push copies the session into Tiny's storage and opens the Tiny page for a result. */
     @Test
     public void navigatorPushOpensTinyPage() throws Exception {
         Map<String, Object> a = session();
@@ -389,7 +389,7 @@ public class FlutterChannelTest {
         assertEquals(5034, opened.requestCode);
     }
 
-    /** L7 rules: without a sign-in response no account is stored; account type 0 has no card fields; a missing changeinfo keeps the old one; other missing values are stored as null. */
+    /** Without a sign-in response no account is stored; account type 0 has no card fields; a missing changeinfo keeps the old one; other missing values are stored as null. */
     @Test
     public void navigatorAccountRules() throws Exception {
         Map<String, Object> a = session();
@@ -418,7 +418,7 @@ public class FlutterChannelTest {
         assertEquals("accountHome", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("tinyXmlPage"));
     }
 
-    /** L8: signing out clears the account and the keys listed in allKeys, keeping prefill_data. */
+    /** Signing out clears the account and the keys listed in allKeys, keeping prefill_data. */
     @Test
     public void sessionClearsAccountInfo() {
         for (String key : new String[]{"accInfo", "guestFlag", "Img_Tag", "draft", "prefill_data"}) storage().saveString(key, "v", false);
@@ -436,7 +436,7 @@ public class FlutterChannelTest {
         assertEquals("v", storage().loadString("draft", false));
     }
 
-    /** L9: Dart reads the push token the push service gave the app, and the Tiny device id. */
+    /** Dart reads the push token the push service gave the app, and the Tiny device id. */
     @Test
     public void storageTokenAndDeviceId() throws Exception {
         com.umeng.message.PushAgent.getInstance(activity).deliverToken("TOKEN-abc");
@@ -453,7 +453,7 @@ public class FlutterChannelTest {
                 call("CIMB.octo.tiny.storage", "loadTinyDeviceId", null).value);
     }
 
-    /** L10: a 3DES message from the server is decrypted with the key Dart gives. */
+    /** A 3DES message from the server is decrypted with the key Dart gives. */
     @Test
     public void tripleDesDecrypts() throws Exception {
         String key = "0123456789abcdefFEDCBA98";
@@ -464,7 +464,7 @@ public class FlutterChannelTest {
         assertEquals("error", call("CIMB.octo.3des", "decrypt", args("key", key, "message", "not base64!")).kind);
     }
 
-    /** L11: the device_id plugin answers with the Android id. */
+    /** The device_id plugin answers with the Android id. */
     @Test
     public void deviceIdPlugin() {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");

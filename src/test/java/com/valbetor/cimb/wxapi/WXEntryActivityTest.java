@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H9: WeChat's answer, sent to <package>.wxapi.WXEntryActivity, reaches the app's callback activity, which closes. */
+/** WeChat's answer, sent to <package>.wxapi.WXEntryActivity, reaches the app's callback activity, which closes. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

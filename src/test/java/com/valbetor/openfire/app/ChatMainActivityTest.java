@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.valbetor.tiny.frame.FrameTestSupport;
 import cn.valbetor.tiny.frame.TinyFrame;
 
-/** H8: the stand-alone chat activity hosts its frame and keeps the one-time-code page on back. */
+/** The stand-alone chat activity hosts its frame and keeps the one-time-code page on back. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMainActivityTest {
 

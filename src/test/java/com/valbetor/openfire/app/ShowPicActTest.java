@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.valbetor.openfire.R;
 import com.valbetor.openfire.view.SmoothTouchImgV;
 
-/** H6: a chat picture opens full screen from its thumbnail and zooms back out before closing. */
+/** A chat picture opens full screen from its thumbnail and zooms back out before closing. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowPicActTest {
 

@@ -18,7 +18,7 @@ import com.valbetor.openfire.model.Jid;
 import com.valbetor.openfire.model.User;
 import com.valbetor.openfire.sys.SessionManager;
 
-/** H3: the chat's messages are stored per user and read back a page at a time; unread counts per chat. */
+/** The chat's messages are stored per user and read back a page at a time; unread counts per chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgDbHelperTest {
 

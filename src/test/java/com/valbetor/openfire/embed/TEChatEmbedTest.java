@@ -54,7 +54,7 @@ import com.valbetor.openfire.model.ChatItem;
 import com.valbetor.openfire.xmpp.XMPPHelper;
 
 /**
- * The chat screen: a page with the chat embed (H4), its message rows (H5) and voice messages (H7),
+ * The chat screen: a page with the chat embed, its message rows and voice messages,
  * logged in as alice on the local server and chatting with bob.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,7 +150,7 @@ public class TEChatEmbedTest {
         TinyTestSupport.idle();
     }
 
-    /** H4: text, an emoji and a GIF go from the chat screen to bob; his answer shows up; the more panel reports its items. */
+    /** Text, an emoji and a GIF go from the chat screen to bob; his answer shows up; the more panel reports its items. */
     @Test
     public void chatScreenSendsAndShows() throws Exception {
         bob = new Peer("bob", "bob123");
@@ -214,7 +214,7 @@ public class TEChatEmbedTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** H5: each kind of message gets its row: text, emoji, image, voice, red packet and GIF; taps reach the page or open the picture. */
+    /** Each kind of message gets its row: text, emoji, image, voice, red packet and GIF; taps reach the page or open the picture. */
     @Test
     public void messageRows() throws Exception {
         File photo = photo();
@@ -289,7 +289,7 @@ public class TEChatEmbedTest {
         TinyTestSupport.idle();
     }
 
-    /** H7: a voice message is recorded with the record button, reaches bob as a file, and plays from its row. */
+    /** A voice message is recorded with the record button, reaches bob as a file, and plays from its row. */
     @Test
     public void voiceRecordAndPlay() throws Exception {
         bob = new Peer("bob", "bob123");

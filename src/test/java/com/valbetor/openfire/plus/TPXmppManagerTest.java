@@ -14,7 +14,7 @@ import cn.valbetor.tiny.TinyTestSupport;
 import com.valbetor.openfire.ChatTestSupport;
 import com.valbetor.openfire.ChatTestSupport.Peer;
 
-/** H1: a page's script logs in to the chat through TPXmppManager and reads the chat's state. */
+/** A page's script logs in to the chat through TPXmppManager and reads the chat's state. */
 @RunWith(RobolectricTestRunner.class)
 public class TPXmppManagerTest {
 

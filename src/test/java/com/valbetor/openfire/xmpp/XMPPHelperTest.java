@@ -34,7 +34,7 @@ import com.valbetor.openfire.dao.NewMsgDbHelper;
 import com.valbetor.openfire.model.ChatItem;
 import com.valbetor.openfire.sys.SessionManager;
 
-/** H2: the app's chat connection sends to and receives from another account on the local server. */
+/** The app's chat connection sends to and receives from another account on the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class XMPPHelperTest {
 

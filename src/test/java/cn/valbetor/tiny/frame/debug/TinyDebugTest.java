@@ -33,7 +33,7 @@ import cn.valbetor.tiny.frame.TinyActivity;
 import cn.valbetor.tiny.frame.TinyFrame;
 
 /**
- * F15 IDE debug mode. The UDP discovery (broadcast) is never run here: the test starts where the
+ * IDE debug mode. The UDP discovery (broadcast) is never run here: the test starts where the
  * IDE's choice lands (starttml with the IDE's url, ip and port) and plays the IDE on loopback.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import java.util.List;
 import cn.valbetor.embed.EmbedPage;
 
 /**
- * P3: script's {@code new TPGoogleAnalytics()} sends a page hit labelled with the page's path and a
+ * Script's {@code new TPGoogleAnalytics()} sends a page hit labelled with the page's path and a
  * custom event hit through the app's tracker (the analytics stand-in logs each hit it gets).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import cn.valbetor.embed.EmbedPage;
 import vn.cimbbank.octo.R;
 
 /**
- * E22: the PIN field made from a page's {@code <embed classid="AuthcodeEmbed" length>}: a tap opens
+ * The PIN field made from a page's {@code <embed classid="AuthcodeEmbed" length>}: a tap opens
  * its keypad, the keys fill the cells and send textChange, a full code closes the keypad (blur), and
  * script reads the code back as md5 then RSA with the key script gave window.setRsaPublickKey.
  */

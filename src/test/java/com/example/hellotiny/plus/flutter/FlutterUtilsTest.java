@@ -17,7 +17,7 @@ import cn.valbetor.embed.EmbedPage;
 import cn.valbetor.tiny.frame.TinyFrame;
 
 /**
- * P8: script's {@code new FlutterUtils()} in a page of the app's Tiny activity (opened as the
+ * Script's {@code new FlutterUtils()} in a page of the app's Tiny activity (opened as the
  * Flutter side opens it) tells whether the page below is Flutter or another page, and sends the
  * user back to a Flutter screen: the activity finishes with RESULT_CANCELED and the screen's key.
  */

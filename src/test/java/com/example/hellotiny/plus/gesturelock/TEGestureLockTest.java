@@ -21,7 +21,7 @@ import java.security.MessageDigest;
 import cn.valbetor.embed.EmbedPage;
 
 /**
- * E23: the gesture pad made from a page's {@code <embed classid="TEGestureLock">}: a finger
+ * The gesture pad made from a page's {@code <embed classid="TEGestureLock">}: a finger
  * across the cells draws the trace and, on release, script gets the cell count and the MD5 of the
  * cell indexes.
  */

@@ -18,7 +18,7 @@ import cn.valbetor.embed.EmbedPage;
 import cn.valbetor.tiny.TinyTestSupport;
 
 /**
- * P7: script's {@code new TPGoogleLocation()} {@code start()} asks for the location permissions and
+ * Script's {@code new TPGoogleLocation()} {@code start()} asks for the location permissions and
  * connects the Google API client (LocationServices and the Places stand-in). LocationServices binds
  * to Google Play services, which no test machine has, so the client fails to connect and script's
  * error gets status 402; fixes and places (onConnected onwards) can't run here.

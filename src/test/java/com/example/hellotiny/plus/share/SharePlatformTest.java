@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import cn.valbetor.embed.EmbedPage;
 
 /**
- * P4: script's {@code new TPSharePlatform()} shares a link to WeChat (whose app the test installs):
+ * Script's {@code new TPSharePlatform()} shares a link to WeChat (whose app the test installs):
  * the share stand-in hands title, text and link to the app, the test plays the app's answer back
  * through the host's onActivityResult, and script's success is called.
  */

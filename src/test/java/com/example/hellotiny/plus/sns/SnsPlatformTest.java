@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import cn.valbetor.embed.EmbedPage;
 
 /**
- * P5: script's {@code new SnsPlatform()} signs in with QQ (whose app the test installs): the app is
+ * Script's {@code new SnsPlatform()} signs in with QQ (whose app the test installs): the app is
  * started for a result, the test plays the app's answer (the sign-in data) back through the host's
  * onActivityResult, and script's success gets the data as an object.
  */

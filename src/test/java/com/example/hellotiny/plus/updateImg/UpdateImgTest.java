@@ -20,7 +20,7 @@ import cn.valbetor.embed.EmbedPage;
 import cn.valbetor.tiny.TinyTestSupport;
 
 /**
- * P6: script's {@code new UpdateImIcon()} posts the avatar form (username, flow, photo) to the url
+ * Script's {@code new UpdateImIcon()} posts the avatar form (username, flow, photo) to the url
  * script gave, here a server on loopback, and script's success gets the server's reply.
  */
 @RunWith(RobolectricTestRunner.class)

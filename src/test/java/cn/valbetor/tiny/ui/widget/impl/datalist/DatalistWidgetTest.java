@@ -27,7 +27,7 @@ import java.util.List;
 import cn.valbetor.tiny.R;
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** W3: the A–Z contact list of {@code <widget type="datalist">}. */
+/** The A–Z contact list of {@code <widget type="datalist">}. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DatalistWidgetTest {

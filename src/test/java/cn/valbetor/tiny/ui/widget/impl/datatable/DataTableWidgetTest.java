@@ -27,7 +27,7 @@ import java.time.Duration;
 import cn.valbetor.tiny.R;
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** W4: the table with a fixed first column and header sorting of {@code <widget type="datatable">}. */
+/** The table with a fixed first column and header sorting of {@code <widget type="datatable">}. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTableWidgetTest {
 

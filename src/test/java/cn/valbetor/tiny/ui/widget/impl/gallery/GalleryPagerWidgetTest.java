@@ -17,7 +17,7 @@ import java.time.Duration;
 
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** W5: template pages with auto scroll and the scale effect of {@code <widget type="gallery">}. */
+/** Template pages with auto scroll and the scale effect of {@code <widget type="gallery">}. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPagerWidgetTest {
 

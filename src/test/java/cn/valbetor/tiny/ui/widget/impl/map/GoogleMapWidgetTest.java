@@ -53,7 +53,7 @@ import cn.valbetor.tiny.TinyConfig;
 import cn.valbetor.tiny.TinyTestSupport;
 
 /**
- * W7: the map view of {@code <widget type="mapview">} on the stand-in map. The test plays the host's
+ * The map view of {@code <widget type="mapview">} on the stand-in map. The test plays the host's
  * parts: the device's last known location, the granted location permission, the Play services
  * connection (without Play services the served client cannot connect LocationServices, so the test
  * calls the widget's onConnected), the geocoder (a small gazetteer) and the Directions server.

@@ -23,7 +23,7 @@ import cn.valbetor.tiny.TinyTestSupport;
 import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 import cn.valbetor.tiny.ui.Box;
 
-/** W6: template pages that new data of the same length rebinds in place, {@code <widget type="paging">}. */
+/** Template pages that new data of the same length rebinds in place, {@code <widget type="paging">}. */
 @RunWith(RobolectricTestRunner.class)
 public class PagingPagerWidgetTest {
 

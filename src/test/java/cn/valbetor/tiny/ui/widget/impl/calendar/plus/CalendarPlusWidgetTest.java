@@ -24,7 +24,7 @@ import cn.valbetor.tiny.R;
 import cn.valbetor.tiny.TinyTestSupport;
 import cn.valbetor.tiny.ui.widget.impl.calendar.vertical.CalendarCellView;
 
-/** W2: the month grid with data dots of {@code <widget type="calendarPlus">}. */
+/** The month grid with data dots of {@code <widget type="calendarPlus">}. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarPlusWidgetTest {
 

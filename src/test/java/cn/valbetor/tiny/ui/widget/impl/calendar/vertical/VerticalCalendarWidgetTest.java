@@ -22,7 +22,7 @@ import java.util.TimeZone;
 import cn.valbetor.tiny.R;
 import cn.valbetor.tiny.TinyTestSupport;
 
-/** W1: the vertical month calendar of {@code <widget type="calendar">}. */
+/** The vertical month calendar of {@code <widget type="calendar">}. */
 @RunWith(RobolectricTestRunner.class)
 public class VerticalCalendarWidgetTest {
 
