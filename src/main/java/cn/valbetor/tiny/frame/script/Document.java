@@ -74,29 +74,27 @@ public class Document {
             return V8.getUndefined();
         }
 
-        return toScriptElement(tml_element, false);
+        return toScriptElement(tml_element);
     }
 
     /**
-     * Wraps tml_element in a script element. When shared, its methods are registered on the
-     * shared Element.prototype, so the last element wrapped answers for every script element that
-     * has no own methods; otherwise they are registered on the script element itself.
+     * Wraps tml_element in a script element whose methods are registered on the script element
+     * itself.
      */
-    private V8Object toScriptElement(FrameElement tml_element, boolean shared) {
+    private V8Object toScriptElement(FrameElement tml_element) {
         Element element = new Element(tml_element, v8);
         v8.registerJavaMethod(element, "init", "Element", new Class<?>[] { V8Object.class, String[].class });
         V8Object scriptElement = new V8Object(v8);
         V8Object prototype = v8.executeObjectScript("Element.prototype");
-        V8Object target = shared ? prototype : scriptElement;
-        target.registerJavaMethod(element, "setAttribute", "setAttribute", new Class<?>[] { String.class, Object.class });
-        target.registerJavaMethod(element, "setStyle", "setStyle", new Class<?>[] { String.class, String.class });
-        target.registerJavaMethod(element, "getSelectedIndex", "getSelectedIndex", new Class<?>[] {});
+        scriptElement.registerJavaMethod(element, "setAttribute", "setAttribute", new Class<?>[] { String.class, Object.class });
+        scriptElement.registerJavaMethod(element, "setStyle", "setStyle", new Class<?>[] { String.class, String.class });
+        scriptElement.registerJavaMethod(element, "getSelectedIndex", "getSelectedIndex", new Class<?>[] {});
         // These methods include selectIndex, addEventListener and push, which getDocumentElement
         // does not register, but leave out setSelectedIndex and attributeForName.
-        target.registerJavaMethod(element, "selectIndex", "selectIndex", new Class<?>[] { Object.class });
-        target.registerJavaMethod(element, "addEventListener", "addEventListener", new Class<?>[] {
+        scriptElement.registerJavaMethod(element, "selectIndex", "selectIndex", new Class<?>[] { Object.class });
+        scriptElement.registerJavaMethod(element, "addEventListener", "addEventListener", new Class<?>[] {
                 String.class, V8Function.class });
-        target.registerJavaMethod(element, "push", "push", new Class<?>[] { V8Object.class });
+        scriptElement.registerJavaMethod(element, "push", "push", new Class<?>[] { V8Object.class });
 
         scriptElement.setPrototype(prototype);
         prototype.release();
@@ -113,7 +111,7 @@ public class Document {
         if (list != null) {
             V8Array array = new V8Array(v8);
             for (FrameElement tml_element : list) {
-                V8Object scriptElement = toScriptElement(tml_element, false);
+                V8Object scriptElement = toScriptElement(tml_element);
                 array.push(scriptElement);
                 scriptElement.release();
             }
