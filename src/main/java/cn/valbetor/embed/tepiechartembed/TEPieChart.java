@@ -73,13 +73,7 @@ public class TEPieChart extends View {
 		this.valueText 		 = valueText;
 		this.valueTextSize   = valueTextSize;
 		this.valueTextColor  = valueTextColor;
-		paintSec = new Paint();
-		paintSec.setAntiAlias(true);
-		paintSec.setColor(Color.parseColor(color));
-		paintTxt = new Paint();
-		paintTxt.setStyle(Paint.Style.FILL);
-		paintTxt.setColor(Color.parseColor(valueTextColor));
-		paintTxt.setTextSize(valueTextSize);
+		initPaints();
 	}
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -254,17 +254,22 @@ public class TmlListAdapter extends BaseTmlAdapter implements PinnedHeaderListVi
         // out-of-range positions are ignored.
         if (listHeads.size()+position < items.size()) {
             TmlElement dataElement = (TmlElement) items.get(position + listHeads.size());
-            if (dataList.hasSection && !sectionSizes.isEmpty()) {
-                int section = getSectionIndex(position);
-                if (section > -1)
-                    sectionSizes.set(section, sectionSizes.get(section) - 1);
-            }
+            shrinkSection(position);
             items.remove(dataElement);
             dataItems.remove(position);
             templateElement.removeChild(dataElement);
             dataElement.release();
             itemCount = itemCount - 1;
             notifyDataSetChanged();
+        }
+    }
+
+    /** In a sectioned list, counts the data row at position out of its section. */
+    private void shrinkSection(int position) {
+        if (dataList.hasSection && !sectionSizes.isEmpty()) {
+            int section = getSectionIndex(position);
+            if (section > -1)
+                sectionSizes.set(section, sectionSizes.get(section) - 1);
         }
     }
 
@@ -470,11 +475,7 @@ public class TmlListAdapter extends BaseTmlAdapter implements PinnedHeaderListVi
             if (itemId.equals(item.getAttribute("id"))) {
                 items.remove(item);
                 if (i >= listHeads.size() && i - listHeads.size() < dataItems.size()) {
-                    if (dataList.hasSection && !sectionSizes.isEmpty()) {
-                        int section = getSectionIndex(i - listHeads.size());
-                        if (section > -1)
-                            sectionSizes.set(section, sectionSizes.get(section) - 1);
-                    }
+                    shrinkSection(i - listHeads.size());
                     dataItems.remove(i - listHeads.size());
                 }
                 templateElement.removeChild(item);
