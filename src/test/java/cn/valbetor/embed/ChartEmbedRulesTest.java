@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -114,6 +115,14 @@ public class ChartEmbedRulesTest {
     }
 
     @Test
+    public void combinedChartWithOneBarSeriesDrawsItsBars() throws Exception {
+        page.load("TECombinaChartEmbed", "width: 300; height: 200;", "", "");
+        page.js("e.setParam('options', {animation: 'false'});"
+                + "e.setParam('data', {title: ['A', 'B'], barData: [{color: '#0000ff', front: 'false', data: [40, 40]}]})");
+        assertTrue(count(page.draw(), BLUE) > 0);
+    }
+
+    @Test
     public void aNewCountdownDurationRestartsTheCount() throws Exception {
         page.load("TECountdownEmbed", "width: 100; height: 100;", "", "");
         ShadowChoreographer.setPaused(true);
@@ -164,6 +173,23 @@ public class ChartEmbedRulesTest {
                 + "e.setParam('data', [{value: '1'}, {color: '#0000ff', value: '1'}])");
         Bitmap b = page.draw();
         assertEquals(1.0, count(b, RED) / (float) count(b, BLUE), 0.1);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void pieCentresKeepTheirSizeWhenLaterOptionsLeaveItOut() throws Exception {
+        String[] pies = {"TEPieChartEmbed", "TEPieWithLabelChartEmbed"};
+        String[] data = {"[{color: '#ff0000', value: '1'}]", "{nameArray: ['A'], valueArray: [1], colorArray: ['#ff0000']}"};
+        for (int i = 0; i < pies.length; i++) {
+            EmbedPage pie = new EmbedPage();
+            pie.load(pies[i], "width: 200; height: 200;", "", "");
+            pie.js("e.setParam('options', {showTitle: 'false', centerTitle: '', centerColor: '#00ff00', centerRadius: '20', animation: 'false'});"
+                    + "e.setParam('data', " + data[i] + ")");
+            int centre = count(pie.draw(), GREEN);
+            assertTrue(pies[i], centre > 0);
+            pie.js("e.setParam('options', {showTitle: 'false', animation: 'false'})");
+            assertEquals(pies[i], centre, count(pie.draw(), GREEN), centre * 0.05);
+        }
     }
 
     @Test

@@ -309,8 +309,8 @@ public class TECombinaChartEmbed extends Embed {
 
     private void initMeasure() {
 
-        // With no bars, no geometry is computed and the fields keep their defaults. initPercent
-        // needs at least two bars, because it reads barList.get(1).
+        // With no bars, no geometry is computed and the fields keep their defaults. With one bar
+        // initPercent has nothing to compare, so no ratio line is drawn.
         if (barList.size() == 0)
             return;
 
@@ -411,7 +411,7 @@ public class TECombinaChartEmbed extends Embed {
         // behind, they are swapped, so that afterwards index 0 is the back bar. That swap happens
         // on every loop pass, so the direction can flip from one category to the next. A zero
         // denominator gives Infinity or NaN.
-        percent = new float[barList.get(0).data.length];
+        percent = new float[barList.size() < 2 ? 0 : barList.get(0).data.length];
 
         for(int i=0; i<percent.length; i++){
             Bar bar1 = barList.get(0);

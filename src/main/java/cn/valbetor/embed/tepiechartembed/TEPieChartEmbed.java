@@ -50,14 +50,19 @@ public class TEPieChartEmbed extends Embed {
         showCenter = Boolean.parseBoolean(tool.isParamInvaild("showCenter",options,String.valueOf(showCenter)));
         centerTitle = tool.isParamInvaild("centerTitle", options, centerTitle);
         centerColor = tool.isParamInvaild("centerColor", options, centerColor);
-        // The stored size is converted again here when the key is absent, since the fallback is
-        // the already-converted value.
-        centerTitleSize = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("centerTitleSize", options, String.valueOf(centerTitleSize))));
+        // Sizes are converted only when given, since the stored values are already converted.
+        if (options.contains("centerTitleSize")) {
+            centerTitleSize = tool.getNativeSize(Float.parseFloat(options.getString("centerTitleSize")));
+        }
         centerTitleColor = tool.isParamInvaild("centerTitleColor", options, centerTitleColor);
-        centerRadius = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("centerRadius",options,String.valueOf(centerRadius))));
+        if (options.contains("centerRadius")) {
+            centerRadius = tool.getNativeSize(Float.parseFloat(options.getString("centerRadius")));
+        }
         centerSummary = tool.isParamInvaild("centerSummary", options, centerSummary);
         animation = Boolean.parseBoolean(tool.isParamInvaild("animation", options, String.valueOf(animation)));
-        valueTextSize = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("valueTextSize", options, String.valueOf(valueTextSize))));
+        if (options.contains("valueTextSize")) {
+            valueTextSize = tool.getNativeSize(Float.parseFloat(options.getString("valueTextSize")));
+        }
         valueTextColor = tool.isParamInvaild("valueTextColor", options, valueTextColor);
         showPercent = Boolean.parseBoolean(tool.isParamInvaild("showPercent", options, String.valueOf(showPercent)));
         // These two fall back to fixed defaults rather than the current field values, so an

@@ -58,14 +58,19 @@ public class TEPieWithLabelChartEmbed extends Embed {
         showCenter = Boolean.parseBoolean(tool.isParamInvaild("showCenter",options,String.valueOf(showCenter)));
         centerTitle = tool.isParamInvaild("centerTitle", options, centerTitle);
         centerColor = tool.isParamInvaild("centerColor", options, centerColor);
-        // When the key is absent, the already-converted size is passed through getNativeSize
-        // again.
-        centerTitleSize = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("centerTitleSize", options, String.valueOf(centerTitleSize))));
+        // Sizes are converted only when given, since the stored values are already converted.
+        if (options.contains("centerTitleSize")) {
+            centerTitleSize = tool.getNativeSize(Float.parseFloat(options.getString("centerTitleSize")));
+        }
         centerTitleColor = tool.isParamInvaild("centerTitleColor", options, centerTitleColor);
-        centerRadius = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("centerRadius",options,String.valueOf(centerRadius))));
+        if (options.contains("centerRadius")) {
+            centerRadius = tool.getNativeSize(Float.parseFloat(options.getString("centerRadius")));
+        }
         centerSummary = tool.isParamInvaild("centerSummary", options, centerSummary);
         animation = Boolean.parseBoolean(tool.isParamInvaild("animation", options, String.valueOf(animation)));
-        valueTextSize = tool.getNativeSize(Float.parseFloat(tool.isParamInvaild("valueTextSize", options, String.valueOf(valueTextSize))));
+        if (options.contains("valueTextSize")) {
+            valueTextSize = tool.getNativeSize(Float.parseFloat(options.getString("valueTextSize")));
+        }
         valueTextColor = tool.isParamInvaild("valueTextColor", options, valueTextColor);
         showPercent = Boolean.parseBoolean(tool.isParamInvaild("showPercent", options, String.valueOf(showPercent)));
         // Fixed defaults here, not the current fields, so a later options call without these keys
