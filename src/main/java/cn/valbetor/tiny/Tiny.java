@@ -186,7 +186,7 @@ public final class Tiny {
 		if(params==null)
 			return;
 		V8Object v8Object=(V8Object) params;
-		if(v8Object.get("quality")!=null){
+		if(v8Object.contains("quality")){
 			try {
 				int quality=v8Object.getInteger("quality");
 				String path=cropFile;
@@ -194,7 +194,7 @@ public final class Tiny {
 				FileOutputStream fos=new FileOutputStream(path);
 				
 				Bitmap.CompressFormat format=Bitmap.CompressFormat.JPEG;
-				if(v8Object.get("format")!=null){
+				if(v8Object.contains("format")){
 					String format_str=(String) v8Object.get("format");
 					if(format_str.toLowerCase().equals("jpeg") || format_str.toLowerCase().equals("jpg")) format=Bitmap.CompressFormat.JPEG;
 					if(format_str.toLowerCase().equals("png")) format=Bitmap.CompressFormat.PNG;
@@ -214,20 +214,20 @@ public final class Tiny {
 		 intent.setDataAndType(uri, "image/*");
 		 if(params!=null){
 			V8Object v8Object=(V8Object) params;
-			if(v8Object.get("crop")!=null){
+			if(v8Object.contains("crop")){
 				intent.putExtra("crop", ""+v8Object.getBoolean("crop"));  
 				intent.putExtra("noFaceDetection", v8Object.getBoolean("crop")); 
 			}
 			
-			if(v8Object.get("width")!=null){
+			if(v8Object.contains("width")){
 				intent.putExtra("outputX", v8Object.getInteger("width"));  
 				intent.putExtra("aspectX", v8Object.getInteger("width"));  
 			}
-			if(v8Object.get("height")!=null){
+			if(v8Object.contains("height")){
 				intent.putExtra("outputY", v8Object.getInteger("height"));  
 				intent.putExtra("aspectY", v8Object.getInteger("height")); 
 			}
-			if(v8Object.get("scale")!=null && (Boolean)v8Object.get("scale")){
+			if(v8Object.contains("scale") && (Boolean)v8Object.get("scale")){
 				intent.putExtra("scale", v8Object.getBoolean("scale"));  
 				intent.putExtra("scaleUpIfNeeded", v8Object.getBoolean("scale"));
 			}
@@ -236,7 +236,8 @@ public final class Tiny {
 			if(!tinyPath.exists()) tinyPath.mkdirs();
 			String timesuff=""+System.currentTimeMillis();
 			
-			if(v8Object.get("format")!=null){
+			cropFile=tinyPath.getAbsolutePath()+"/crop"+timesuff+".jpg";
+			if(v8Object.contains("format")){
 				String format=(String) v8Object.get("format");
 				if(format.toLowerCase().equals("jpeg") || format.toLowerCase().equals("jpg")) cropFile=tinyPath.getAbsolutePath()+"/crop"+timesuff+".jpg";
 				if(format.toLowerCase().equals("png")) cropFile=tinyPath.getAbsolutePath()+"/crop"+timesuff+".png";
@@ -421,6 +422,7 @@ public final class Tiny {
 			
 			BitmapFactory.Options opts=new BitmapFactory.Options(); 
 			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(path,opts);
 			Bitmap bmp=null;
 			int owidth=opts.outWidth;
 			int oheight=opts.outHeight;
@@ -478,7 +480,7 @@ public final class Tiny {
 				bmp=BitmapFactory.decodeFile(path,opts); 
 			}
 			
-			if(quality<100){
+			if(quality<100 || scale){
 				try {
 					String filePath=path;
 					FileOutputStream fos=new FileOutputStream(filePath);
@@ -548,7 +550,7 @@ public final class Tiny {
 		String timesuff=""+System.currentTimeMillis();
 		String fname="camera"+timesuff+".jpg";
 		String tfile=tinyPath.getAbsolutePath();
-		if(cameraOption!=null && cameraOption.get("format")!=null){
+		if(cameraOption!=null && cameraOption.contains("format")){
 			String format=(String) cameraOption.get("format");
 			if(format.toLowerCase().equals("jpeg") || format.toLowerCase().equals("jpg")) fname="camera"+timesuff+".jpg";
 			if(format.toLowerCase().equals("png")) fname="camera"+timesuff+".png";

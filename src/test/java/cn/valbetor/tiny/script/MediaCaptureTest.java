@@ -108,6 +108,14 @@ public class MediaCaptureTest {
         Bitmap scaled = BitmapFactory.decodeFile(picture);
         assertEquals(100, scaled.getWidth());
         assertEquals(50, scaled.getHeight());
+        // without a quality the scaled picture is written all the same
+        t.script("window.camera({format: 'jpg', scale: true, width: 100, height: 50}, ok('camera'), cancelled('camera'))");
+        request = asked();
+        picture = request.intent.getStringExtra("filePath") + "/" + request.intent.getStringExtra("fileName");
+        writeJpeg(picture, 400, 200);
+        t.tiny.onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        TinyTestSupport.idle();
+        assertEquals(100, BitmapFactory.decodeFile(picture).getWidth());
 
         // with crop the picture goes to the system crop screen first (cropping reads every one of these options)
         t.script("window.camera({format: 'png', crop: true, scale: false, width: 64, height: 64, quality: 90}, ok('cropped'), cancelled('cropped'))");
@@ -127,6 +135,14 @@ public class MediaCaptureTest {
         // recompressed in the format asked for
         byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(new File(cropFile).toPath()), 4);
         assertEquals("\u0089PNG", new String(head, java.nio.charset.StandardCharsets.ISO_8859_1));
+
+        // options may leave keys out: a crop without a format goes to a new JPEG file, not to the last crop's
+        t.script("window.camera({crop: true}, ok('plain'), cancelled('plain'))");
+        request = asked();
+        writeJpeg(request.intent.getStringExtra("filePath") + "/" + request.intent.getStringExtra("fileName"), 300, 300);
+        t.tiny.onActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+        String plain = ((Uri) asked().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        assertTrue(plain, plain.endsWith(".jpg"));
 
         // the user backs out of the camera
         t.script("window.camera({format: 'jpg'}, ok('late'), cancelled('late'))");
