@@ -88,12 +88,14 @@ public class TinyDialog extends Dialog  implements Handler.Callback{
 
     private static TinyDialog instance;
     /**
-     * The static instance field is never assigned here, so every call builds a new dialog.
+     * One dialog is shared by the callers of the same context, so its stacked show counter
+     * applies to all of them; another context gets a new one.
      */
     public static TinyDialog getInstance(Context context,boolean onTiny) {
-        if(instance==null)
+        if(instance==null || instance.context!=context)
         {
-            return  new TinyDialog(context,onTiny);
+            instance = new TinyDialog(context,onTiny);
+            return  instance;
         }
         else {
             return  instance;

@@ -90,5 +90,10 @@ public class TinyDialogsTest {
         assertTrue(lock.isShowing());
         ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
         assertFalse(lock.isShowing());
+
+        // a page closed while it holds two locks takes the lock away
+        t.script("window.lock(); window.lock();");
+        t.tiny.onDestroy();
+        assertFalse(lock.isShowing());
     }
 }
