@@ -252,9 +252,8 @@ public class MenuPopup {
             TinyLog.i("===== tmlElement", "不超出...");
         }
 
-        int x = (int) tmlElement_.getRenderable().getX();
-        // An X of 0 is treated as the anchor not yet laid out, and the popup is not shown.
-        if (x == 0) {
+        // An anchor not yet laid out gets no popup.
+        if (!tmlElement_.getRenderable().isLaidOut()) {
             TinyLog.i("===== tmlElement", "页面没有刷新完全...");
         } else {
             // When the anchor is above the "paging" element, the popup is placed relative to that

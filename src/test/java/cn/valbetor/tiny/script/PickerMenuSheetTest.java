@@ -96,6 +96,11 @@ public class PickerMenuSheetTest {
         items = (LinearLayout) ((PopupWindow) field.get(null)).getContentView();
         assertEquals("Paid", ((TextView) items.getChildAt(1)).getText().toString());
         t.script("menu.close()");
+
+        // an element at the left edge of its row gets its menu too
+        t.script("menu.options = {element: document.getElementById('label'), height: 30}; menu.show();");
+        assertTrue(((PopupWindow) field.get(null)).isShowing());
+        t.script("menu.close()");
     }
 
     @Test
