@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 
 import cn.valbetor.tiny.log.TinyLog;
 import cn.valbetor.tiny.message.Message;
@@ -91,7 +92,7 @@ public class DownloadUpdate {
     /**
      * 注销
      */
-    public void releaseSome() {
+    public synchronized void releaseSome() {
         if (registerFlag == 1) {
             if (receiver != null)
                 context.unregisterReceiver(receiver);
@@ -99,6 +100,7 @@ public class DownloadUpdate {
             if (downloadObserver != null)
                 context.getContentResolver().unregisterContentObserver(
                         downloadObserver);
+            registerFlag = 0;
         }
     }
 
@@ -222,8 +224,12 @@ public class DownloadUpdate {
                     TinyLog.v(TAG, "STATUS_FAILED");
                     downManager.remove(lastDownloadId);
                     try {
-                        Thread.sleep(3500);
-                        postNotification("downloadFail", "1");
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                postNotification("downloadFail", "1");
+                            }
+                        }, 3500);
                     } catch (Exception e) {
                         TinyLog.e(TAG, "操作失败(open下载页面需要时间，所以延时3.5s抛出'下载失败'状态通知)...");
                     }
@@ -239,6 +245,7 @@ public class DownloadUpdate {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     //完成
                     TinyLog.v(TAG, "下载完成");
+                    releaseSome();
                     try {
                         installApk(context.getExternalFilesDir(
                                 Environment.DIRECTORY_DOWNLOADS).toString() + File.separator + downloadFileName);//拼接得到文件路径
@@ -248,6 +255,9 @@ public class DownloadUpdate {
                     }
                     break;
             }
+        }
+        if (c != null) {
+            c.close();
         }
     }
 

@@ -2,6 +2,7 @@ package com.example.hellotiny;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,17 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.valbetor.tiny.TinyTestSupport;
 
@@ -88,6 +92,10 @@ public class DownloadUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("vn.cimbbank.octo.file.path.share", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("云端金融V2.1.apk"));
+        // a later change in the downloads table starts no second install
+        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        TinyTestSupport.idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -96,6 +104,9 @@ public class DownloadUpdateTest {
         DownloadManager.Request request = download(t);
         finish(request, DownloadManager.STATUS_FAILED);
         assertEquals("string", t.script("typeof got.progress"));
+        // the failure is told 3.5 s later, without holding up the main thread meanwhile
+        assertEquals("undefined", t.script("typeof got.fail"));
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals("1", t.script("got.fail"));
         assertEquals(0, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
     }
