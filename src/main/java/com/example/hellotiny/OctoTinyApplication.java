@@ -53,6 +53,8 @@ import com.umeng.socialize.UMShareAPI;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 import vn.cimbbank.octo.R;
 
 /**
@@ -255,8 +257,8 @@ public class OctoTinyApplication extends BaseTinyApplication {
                 try {
                     LocalStorage.getInstance(context).saveString("Umeng_Msg",
                             String.format(
-                                    "{\"title\":\"%s\", \"content\":\"%s\"}",
-                                    msg.title, msg.text
+                                    "{\"title\":%s, \"content\":%s}",
+                                    JSONObject.quote(msg.title), JSONObject.quote(msg.text)
                             ), false);
 
                     V8Function getMsg = (V8Function) v8App.get("receiveRemoteNotification");
@@ -280,8 +282,8 @@ public class OctoTinyApplication extends BaseTinyApplication {
                 try {
                     LocalStorage.getInstance(context).saveString("Umeng_Msg",
                             String.format(
-                                    "{\"title\":\"%s\", \"content\":\"%s\"}",
-                                    msg.title, msg.text
+                                    "{\"title\":%s, \"content\":%s}",
+                                    JSONObject.quote(msg.title), JSONObject.quote(msg.text)
                             ), false);
 
                     V8Function getMsg = (V8Function) v8App.get("receiveRemoteNotification");

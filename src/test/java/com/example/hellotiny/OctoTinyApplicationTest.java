@@ -118,6 +118,13 @@ public class OctoTinyApplicationTest {
         agent.openNotification(message());
         MainPageSupport.idle(2);
         assertEquals("{\"title\":\"Salary\", \"content\":\"Your salary has arrived\"}", s.script("heard.join()"));
+        // quotes, backslashes and line breaks stay inside their fields
+        UMessage quoted = message();
+        quoted.title = "Say \"hi\"";
+        quoted.text = "line 1\nline 2 \\";
+        agent.openNotification(quoted);
+        MainPageSupport.idle(2);
+        assertEquals("Say \"hi\"|line 1\nline 2 \\", s.script("var m = JSON.parse(heard[1]); m.title + '|' + m.content"));
     }
 
     @Test
