@@ -326,6 +326,8 @@ public class TmlListAdapter extends BaseTmlAdapter implements PinnedHeaderListVi
                 for (int j = 0; j < v8Array.length(); j++) {
                     dataItems.add(v8Array.get(j));
                 }
+                v8Array.release();
+                obj.release();
             }
         } else {
             for (int i = 0; i < array.length(); i++) {
@@ -587,6 +589,7 @@ public class TmlListAdapter extends BaseTmlAdapter implements PinnedHeaderListVi
 
                         rootElement.onDrawItem("draw", position, object, section1);
                     }
+                    section.release();
 
                 } else {
                     sectionData.add(section);
@@ -639,6 +642,8 @@ public class TmlListAdapter extends BaseTmlAdapter implements PinnedHeaderListVi
                     }
 
                 }
+                v8Array.release();
+                dataObj.release();
 
                 itemCount = items.size();
             }
