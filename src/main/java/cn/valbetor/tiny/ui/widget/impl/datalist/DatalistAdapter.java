@@ -47,10 +47,10 @@ public class DatalistAdapter extends BaseAdapter implements SectionIndexer,Pinne
 	private int cachedPosition = -1;
 	private AssetManager assetManager = null;
 	/**
-	 * Static, so one value is shared by every adapter instance. Recycled rows carry the holder
-	 * type of the layout they were built with, so this must not change while a list holds rows.
+	 * Set by the widget that owns this adapter. Recycled rows carry the holder type of the layout
+	 * they were built with, so this must not change while a list holds rows.
 	 */
-	public static int cellType = 1;
+	public int cellType = 1;
 	
 	HashMap<String,String> styleMap;
 	

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Letter-indexed list with a side bar and pinned section headers. The cell layout is chosen
- * through the static DatalistAdapter.cellType, which every instance shares.
+ * through cellType, which each instance keeps for itself and hands to its adapter.
  */
 public class DatalistWidget extends Widget {
 	
@@ -46,6 +46,7 @@ public class DatalistWidget extends Widget {
 	private V8Object selectedObject;
 	private IdentityHashMap<DatalistItem, V8Object> itemObjects = new IdentityHashMap<DatalistItem, V8Object>();
 	private HashMap<String, String> styleMap = new HashMap<String, String>();
+	private int cellType = 1;
 
 	public DatalistWidget(final Context context, final TmlElement element) {
 		super(context, element);
@@ -65,21 +66,21 @@ public class DatalistWidget extends Widget {
 					String cellStyle = ((WidgetElement) element).params.get("cellStyle").toString();
 					VerticalCalendarWidget.parseStyle(styleMap, cellStyle);
 					// "cellStyle1"/"cellStyle2" select types 3 and 2. A "cellStyle:cellStyle3"
-					// entry selects 4, and anything else leaves the previous static value.
+					// entry selects 4, and anything else keeps type 1.
 					if(cellStyle.equals("cellStyle1")) {	
-						DatalistAdapter.cellType = 3;
+						cellType = 3;
 					} else if(cellStyle.equals("cellStyle2")) {						
-						DatalistAdapter.cellType = 2;
+						cellType = 2;
 					} else if(styleMap.containsKey("cellStyle")) {
 						String cellStyleTemp = styleMap.get("cellStyle");
 						if(cellStyleTemp.equals("cellStyle3")) {
-							DatalistAdapter.cellType = 4;
+							cellType = 4;
 						}
 					}
 				} else {
 					// Without cellStyle the plain name list is used, and dataType "obj" makes
 					// selection return the raw object.
-					DatalistAdapter.cellType = 1;
+					cellType = 1;
 					if(element.getAttribute("dataType") != null) {
 						dataType  =element.getAttribute("dataType");
 					}
@@ -105,7 +106,7 @@ public class DatalistWidget extends Widget {
 			String subMsg = null;
 			String subDes = null;
 			String group = null;
-			if(DatalistAdapter.cellType == 1 && dataType != null && dataType.equals("obj")) {
+			if(cellType == 1 && dataType != null && dataType.equals("obj")) {
 				// Each item keeps its own object, and a click in "obj" mode returns the clicked
 				// item's object.
 				itemObjects.put(item, object);
@@ -113,7 +114,7 @@ public class DatalistWidget extends Widget {
 					mainMsg = object.getString("name");
 					item.setName(mainMsg);
 				}
-			} else if(DatalistAdapter.cellType == 4){
+			} else if(cellType == 4){
 				if(object.contains("imgSrc")) {
 					imgSrc = object.getString("imgSrc");
 				}
@@ -160,7 +161,7 @@ public class DatalistWidget extends Widget {
 			item.setSubMsg(subMsg);
 			item.setSubDes(subDes);
 			item.groupName = group;
-			if(DatalistAdapter.cellType == 4) {
+			if(cellType == 4) {
 				// A non-empty group overrides the pinyin letter as the section header.
 				if(group != null && !"".equals(group)) {
 					item.setLetter(group);
@@ -240,7 +241,7 @@ public class DatalistWidget extends Widget {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				final String result;
-				if(DatalistAdapter.cellType == 1) {
+				if(cellType == 1) {
 					if(dataType != null && dataType.equals("obj")) {
 						selectedObject = itemObjects.get(adapter.getItem(position));
 						if(selectedObject != null && !selectedObject.isReleased()) {
@@ -252,7 +253,7 @@ public class DatalistWidget extends Widget {
 						}
 					}
 					result = ((DatalistItem) adapter.getItem(position)).getName();
-				} else if(DatalistAdapter.cellType == 2){
+				} else if(cellType == 2){
 					// Builds the JSON by concatenation with no escaping, so quotes in the values
 					// break the result, and missing fields appear as "null".
 					result = "{\"imgSrc\":\"" + ((DatalistItem) adapter.getItem(position)).getImgSrc() + "\",\"mainMsg\":\"" 
@@ -260,12 +261,12 @@ public class DatalistWidget extends Widget {
 							+ ((DatalistItem) adapter.getItem(position)).getMainDes() + "\",\"subMsg\":\""
 							+ ((DatalistItem) adapter.getItem(position)).getSubMsg() + "\",\"subDes\":\""
 							+ ((DatalistItem) adapter.getItem(position)).getSubDes() + "\"}";
-				} else if(DatalistAdapter.cellType == 3) {					
+				} else if(cellType == 3) {					
 					result = "{\"imgSrc\":\"" + ((DatalistItem) adapter.getItem(position)).getImgSrc() + "\",\"mainMsg\":\"" 
 							+ ((DatalistItem) adapter.getItem(position)).getMainMsg() + "\",\"mainDes\":\""
 							+ ((DatalistItem) adapter.getItem(position)).getMainDes() + "\",\"subMsg\":\""
 							+ ((DatalistItem) adapter.getItem(position)).getSubMsg() + "\"}";
-				} else if(DatalistAdapter.cellType == 4){	
+				} else if(cellType == 4){	
 					result = "{\"imgSrc\":\"" + ((DatalistItem) adapter.getItem(position)).getImgSrc() + "\",\"mainMsg\":\"" 
 							+ ((DatalistItem) adapter.getItem(position)).getMainMsg() + "\",\"mobile\":\""
 							+ ((DatalistItem) adapter.getItem(position)).getSubMsg() + "\"}";
@@ -281,6 +282,7 @@ public class DatalistWidget extends Widget {
 
 		// items may still be null here. Data arrives later through setParam.
 		adapter = new DatalistAdapter(context, items, styleMap);
+		adapter.cellType = cellType;
 		listView.setAdapter(adapter);
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {

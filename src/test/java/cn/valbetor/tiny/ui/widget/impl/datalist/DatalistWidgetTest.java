@@ -26,6 +26,7 @@ import java.util.List;
 
 import cn.valbetor.tiny.R;
 import cn.valbetor.tiny.TinyTestSupport;
+import cn.valbetor.tiny.tml.dom.impl.TmlElement;
 
 /** The A–Z contact list of {@code <widget type="datalist">}. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,18 @@ public class DatalistWidgetTest {
         // an empty name has no first letter and goes under "#"
         t.script("dl.setParam('data', ['', 'Anna']);");
         assertEquals("[A:Anna, #:]", rows().toString());
+    }
+
+    @Test
+    public void twoListsOnAPageKeepTheirOwnCellStyles() throws Exception {
+        t = new TinyTestSupport();
+        t.write("dl/two.js", "var a = document.getElementById('a');");
+        t.load("dl/two.tml", "<tml><head><script src=\"two.js\"/></head><body><widget id=\"a\" type=\"datalist\"/>"
+                + "<widget id=\"b\" type=\"datalist\"><param name=\"cellStyle\" value=\"cellStyle2\"/></widget></body></tml>");
+        TinyTestSupport.waitFor(() -> t.root.findViewById(R.id.country_lvcountry) != null);
+        list = ((TmlElement) t.tiny.getTinyContext().getCurDocument().getElementById("a")).getRenderable().findViewById(R.id.country_lvcountry);
+        t.script("a.setParam('data', ['Anna', 'zoe']);");
+        assertEquals("[A:Anna, Z:zoe]", rows().toString());
     }
 
     @Test
