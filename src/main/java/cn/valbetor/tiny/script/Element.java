@@ -722,10 +722,11 @@ public class Element extends V8Object {
         if (tmlElement instanceof FullWidthElement) {
             tmlElement.scrollTo(0, y1);
         }
-        // Spans scroll horizontally, so the value goes into x. The other element kinds listed here
-        // scroll vertically. Any other kind ignores the call.
+        // Spans scroll horizontally, so the value goes into x, which TmlElement.scrollTo scales
+        // itself. The other element kinds listed here scroll vertically. Any other kind ignores
+        // the call.
         if (tmlElement instanceof TmlSpan) {
-            tmlElement.scrollTo(y1, 0);
+            tmlElement.scrollTo((int) Double.parseDouble(distance + ""), 0);
         }
         if (tmlElement instanceof FullSizeElement) {
             tmlElement.scrollTo(0, y1);

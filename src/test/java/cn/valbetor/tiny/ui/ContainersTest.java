@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -106,6 +107,17 @@ public class ContainersTest {
         tap(g, 50, 50);
         assertEquals("touchesBegan:10,20,touchesMove:40,60,touchesEnd:40,60,touchesBegan:50,50,click",
                 t.script("log.join(',')"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void spanScrollsAsFarAsTheScriptAsksOnADenseScreen() throws Exception {
+        TinyTestSupport t = new TinyTestSupport();
+        t.write("u2/span.css", "#strip { width: 100; height: 30; } .w { width: 80; height: 30; }");
+        t.load("u2/span.tml", "<tml><head><style href=\"span.css\"/></head><body><span id=\"strip\">"
+                + "<vpanel class=\"w\"/><vpanel class=\"w\"/><vpanel class=\"w\"/></span></body></tml>");
+        t.script("document.getElementById('strip').scrollTo(60)");
+        assertEquals(120, ((ViewGroup) box(t, "strip")).getChildAt(0).getScrollX());
     }
 
     @Test
