@@ -1091,7 +1091,7 @@ public class Window implements ResultListener {
                         String Baidulon = String.valueOf(b[0]);
 
                         Intent intent = Intent.getIntent("intent://map/direction?" +
-                                "origin=latlng:" + Baidulat + "," + Baidulon + "|name:我的位置" +
+                                "origin=我的位置" +
                                 "&destination=latlng:" + Baidulat + "," + Baidulon + "|name:" + Uri.encode(title) +
                                 "&referer=Autohome|GasStation" +
                                 "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
