@@ -208,6 +208,16 @@ public class ChartEmbedRulesTest {
     }
 
     @Test
+    public void pileBarStacksALaterLayerWithFewerValues() throws Exception {
+        page.load("TEPileBarChartEmbed", "width: 300; height: 200;", "", "");
+        page.js("e.setParam('options', {animation: 'false'});"
+                + "e.setParam('data', {title: ['A', 'B'], barData: [{color: '#ff0000', data: [10, 20]}, {color: '#0000ff', data: [10]}]})");
+        page.view.requestLayout();
+        idle(50);
+        assertTrue(count(page.draw(), BLUE) > 0);
+    }
+
+    @Test
     public void randomSeriesAddsNoFillersWhenMaxLengthIsNotLonger() throws Exception {
         page.load("TERandomSeries", "width: 300; height: 40;", "", "");
         page.js("e.setParam('data', {value: '12345', valueColor: '#ff0000', ranColor: '#0000ff', maxLength: '3', textSize: '10'})");

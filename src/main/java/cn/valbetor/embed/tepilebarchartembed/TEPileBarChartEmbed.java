@@ -288,10 +288,9 @@ public class TEPileBarChartEmbed extends Embed {
 
         // 逐层累加，得到每层的堆叠高度
         for (int i = piled; i < barList.size(); i++) {
-            // The inner bound comes from the first layer, so every layer must have at least as
-            // many values as the first one.
-            for (int j = 0; j < barList.get(0).data.length; j++) {
-                if (i > 0) {
+            // Each layer adds only the values that the layer below it has.
+            for (int j = 0; j < barList.get(i).data.length; j++) {
+                if (i > 0 && j < barList.get(i - 1).data.length) {
                     // Each layer becomes cumulative: layer i holds its own value plus all layers
                     // below it, so the last layer is the stack total. For example, layers 3 and 5
                     // at one x position become 3 and 8. Layers stacked on an earlier layout pass
