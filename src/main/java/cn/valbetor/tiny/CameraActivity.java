@@ -254,8 +254,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
             }
 
             File file = new File(directory, filename);
-            // An already existing file is left as it is but still registered below
-            if (file.createNewFile()) {
+            // An already existing file is written over with the new picture
+            if (file.exists() || file.createNewFile()) {
                 fileOutStream = new FileOutputStream(file);
 
                 try {

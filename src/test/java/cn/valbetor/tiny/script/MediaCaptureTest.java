@@ -89,6 +89,12 @@ public class MediaCaptureTest {
         assertEquals(filePath + "/" + fileName, shadowScreen.getResultIntent().getStringExtra("imagePath"));
         assertTrue(new File(filePath, fileName).exists());
         assertEquals(filePath + "/" + fileName, MediaProvider.added.get(0).getAsString("_data"));
+        // a name that is already taken gets the new picture
+        java.nio.file.Files.write(new File(filePath, fileName).toPath(), "old".getBytes());
+        ActivityController<CameraActivity> again = Robolectric.buildActivity(CameraActivity.class, request.intent).setup();
+        again.get().findViewById(R.id.takepic_btn).performClick();
+        TinyTestSupport.idle();
+        assertTrue(new File(filePath, fileName).length() > 3);
 
         // the host hands the result on
         t.tiny.onActivityResult(request.requestCode, shadowScreen.getResultCode(), shadowScreen.getResultIntent());
