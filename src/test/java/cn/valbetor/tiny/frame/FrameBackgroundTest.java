@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import cn.valbetor.tiny.frame.dom.view.FrameDocument;
 import cn.valbetor.tiny.frame.dom.view.FrameElement;
@@ -81,5 +83,23 @@ public class FrameBackgroundTest {
         AnimationDrawable frames = (AnimationDrawable) bar.getBackground();
         assertEquals(2, frames.getNumberOfFrames());
         assertEquals(100, frames.getDuration(0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tabBordersTakeTheSidesTheCssGivesThem() throws Exception {
+        reset();
+        write("app/home.tml", "<tml><body><text>Home</text></body></tml>");
+        // top and bottom red, left and right blue
+        write("main.xml", "<frame><tabBar><tab id=\"t0\" selected=\"true\" style=\"border-width: 4; border-color: #ff0000 #0000ff\">"
+                + "<navigator><page url=\"app/home.tml\"/></navigator></tab></tabBar></frame>");
+        TinyActivity activity = start(TinyActivity.class, "url", "file:///main.xml").get();
+        waitFor(FrameTestSupport::loaded);
+        pass(700);
+        View tab = ((ViewGroup) activity.findViewById(R.id.rg_tab)).getChildAt(0);
+        Bitmap bitmap = Bitmap.createBitmap(tab.getWidth(), tab.getHeight(), Bitmap.Config.ARGB_8888);
+        tab.draw(new Canvas(bitmap));
+        assertEquals(Color.BLUE, bitmap.getPixel(1, tab.getHeight() / 2));
+        assertEquals(Color.RED, bitmap.getPixel(tab.getWidth() / 2, 1));
     }
 }

@@ -100,8 +100,10 @@ public final class DrawUtil {
 		if (spec == null) {
 			return;
 		}
-		int[] styles = {spec.left, spec.top, spec.right, spec.bottom};
-		int[] colors = {argb(spec.leftColor), argb(spec.topColor), argb(spec.rightColor), argb(spec.bottomColor)};
+		// getBorderSpec fills the style and colour fields crosswise: left holds the CSS top, top
+		// the left, right the bottom and bottom the right.
+		int[] styles = {spec.top, spec.left, spec.bottom, spec.right};
+		int[] colors = {argb(spec.topColor), argb(spec.leftColor), argb(spec.bottomColor), argb(spec.rightColor)};
 		float[] widths = spec.radius == null ? new float[4] : widths(spec.radius);
 		borders(canvas, box(v, shadow), styles, colors, widths, radii);
 	}
